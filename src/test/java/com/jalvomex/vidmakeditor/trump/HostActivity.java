@@ -1,0 +1,50 @@
+package com.jalvomex.vidmakeditor.trump;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.os.Looper;
+import android.widget.FrameLayout;
+
+import com.bluelinelabs.conductor.Conductor;
+import com.bluelinelabs.conductor.Controller;
+import com.bluelinelabs.conductor.Router;
+import com.bluelinelabs.conductor.RouterTransaction;
+import com.jalvomex.vidmakeditor.trump.controllers.base.ControllerBase;
+
+import org.robolectric.Robolectric;
+
+import java.time.Duration;
+
+/** A plain Activity for tests: one full-screen Conductor router, which is also ControllerBase.gMainRouter. */
+public class HostActivity extends Activity {
+    public Router router;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        FrameLayout container = new FrameLayout(this);
+        setContentView(container);
+        router = Conductor.attachRouter(this, container, savedInstanceState);
+        ControllerBase.gMainRouter = router;
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (!router.handleBack()) super.onBackPressed();
+    }
+
+    /** Starts a host with the controller as the router's root, and runs the main looper. */
+    public static HostActivity start(Controller root) {
+        HostActivity host = Robolectric.buildActivity(HostActivity.class).setup().get();
+        host.router.setRoot(RouterTransaction.with(root));
+        idle();
+        return host;
+    }
+
+    /** Runs the main looper's due and delayed tasks (change animations, timed unlocks). */
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+    }
+}
