@@ -14,6 +14,7 @@ object AssetCacheManager {
     /**
      * Failed loads are not cached, so a missing or broken asset is read again on every call.
      */
+    @Synchronized
     fun getMovieForAssetPath(assetPath: String): Movie? {
         val movie: Movie?
 
