@@ -136,10 +136,10 @@ class UIColorItemListView : DRFrameLayout {
             // swatch. A color that is none of the three kinds shows neither.
             viewColor.visibility = View.GONE
             viewImage.visibility = View.GONE
-            if (color.isARGB) {
+            if (color.isARGB()) {
                 viewColor.visibility = View.VISIBLE
                 viewColor.setBackgroundColor(color.argb)
-            } else if (color.isGradient) {
+            } else if (color.isGradient()) {
                 viewImage.visibility = View.VISIBLE
                 // Stays 0 when no gradient matches the name, and setImageResource(0) leaves the
                 // image empty.
@@ -150,7 +150,7 @@ class UIColorItemListView : DRFrameLayout {
                     iconResID = gradientItem.iconResID
                 }
                 viewImage.setImageResource(iconResID)
-            } else if (color.isPattern) {
+            } else if (color.isPattern()) {
                 viewImage.visibility = View.VISIBLE
                 // Stays 0 when no pattern matches the name, which leaves the image empty.
                 var iconResID = 0
