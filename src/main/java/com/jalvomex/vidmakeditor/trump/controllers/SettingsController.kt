@@ -250,7 +250,7 @@ class SettingsController : TAControllerBase() {
 
                 // Assumes the store screen is the top controller right after the push. It gets a
                 // listener for this unit so the script continues on that screen.
-                val nextTopController = getTopController()
+                val nextTopController = topController
                 nextTopController.taConfigure(defaultTAListener(taUnit))
                 nextTopController.taStart()
                 return true
