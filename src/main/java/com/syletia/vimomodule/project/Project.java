@@ -988,6 +988,7 @@ public class Project {
         mDisplayName = ProjectKey.INSTANCE.getPROJECT_DEFAULT_DISPLAY_NAME();
         mProperties = new ProjectProperty();
         mAspectRatio = -1f;
+        mDuration = CMTime.kCMTimeZero();
     }
 
     /**

@@ -324,7 +324,7 @@ object CGInterpolation {
 
     private fun computeExp(x: Float, easeMode: Int): Float {
         //0 <= x <= 1
-        val result: Float
+        var result: Float
         when (easeMode) {
             EASE_IN -> {
                 result = 0.0f

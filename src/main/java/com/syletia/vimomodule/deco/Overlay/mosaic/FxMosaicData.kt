@@ -28,7 +28,10 @@ class FxMosaicData : OverlayDecoData {
 
     var mosaicType: Int = TYPE_BLUR
     var mosaicShape = SHAPE_OVAL
-    private var mosaicRadius: Float = RADIUS_DEF
+    // 0f, not RADIUS_DEF: Kotlin emits no store for a default-valued initialiser, while a
+    // RADIUS_DEF one would run after DecoData's constructor and overwrite the loaded radius. Both
+    // constructors set the value.
+    private var mosaicRadius: Float = 0f
 
     fun getMosaicRadius() = mosaicRadius
 
