@@ -34,25 +34,25 @@ object RenderHelper2 {
             return outCrop
         }
 
-        outCrop.setHasInputTexture(!clip.isBlank())
-        outCrop.setGlobalBg(defaultBgColor.copy())
-        outCrop.setBgOption(clip.mBgInfo.copy())
+        outCrop.hasInputTexture = !clip.isBlank()
+        outCrop.globalBg = defaultBgColor.copy()
+        outCrop.bgOption = clip.mBgInfo.copy()
 
         if (!clip.isBlank()) {
             // Photos take their size from the texture; other clips use mOrgSize.
-            val srcSize = if (clip.isPhoto()) videoTexture.getSize() else clip.mOrgSize
-            outCrop.setMSrcSize(srcSize.copy())
-            outCrop.setMCropRect(clip.mCropRect.copy())
-            outCrop.setImageSize(clip.getRect().size)
+            val srcSize = if (clip.isPhoto()) videoTexture.size else clip.mOrgSize
+            outCrop.mSrcSize = srcSize.copy()
+            outCrop.mCropRect = clip.mCropRect.copy()
+            outCrop.imageSize = clip.getRect().size
 
-            outCrop.setMRotation(clip.getRotation())
-            outCrop.setMFlip(clip.getFlip())
-            outCrop.setMPosition(clip.getTranslate())
+            outCrop.mRotation = clip.getRotation()
+            outCrop.mFlip = clip.getFlip()
+            outCrop.mPosition = clip.getTranslate()
 
-            outCrop.setMFilterName(clip.mFilterName)
-            outCrop.setMFilterStrength(clip.mFilterStrength)
+            outCrop.mFilterName = clip.mFilterName
+            outCrop.mFilterStrength = clip.mFilterStrength
 
-            outCrop.setMAdjust(clip.mAdjust)
+            outCrop.mAdjust = clip.mAdjust
         }
         return outCrop
     }
@@ -77,7 +77,7 @@ object RenderHelper2 {
                     val spec = TransitionManager.getJSONSpecByName(startTransition.mType)
                     if (spec != null) {
                         val unindAppBack = spec.applyBackUnit(startTransition.normalizedPos(time))
-                        outCrop.setUnits(unindAppBack)
+                        outCrop.units = unindAppBack
                     }
                     // Set even when no spec is found, so no default unit is added.
                     isTransitionTime = true
@@ -93,7 +93,7 @@ object RenderHelper2 {
                     val spec = TransitionManager.getJSONSpecByName(endTransition.mType)
                     if (spec != null) {
                         val unindAppFront = spec.applyFrontUnit(endTransition.normalizedPos(time))
-                        outCrop.setUnits(unindAppFront)
+                        outCrop.units = unindAppFront
                     }
                     isTransitionTime = true
                 }
@@ -101,9 +101,9 @@ object RenderHelper2 {
         }
 
         // 기본설정 , 경우로 빠지지 않았다면 , 기본설정 units가 있어야 함
-        if (!isTransitionTime && outCrop.getUnits().isEmpty()) {
+        if (!isTransitionTime && outCrop.units.isEmpty()) {
             // Outside a JSON transition window, this default unit keeps the list from being empty.
-            outCrop.getUnits().add(
+            outCrop.units.add(
                 TransitionUnitApplication()
             )
         }
@@ -161,7 +161,7 @@ object RenderHelper2 {
                 "filter_fx" -> {
                     // The type string must match the class, or this cast throws.
                     val effect = decoData as FxFilterData
-                    val filterName = effect.getFilterName()
+                    val filterName = effect.filterName
                     val frameValue = effect.genActionFrameProper(time)
 
                     if (!AssetFilterManager.shared().checkFilterName(filterName)) {
@@ -200,8 +200,8 @@ object RenderHelper2 {
 
             // mosaic 는 key만이 아닌 모든곳에 다 적용해야 함
             val f = FxMosaicApplyInfo(
-                mosaicData.getMosaicType(),
-                mosaicData.getMosaicShape(),
+                mosaicData.mosaicType,
+                mosaicData.mosaicShape,
                 mosaicData.getMosaicRadius(),
                 frameValue,
                 aspectRatio

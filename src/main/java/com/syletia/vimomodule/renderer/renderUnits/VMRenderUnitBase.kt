@@ -51,7 +51,7 @@ open class VMRenderUnitBase {
             if (outTex != null) {
                 // The output texture is resized to outSize before it is attached, so the
                 // attachment and the viewport below agree.
-                if(outSize.isEqualTo(outTex.getSize()) == false) {
+                if(outSize.isEqualTo(outTex.size) == false) {
                     outTex.resize(outSize)
                 }
                 useFBO(outTex!!.textureId)
@@ -63,7 +63,7 @@ open class VMRenderUnitBase {
             // the original framebuffer.
             GLES20.glViewport(0, 0, outSize.width.toInt(), outSize.height.toInt())
 
-            if(option.mClear && option.mClearColor2.isARGB) {
+            if(option.mClear && option.mClearColor2.isARGB()) {
                 val clearColor : FloatArray = GLHelper.floatsFromIntColor(option.mClearColor2.argb)
                 GLES20.glClearColor(clearColor[0], clearColor[1], clearColor[2], clearColor[3])
                 GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT)

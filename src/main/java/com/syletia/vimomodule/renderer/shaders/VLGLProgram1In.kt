@@ -37,7 +37,7 @@ open class VLGLProgram1In : VLGLProgramBase() {
             GLES20.glUniform1i(uniformTexture0, 0)
             // An external OES texture must be bound to its own target, and the fragment shader
             // must declare the matching sampler type.
-            val texture_target = if (params.inputTexture!!.isTextureOES) {
+            val texture_target = if (params.inputTexture!!.isTextureOES()) {
                 GLES11Ext.GL_TEXTURE_EXTERNAL_OES
             } else {
                 GLES20.GL_TEXTURE_2D

@@ -1,7 +1,10 @@
 package com.syletia.vimomodule.VMMediaFramework.composition.playUnits
 
 import com.syletia.vimomodule.VMMediaFramework.composition.playUnits.impl.VLPlayUnitAudioImpl
+import com.syletia.vimomodule.VMMediaFramework.composition.items.VMMediaItem
 import com.syletia.vimoutil.time.CMTime
+import com.syletia.vimomodule.VMMediaFramework.composition.playUnits.VLInterfaceAudioPlayUnit.DataReadyCallback
+import java.nio.ByteBuffer
 
 /**
  * Holds no state of its own. Every call is forwarded to impl.
@@ -9,27 +12,29 @@ import com.syletia.vimoutil.time.CMTime
 class VLPlayUnitAudio: VLInterfacePlayUnit, VLInterfaceAudioPlayUnit {
     var impl = VLPlayUnitAudioImpl()
 
-    override val currentState
-        get()                   = impl.getCurrentState()
+    override fun getCurrentState()
+                                = impl.getCurrentState()
 
-    override val isUninitState
-        get()                   = impl.isUninitState()
+    override fun isUninitState()
+                                = impl.isUninitState()
 
-    override val isErrorState
-        get()                   = impl.isErrorState()
+    override fun isErrorState()
+                                = impl.isErrorState()
 
-    override val isReadyState
-        get()                   = impl.isReadyState()
+    override fun isReadyState()
+                                = impl.isReadyState()
 
-    override var mediaItem
-        get()                   = impl.getMediaItem()
-        set(mediaItem)          = impl.setMediaItem(mediaItem)
+    override fun getMediaItem()
+                                = impl.getMediaItem()
+    override fun setMediaItem(mediaItem: VMMediaItem?) = impl.setMediaItem(mediaItem)
 
     /**
      * Wraps the caller's callback so it also checks that this unit is still ready. With no
      * callback, loading reports NOT_PREPARED.
      */
     private class BufferToTimeCallback(val callback: DataReadyCallback?, val unit: VLPlayUnitAudio): DataReadyCallback {
+        override fun onDataReady(u: VLInterfaceAudioPlayUnit, b: ByteBuffer, t: Long) { if (isReady()) callback?.onDataReady(u, b, t) }
+
         override fun finishSampleBufferLoading(buffer: ShortArray?, targetTime: CMTime?): DataReadyCallback.DataReadyError {
             return callback?.finishSampleBufferLoading(buffer, targetTime)?: DataReadyCallback.DataReadyError.NOT_PREPARED
         }
@@ -72,9 +77,9 @@ class VLPlayUnitAudio: VLInterfacePlayUnit, VLInterfaceAudioPlayUnit {
         impl.setMediaItem(null)
     }
 
-    override var tag
-        get()                                   = impl.getTag()
-        set(tag)                                = impl.setTag(tag)
+    override fun getTag()
+                                                = impl.getTag()
+    override fun setTag(tag: String)            = impl.setTag(tag)
 
 
     override fun debugString(builder: StringBuilder, depth: Int) = impl.debugString(builder, depth)

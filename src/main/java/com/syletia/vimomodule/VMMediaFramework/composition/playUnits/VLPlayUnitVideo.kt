@@ -33,21 +33,21 @@ class VLPlayUnitVideo: VLInterfacePlayUnit, VLInterfaceVideoPlayUnit {
      */
     var mConfigureSema = Semaphore(0)
 
-    override var mediaItem: VMMediaItem?
-        get() = _mediaItem
-        set(mediaItem) { _mediaItem = mediaItem }
+    override fun getMediaItem(): VMMediaItem?
+        = _mediaItem
+    override fun setMediaItem(mediaItem: VMMediaItem?) { _mediaItem = mediaItem }
 
-    override val currentState: Int
-        get() = state
+    override fun getCurrentState(): Int
+        = state
 
-    override val isUninitState: Boolean
-        get() = state == 0
+    override fun isUninitState(): Boolean
+        = state == 0
 
-    override val isErrorState: Boolean
-        get() = state == 3
+    override fun isErrorState(): Boolean
+        = state == 3
 
-    override val isReadyState: Boolean
-        get() = state == 2
+    override fun isReadyState(): Boolean
+        = state == 2
 
     override fun setImageCache(cache: LRUCache<String, Bitmap>?) {
         bitmapCache = cache
@@ -137,9 +137,9 @@ class VLPlayUnitVideo: VLInterfacePlayUnit, VLInterfaceVideoPlayUnit {
     /**
      * Empty while there is no impl. A tag set then is dropped.
      */
-    override var tag: String
-        get() = impl?.getTag()?: ""
-        set(tag) {
+    override fun getTag(): String
+        = impl?.getTag()?: ""
+    override fun setTag(tag: String) {
             impl?.setTag(tag)
         }
 

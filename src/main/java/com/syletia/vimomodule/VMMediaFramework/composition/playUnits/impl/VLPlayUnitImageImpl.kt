@@ -20,11 +20,11 @@ class VLPlayUnitImageImpl : VLPlayUnitImpl(), VLInterfaceVideoPlayUnit {
     private var bitmapCache : LRUCache<String, Bitmap>? = null
     private var mSurfaceTexture: VMSurfaceTexture? = null
 
-    override fun getSurfaceTexture(): VMSurfaceTexture? {
+    override var surfaceTexture: VMSurfaceTexture?
+        get() {
         return mSurfaceTexture
     }
-
-    override fun setSurfaceTexture(surfaceTexture: VMSurfaceTexture?) {
+        set(surfaceTexture) {
         mSurfaceTexture = surfaceTexture
     }
 

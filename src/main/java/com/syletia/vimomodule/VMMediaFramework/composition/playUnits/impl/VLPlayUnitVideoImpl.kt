@@ -15,15 +15,15 @@ class VLPlayUnitVideoImpl : VLPlayUnitStreamImpl(), VLInterfaceVideoPlayUnit {
 	private var mSurfaceTexture: VMSurfaceTexture? = null
 
 	// MARK: - Public Method
-	override fun getSurfaceTexture(): VMSurfaceTexture? {
+	override var surfaceTexture: VMSurfaceTexture?
+		get() {
 		return mSurfaceTexture
 	}
-
-	override fun setSurfaceTexture(surfaceTexture: VMSurfaceTexture?) {
+		set(surfaceTexture) {
 		mSurfaceTexture = surfaceTexture
 	}
 
-	override fun setImageCache(cache: LRUCache<String, Bitmap>) {}
+	override fun setImageCache(cache: LRUCache<String, Bitmap>?) {}
 
 	override fun makeReady() {
 		// 1. 현재 상태가 ReadyState 가 아니면 진행하지 않는다.
