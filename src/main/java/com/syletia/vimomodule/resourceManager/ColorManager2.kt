@@ -75,13 +75,13 @@ object ColorManager2 {
     }
 
     fun getPaletteDetailColorCount(packIndex: Int): Int {
-        return colorPacks.get(packIndex).getItemList().size
+        return colorPacks.get(packIndex).itemList.size
     }
 
     fun getPaletteDetailColorAt(packIndex: Int, itemIndex: Int): ColorInfo {
         // Assumes every item of a solid pack is a ColorItem; any other type throws
         // ClassCastException.
-        return (colorPacks!!.get(packIndex).getItemList().get(itemIndex) as ColorItem).colorValue.copy()
+        return (colorPacks!!.get(packIndex).itemList.get(itemIndex) as ColorItem).colorValue.copy()
     }
 
     fun getAllPatternItems(): ArrayList<PatternItem> {

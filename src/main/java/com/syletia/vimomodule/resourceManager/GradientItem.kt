@@ -5,6 +5,7 @@ import android.content.Context
 import com.syletia.vimomodule.utils.ColorInfo
 import com.syletia.vimomodule.utils.GradientInfo
 import com.syletia.vimoutil.VLGeometry.VLPoint
+import com.syletia.vimoutil.util.CGPoint
 
 import java.util.Locale
 
@@ -18,7 +19,7 @@ class GradientItem : CommonColorItem() {
         super.processInfo(context)
 
         var gradient = GradientInfo(type)
-        var cg_positions = ArrayList<Any>()
+        var cg_positions = ArrayList<CGPoint>()
         var cg_colors = ArrayList<Int>()
 
         for (position in positions) {
@@ -33,9 +34,9 @@ class GradientItem : CommonColorItem() {
             cg_colors.add(colorStr.toLong(16).toInt())
         }
 
-        gradient.setIdentifier(name)
-        gradient.setPositions(cg_positions)
-        gradient.setColors(cg_colors)
+        gradient.identifier = name
+        gradient.positions = cg_positions
+        gradient.colors = cg_colors
 
         colorValue = ColorInfo()
         colorValue.type = "gradient"

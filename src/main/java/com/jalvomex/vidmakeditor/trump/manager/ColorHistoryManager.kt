@@ -132,7 +132,7 @@ object ColorHistoryManager {
         // A missing, unreadable or short file (under 12 items) gets the first min(available, 12)
         // built-in gradients pushed onto what was loaded. The result is then saved.
         if (gradientQueue.count() < THRESHOLD_COUNT) {
-            val loadCount = min(ColorManager2.getGradientItemsAll().size, THRESHOLD_COUNT)
+            val loadCount = min(ColorManager2.gradientItemsAll.size, THRESHOLD_COUNT)
             for (i in 0 until loadCount) {
                 val colorItem = ColorManager2.getGradientValueAt(i)
                 gradientQueue.push(colorItem)
@@ -144,7 +144,7 @@ object ColorHistoryManager {
     private fun loadPatternHistory() {
         loadFromJSON(patternQueue, pathPatternListV3)
         if (patternQueue.count() < THRESHOLD_COUNT) {
-            val loadCount = min(ColorManager2.getPatternItemsAll().size, THRESHOLD_COUNT)
+            val loadCount = min(ColorManager2.patternItemsAll.size, THRESHOLD_COUNT)
             for (i in 0 until loadCount) {
                 val colorItem = ColorManager2.getPatternValueAt(i)
                 patternQueue.push(colorItem)
@@ -162,7 +162,7 @@ object ColorHistoryManager {
         }
         // Runs after any migration too, topping up a short history with default recent colors.
         if (colorQueue.count() < THRESHOLD_COUNT) {
-            val defaultRecentColors = ColorManager2.getDefaultRecentColors()
+            val defaultRecentColors = ColorManager2.defaultRecentColors
             for (item in defaultRecentColors) {
                 colorQueue.push(item.copy())
             }

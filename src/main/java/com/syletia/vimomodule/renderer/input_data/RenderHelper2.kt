@@ -124,7 +124,7 @@ object RenderHelper2 {
         if (startTransition != null) {
             val timeRange = CMTimeRange.Make(clip.mDisplayTimeRange.start, startTransition.durationInAfterClip())
             if (timeRange.containsTime(time)) {
-                out = ColorInfo(startTransition.getTransitionInfo().getBgColorInt())
+                out = ColorInfo(startTransition.getTransitionInfo().bgColorInt)
             }
         }
 
@@ -132,7 +132,7 @@ object RenderHelper2 {
         if (endTransition != null) {
             val timeRange = CMTimeRange.Make(endTransition.mStartTime, endTransition.durationInBeforeClip())
             if (timeRange.containsTime(time)) {
-                out = ColorInfo(endTransition.getTransitionInfo().getBgColorInt())
+                out = ColorInfo(endTransition.getTransitionInfo().bgColorInt)
             }
         }
 

@@ -249,12 +249,12 @@ class ClipBGSubmenuController : TimedControllerBase, IClipSubmenuController {
                         .pushChangeHandler(SimpleSwapChangeHandler(false)))
             }
             MENU_GRADIENT -> {
-                val c = ColorItemSelectionController(ColorManager2.getGradientItemsAll(), selectionDelegate)
+                val c = ColorItemSelectionController(ColorManager2.gradientItemsAll, selectionDelegate)
                 router.pushController(RouterTransaction.with(c)
                         .pushChangeHandler(SimpleSwapChangeHandler(false)))
             }
             MENU_PATTERN -> {
-                val c = ColorItemSelectionController(ColorManager2.getPatternItemsAll(), selectionDelegate)
+                val c = ColorItemSelectionController(ColorManager2.patternItemsAll, selectionDelegate)
                 router.pushController(RouterTransaction.with(c)
                         .pushChangeHandler(SimpleSwapChangeHandler(false)))
             }
@@ -360,21 +360,21 @@ class ClipBGSubmenuController : TimedControllerBase, IClipSubmenuController {
             viewColorItemList.setDefaultColor(BGInfo.DEFAULT_FILL_COLOR.copy())
 
             viewColorItemList.setDataSource(object : UIColorItemListView.DataSource {
-                override fun onLoadItemList(picker: UIColorItemListView): MutableList<ColorInfo> = ColorHistoryManager.colorList })
+                override fun onLoadItemList(picker: UIColorItemListView): MutableList<ColorInfo> = ColorHistoryManager.getColorList() })
         } else if (currentMenu == MENU_GRADIENT) {
             btnGradient.setFocus(true)
             containerItemListMenu.visibility = View.VISIBLE
             viewColorItemList.setDefaultColor(BGInfo.DEFAULT_FILL_GRADIENT.copy())
 
             viewColorItemList.setDataSource(object : UIColorItemListView.DataSource {
-                override fun onLoadItemList(picker: UIColorItemListView): MutableList<ColorInfo> = ColorHistoryManager.gradientList })
+                override fun onLoadItemList(picker: UIColorItemListView): MutableList<ColorInfo> = ColorHistoryManager.getGradientList() })
         } else if (currentMenu == MENU_PATTERN) {
             btnPattern.setFocus(true)
             containerItemListMenu.visibility = View.VISIBLE
             viewColorItemList.setDefaultColor(BGInfo.DEFAULT_FILL_PATTERN.copy())
 
             viewColorItemList.setDataSource(object : UIColorItemListView.DataSource {
-                override fun onLoadItemList(picker: UIColorItemListView): MutableList<ColorInfo> = ColorHistoryManager.patternList })
+                override fun onLoadItemList(picker: UIColorItemListView): MutableList<ColorInfo> = ColorHistoryManager.getPatternList() })
         } else if (currentMenu == MENU_BLUR) {
             btnBlur.setFocus(true)
             containerBlurMenu.visibility = View.VISIBLE
