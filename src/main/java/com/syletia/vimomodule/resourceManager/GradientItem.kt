@@ -44,7 +44,7 @@ class GradientItem : CommonColorItem() {
 
         // "Sunset Glow" looks up icon_sunset_glow. Locale.ENGLISH keeps lowercasing independent of
         // the device locale. getIdentifier gives 0 when no such drawable exists.
-        iconResID = context.getResources().getIdentifier("icon_" + name.toLowerCase(Locale.ENGLISH).replace(" ", "_"), "drawable", context.getPackageName())
+        iconResID = context.getResources().getIdentifier("icon_" + name.lowercase(Locale.ENGLISH).replace(" ", "_"), "drawable", context.getPackageName())
     }
 
 }
