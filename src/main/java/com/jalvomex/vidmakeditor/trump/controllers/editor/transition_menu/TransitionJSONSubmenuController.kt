@@ -184,7 +184,7 @@ class TransitionJSONSubmenuController : TimedControllerBase, TransitionSubmenuIn
         return
     }
 
-    protected inner class TransJSONItemViewHolder : RecyclerView.ViewHolder {
+    inner class TransJSONItemViewHolder : RecyclerView.ViewHolder {
         protected var transInfo2: TransitionInfo? = null
 
         @BindView(R.id.btn_item)

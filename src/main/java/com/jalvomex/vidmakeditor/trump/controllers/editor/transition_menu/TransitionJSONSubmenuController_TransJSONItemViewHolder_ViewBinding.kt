@@ -32,7 +32,6 @@ class `TransitionJSONSubmenuController$TransJSONItemViewHolder_ViewBinding`(targ
                 target.onBtnClickItem()
             }
         })
-        return
     }
 
     override fun unbind() {
