@@ -103,7 +103,7 @@ object RenderHelper2 {
         // 기본설정 , 경우로 빠지지 않았다면 , 기본설정 units가 있어야 함
         if (!isTransitionTime && outCrop.units.isEmpty()) {
             // Outside a JSON transition window, this default unit keeps the list from being empty.
-            outCrop.units.add(
+            outCrop.units = listOf(
                 TransitionUnitApplication()
             )
         }
