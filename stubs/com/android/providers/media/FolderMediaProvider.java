@@ -6,7 +6,6 @@ import android.content.ContentValues;
 import android.content.res.AssetFileDescriptor;
 import android.database.Cursor;
 import android.database.MatrixCursor;
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
@@ -16,7 +15,6 @@ import android.provider.MediaStore;
 
 import java.io.File;
 import java.io.FileNotFoundException;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -36,7 +34,7 @@ import java.util.Set;
  * MediaMetadataRetriever tells on this host). Ids are given once per path, in the order the files
  * are first seen (oldest first), and stay for the life of the process. Selection arguments are not
  * interpreted; rows come newest first. Inserted rows (exports) are listed as long as their file
- * exists. thumbnails: openTypedAssetFile("image/*") gives the image itself, or a video's first frame.
+ * exists. Thumbnails are not made (see openTypedAssetFile).
  *
  * The launcher and the tests register it (Robolectric.setupContentProvider(FolderMediaProvider.class,
  * "media")) after setFolder(); without a folder the system property "vimo.media.folder" is read.
@@ -126,45 +124,17 @@ public class FolderMediaProvider extends ContentProvider {
         return ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
     }
 
-    /** The thumbnail request of MediaStore.*.Thumbnails.getThumbnail and ContentResolver.loadThumbnail. */
+    /**
+     * The thumbnail request of MediaStore.*.Thumbnails.getThumbnail and ContentResolver.loadThumbnail.
+     * No thumbnails are made here (the host's ImageDecoder cannot decode them), so the request is
+     * refused as a device refuses a missing thumbnail, and callers fall back to the file itself.
+     */
     @Override
     public AssetFileDescriptor openTypedAssetFile(Uri uri, String mimeTypeFilter, Bundle opts) throws FileNotFoundException {
-        File file = fileOf(uri);
-        if (file == null) {
-            throw new FileNotFoundException(uri.toString());
-        }
-        if (mimeOf(file).startsWith("video/") && mimeTypeFilter != null && mimeTypeFilter.startsWith("image/")) {
-            file = videoFrame(file);
-        }
-        return new AssetFileDescriptor(ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY), 0, AssetFileDescriptor.UNKNOWN_LENGTH);
+        throw new FileNotFoundException("no thumbnail: " + uri);
     }
 
     // ---------------------------------------------------------------------------------------------
-
-    private File videoFrame(File video) throws FileNotFoundException {
-        Bitmap frame = null;
-        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-        try {
-            retriever.setDataSource(video.getAbsolutePath());
-            frame = retriever.getFrameAtTime(0);
-        } catch (RuntimeException ignored) {
-        } finally {
-            try {
-                retriever.release();
-            } catch (IOException | RuntimeException ignored) {
-            }
-        }
-        if (frame == null) {
-            throw new FileNotFoundException("no frame: " + video);
-        }
-        File out = new File(getContext().getCacheDir(), "media_thumb_" + idOf(video) + ".png");
-        try (FileOutputStream os = new FileOutputStream(out)) {
-            frame.compress(Bitmap.CompressFormat.PNG, 100, os);
-        } catch (IOException e) {
-            throw new FileNotFoundException(e.getMessage());
-        }
-        return out;
-    }
 
     private Map<String, Object> describe(File file, String mime) {
         Map<String, Object> row = new HashMap<>();

@@ -2,6 +2,7 @@ package com.jalvomex.vidmakeditor.trump.album;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -9,7 +10,11 @@ import android.graphics.Color;
 
 import org.robolectric.RuntimeEnvironment;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.android.providers.media.FolderMediaProvider;
+import com.jalvomex.vidmakeditor.trump.HostActivity;
+import com.jalvomex.vidmakeditor.trump.R;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -21,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -73,5 +79,57 @@ public class ProjectsAlbumTest {
         AlbumMediaItem b = all.get(1);
         assertEquals(photoB.getAbsolutePath(), AlbumManager.findMediaItemByID(context, b.id).path);
         assertNull(AlbumManager.findMediaItemByID(context, 9999));
+    }
+
+    @Test
+    public void albumReturnsPickedItemsInOrderAndRefusesEmptyDone() {
+        List<AlbumMediaItem> result = new ArrayList<>();
+        int[] cancels = {0};
+        AlbumController album = new AlbumController(AlbumController.MENU_SPEC_ALL, true, false, new AlbumController.Delegate() {
+            @Override public void onComplete(AlbumController c, List<AlbumMediaItem> items) { result.addAll(items); }
+            @Override public void onCancel(AlbumController c) { cancels[0]++; }
+        });
+        HostActivity host = HostActivity.start(album);
+        RecyclerView grid = album.getView().findViewById(R.id.recycler_media);
+        assertEquals(3, grid.getAdapter().getItemCount());
+
+        album.getView().findViewById(R.id.btn_done).performClick();
+        HostActivity.idle();
+        assertTrue(result.isEmpty());
+
+        tap(grid, 2);   // photo a (oldest)
+        tap(grid, 1);   // photo b
+        album.getView().findViewById(R.id.btn_done).performClick();
+        HostActivity.idle();
+        assertEquals(2, result.size());
+        assertEquals(photoA.getAbsolutePath(), result.get(0).path);
+        assertEquals(photoB.getAbsolutePath(), result.get(1).path);
+
+        host.onBackPressed();
+        assertEquals(1, cancels[0]);
+    }
+
+    @Test
+    public void albumListSwitchesTheGridToAnotherBucket() throws Exception {
+        File other = tmp.newFolder("Camera", "Other");
+        png(new File(other, "d.png"), 10, 10, 500L);
+        AlbumController album = new AlbumController(AlbumController.MENU_SPEC_PHOTO, false, false, null);
+        HostActivity host = HostActivity.start(album);
+        RecyclerView grid = album.getView().findViewById(R.id.recycler_media);
+        assertEquals(3, grid.getAdapter().getItemCount());
+
+        album.getView().findViewById(R.id.container_album_title).performClick();
+        HostActivity.idle();
+        AlbumSelectionController list = (AlbumSelectionController) host.router.getBackstack().get(1).controller();
+        RecyclerView buckets = list.getView().findViewById(R.id.recycler_album_list);
+        assertEquals(3, buckets.getAdapter().getItemCount());
+        tap(buckets, 2);    // "Other"
+        assertEquals(1, host.router.getBackstackSize());
+        assertEquals(1, grid.getAdapter().getItemCount());
+    }
+
+    private static void tap(RecyclerView list, int position) {
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+        HostActivity.idle();
     }
 }
