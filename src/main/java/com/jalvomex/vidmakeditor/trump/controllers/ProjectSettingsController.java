@@ -115,8 +115,9 @@ public class ProjectSettingsController extends TAControllerBase {
     protected void onViewBound(View view) {
         super.onViewBound(view);
 
-        mBtnBack.setVisibility(mStyle == STYLE_MODAL ? View.GONE : View.VISIBLE);
-        mBtnCancel.setVisibility(mStyle == STYLE_MODAL ? View.VISIBLE : View.GONE);
+        // each button is shown or hidden with the frame that holds its word
+        ((View) mBtnBack.getParent()).setVisibility(mStyle == STYLE_MODAL ? View.GONE : View.VISIBLE);
+        ((View) mBtnCancel.getParent()).setVisibility(mStyle == STYLE_MODAL ? View.VISIBLE : View.GONE);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(getApplicationContext()));
         createAdapter();
         updateUI();
@@ -168,7 +169,7 @@ public class ProjectSettingsController extends TAControllerBase {
     private void updateUI() {
         if (isViewDestroyed()) return;
         boolean locked = isLocked();
-        mBtnDone.setVisibility(locked ? View.GONE : View.VISIBLE);
+        ((View) mBtnDone.getParent()).setVisibility(locked ? View.GONE : View.VISIBLE);
         mContainerBtnLock.setVisibility(locked ? View.VISIBLE : View.GONE);
         mAdapter.notifyDataSetChanged();
     }
