@@ -167,7 +167,7 @@ public class ProjectSettingsController extends TAControllerBase {
     }
 
     private void updateUI() {
-        if (isViewDestroyed()) return;
+        if (mRecyclerView == null) return;      // no view bound
         boolean locked = isLocked();
         ((View) mBtnDone.getParent()).setVisibility(locked ? View.GONE : View.VISIBLE);
         mContainerBtnLock.setVisibility(locked ? View.VISIBLE : View.GONE);

@@ -190,7 +190,7 @@ public class RulerView extends View {
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 mScroller.forceFinished(true);
-                getParent().requestDisallowInterceptTouchEvent(true);
+                if (getParent() != null) getParent().requestDisallowInterceptTouchEvent(true);
                 mLastX = event.getX();
                 mDragValue = mCurrentValue;
                 beginChange();

@@ -108,7 +108,7 @@ public class TextEditController2 extends ControllerBase implements KeyboardHeigh
         super.onAttach(view);
         mEtText.requestFocus();
         mEtText.post(() -> {
-            if (!isViewDestroyed()) {
+            if (mEtText != null) {
                 inputMethodManager().showSoftInput(mEtText, InputMethodManager.SHOW_IMPLICIT);
             }
         });
@@ -138,7 +138,7 @@ public class TextEditController2 extends ControllerBase implements KeyboardHeigh
     /** A view shown above the field, e.g. the caption's name/body selector. */
     public void setAddOnView(View view) {
         mAddOnView = view;
-        if (!isViewDestroyed()) {
+        if (mContainerAddOn != null) {
             attachAddOnView();
         }
     }
@@ -148,7 +148,7 @@ public class TextEditController2 extends ControllerBase implements KeyboardHeigh
         if (mKeyboardHeightProvider != null) {
             mKeyboardHeightProvider.setKeyboardHeightObserver(null);
         }
-        if (!isViewDestroyed()) {
+        if (mEtText != null) {
             mEtText.clearFocus();
             inputMethodManager().hideSoftInputFromWindow(mEtText.getWindowToken(), 0);
         }
@@ -157,7 +157,7 @@ public class TextEditController2 extends ControllerBase implements KeyboardHeigh
     @Override
     public void onKeyboardHeightChanged(int height, int orientation) {
         mKeyboardHeight = height;
-        if (!isViewDestroyed()) {
+        if (mContainerPanel != null) {
             updatePanelPosition();
         }
     }
@@ -180,7 +180,7 @@ public class TextEditController2 extends ControllerBase implements KeyboardHeigh
     }
 
     private void reloadText() {
-        if (isViewDestroyed() || mDelegate == null) {
+        if (mEtText == null || mDelegate == null) {
             return;
         }
         String text = mDelegate.TextEditView_getText(this, mTextIndex);
