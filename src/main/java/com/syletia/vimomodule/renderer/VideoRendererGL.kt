@@ -45,6 +45,7 @@ import com.syletia.vimomodule.renderer.shaders.VLGLProgram1InMotionBlur
 import com.syletia.vimomodule.renderer.shaders.VLGLProgram1InPixellate
 import com.syletia.vimomodule.renderer.shaders.VLGLProgramBase
 import com.syletia.vimomodule.renderer.textures.VMBaseTexture
+import com.syletia.vimomodule.renderer.textures.VMBitmapTexture2D
 import com.syletia.vimomodule.renderer.textures.VMSurfaceTexture
 import com.syletia.vimomodule.renderer.textures.VMTexture2D
 import com.syletia.vimomodule.utils.ColorInfo
@@ -198,6 +199,14 @@ class VideoRendererGL(outSurface: Surface?, renderSize: CGSize, surfaceTextureCo
         }
         mExecutor.shutdown()
         onDone?.run()
+    }
+
+    /** A bitmap texture made in this renderer's context, for overlays drawn on its canvas. */
+    fun createBitmapTexture(size: CGSize): VMBitmapTexture2D? = runOnGL { VMBitmapTexture2D(size) }
+
+    /** Releases a texture made by createBitmapTexture, in this renderer's context. */
+    fun releaseTexture(texture: VMTexture2D?) {
+        if (texture != null) runOnGL { texture.release() }
     }
 
     // MARK: - The render plan
