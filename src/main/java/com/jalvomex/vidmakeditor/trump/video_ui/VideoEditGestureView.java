@@ -3,7 +3,6 @@ package com.jalvomex.vidmakeditor.trump.video_ui;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
-import android.view.View;
 import android.view.ViewConfiguration;
 import android.widget.FrameLayout;
 
@@ -64,8 +63,7 @@ public class VideoEditGestureView extends FrameLayout {
         }
 
         @Override
-        public boolean onTouch(View v, MotionEvent event) {
-            super.onTouch(v, event);
+        protected boolean onTouchEvent(MotionEvent event) {
             GestureEventCallback callback = mCallback;
 
             switch (event.getActionMasked()) {
