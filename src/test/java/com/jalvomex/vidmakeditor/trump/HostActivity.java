@@ -7,6 +7,8 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.widget.FrameLayout;
 
+import butterknife.internal.DebouncingOnClickListener;
+
 import com.bluelinelabs.conductor.Conductor;
 import com.bluelinelabs.conductor.Controller;
 import com.bluelinelabs.conductor.Router;
@@ -37,6 +39,15 @@ public class HostActivity extends Activity {
 
     /** Starts a host with the controller as the router's root, and runs the main looper. */
     public static HostActivity start(Controller root) {
+        // ButterKnife's debounce flag is static and is set again by a main-looper post; a test that ends
+        // right after a click leaves it off, and the looper is cleared before the next test.
+        try {
+            java.lang.reflect.Field enabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
+            enabled.setAccessible(true);
+            enabled.setBoolean(null, true);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
         HostActivity host = Robolectric.buildActivity(HostActivity.class).setup().get();
         host.router.setRoot(RouterTransaction.with(root));
         idle();
