@@ -44,7 +44,7 @@ public class ShellDialogTest {
     }
 
     @Test
-    public void oneLabelHidesTheOtherButtons() {
+    public void oneLabelHidesTheOtherButtonsAndBackCancels() {
         HostActivity host = HostActivity.start(new DialogController("T", "D", new String[] {"OK"}, dialogDelegate));
         assertEquals(View.GONE, host.findViewById(R.id.container_btn_2).getVisibility());
         assertEquals(View.GONE, host.findViewById(R.id.container_btn_3).getVisibility());
@@ -60,6 +60,11 @@ public class ShellDialogTest {
         assertEquals(View.GONE, icon.findViewById(R.id.separator).getVisibility());
         icon.findViewById(R.id.btn_first).performClick();
         icon.onBackPressed();
-        assertEquals(List.of("click 0", "icon 0", "icon cancel"), calls);
+
+        HostActivity waiting = HostActivity.start(new WaitingController("Saving", c -> calls.add("wait cancel")));
+        assertEquals("Saving", ((TextView) waiting.findViewById(R.id.tv_desc)).getText().toString());
+        assertEquals(View.VISIBLE, waiting.findViewById(R.id.view_indicator).getVisibility());
+        waiting.onBackPressed();
+        assertEquals(List.of("click 0", "icon 0", "icon cancel", "wait cancel"), calls);
     }
 }

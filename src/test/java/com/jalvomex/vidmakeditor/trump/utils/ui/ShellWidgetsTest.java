@@ -9,7 +9,12 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import android.graphics.drawable.ColorDrawable;
+import android.widget.TextView;
+
 import com.jalvomex.vidmakeditor.trump.HostActivity;
+import com.jalvomex.vidmakeditor.trump.R;
+import com.syletia.vimomodule.utils.ColorInfo;
 import com.syletia.vimoutil.util.CGRange2;
 
 import org.junit.Test;
@@ -77,6 +82,24 @@ public class ShellWidgetsTest {
         scroll.setScrollRange(CGRange2.newInfiniteRange());
         scroll.scrollTo(2000, 0);
         assertEquals(List.of("x1000", "x400", "x100", "x2000"), calls);
+    }
+
+    @Test
+    public void colorListShowsTheDefaultThenTheSourceColorsAndReportsATap() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        UIColorItemListView colors = new UIColorItemListView(activity, Robolectric.buildAttributeSet().build());
+        colors.setDataSource(picker -> List.of(new ColorInfo(0xFFFF0000), new ColorInfo(0xFF00FF00)));
+        colors.setDelegate((picker, color) -> calls.add(Integer.toHexString(color.getArgb())));
+        activity.setContentView(colors, new ViewGroup.LayoutParams(300, 40));
+        HostActivity.idle();
+
+        RecyclerView list = colors.recyclerItemList;
+        assertEquals(3, list.getChildCount());
+        assertEquals("Default", ((TextView) list.getChildAt(0).findViewById(R.id.tv_desc)).getText().toString());
+        View red = list.getChildAt(1).findViewById(R.id.view_color);
+        assertEquals(0xFFFF0000, ((ColorDrawable) red.getBackground()).getColor());
+        list.getChildAt(2).findViewById(R.id.view_container).performClick();
+        assertEquals(List.of("ff00ff00"), calls);
     }
 
     private static RecyclerView.ViewHolder holder(ViewGroup parent) {
