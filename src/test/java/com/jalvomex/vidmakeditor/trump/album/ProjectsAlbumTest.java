@@ -37,9 +37,17 @@ public class ProjectsAlbumTest {
     @Before
     public void setUp() throws Exception {
         File folder = tmp.newFolder("Camera");
-        photoA = png(new File(folder, "a.png"), 40, 30, 1000L);
-        photoB = png(new File(folder, "b.png"), 30, 40, 2000L);
-        gif = new File(folder, "c.gif");
+        File[] media = makeMediaFolder(folder);
+        photoA = media[0];
+        photoB = media[1];
+        gif = media[2];
+    }
+
+    /** Two PNG photos (a older than b) and a newer GIF, listed by the media store stand-in. */
+    public static File[] makeMediaFolder(File folder) throws Exception {
+        File photoA = png(new File(folder, "a.png"), 40, 30, 1000L);
+        File photoB = png(new File(folder, "b.png"), 30, 40, 2000L);
+        File gif = new File(folder, "c.gif");
         try (FileOutputStream os = new FileOutputStream(gif)) {
             // a 1x1 GIF89a
             os.write(new byte[]{0x47,0x49,0x46,0x38,0x39,0x61,1,0,1,0,(byte)0x80,0,0,0,0,0,(byte)0xff,(byte)0xff,(byte)0xff,
@@ -48,6 +56,7 @@ public class ProjectsAlbumTest {
         gif.setLastModified(3000L);
         FolderMediaProvider.setFolder(folder);
         Robolectric.setupContentProvider(FolderMediaProvider.class, "media");
+        return new File[]{photoA, photoB, gif};
     }
 
     static File png(File file, int w, int h, long time) throws Exception {
@@ -128,7 +137,7 @@ public class ProjectsAlbumTest {
         assertEquals(1, grid.getAdapter().getItemCount());
     }
 
-    private static void tap(RecyclerView list, int position) {
+    public static void tap(RecyclerView list, int position) {
         list.findViewHolderForAdapterPosition(position).itemView.performClick();
         HostActivity.idle();
     }

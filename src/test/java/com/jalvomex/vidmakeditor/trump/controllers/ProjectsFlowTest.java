@@ -1,0 +1,110 @@
+package com.jalvomex.vidmakeditor.trump.controllers;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bluelinelabs.conductor.RouterTransaction;
+import com.jalvomex.vidmakeditor.trump.HostActivity;
+import com.jalvomex.vidmakeditor.trump.R;
+import com.jalvomex.vidmakeditor.trump.album.AlbumController;
+import com.jalvomex.vidmakeditor.trump.album.AlbumMediaItem;
+import com.jalvomex.vidmakeditor.trump.album.ProjectsAlbumTest;
+import com.jalvomex.vidmakeditor.trump.controllers.utils.ProjectHelper;
+import com.jalvomex.vidmakeditor.trump.utils.ruler_ui.ProjectsRulerTest;
+import com.jalvomex.vidmakeditor.trump.utils.ruler_ui.RulerView;
+import com.syletia.vimomodule.VimoModuleInfo;
+import com.syletia.vimomodule.clip.VisualClip;
+import com.syletia.vimomodule.project.Project;
+import com.syletia.vimomodule.project.ProjectProperty;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+/** New great-video project: album → project settings → project. */
+@RunWith(RobolectricTestRunner.class)
+public class ProjectsFlowTest {
+    @Rule public TemporaryFolder tmp = new TemporaryFolder();
+    private File[] media;
+
+    @Before
+    public void setUp() throws Exception {
+        VimoModuleInfo.context = RuntimeEnvironment.getApplication();
+        media = ProjectsAlbumTest.makeMediaFolder(tmp.newFolder("Camera"));
+    }
+
+    private static View findInList(RecyclerView list, int id) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View v = list.getChildAt(i).findViewById(id);
+            if (v != null) return v;
+        }
+        throw new AssertionError("no view " + id);
+    }
+
+    @Test
+    public void pickedPhotosAndSettingsMakeTheProject() {
+        List<AlbumMediaItem> picked = new ArrayList<>();
+        List<ProjectProperty> settings = new ArrayList<>();
+        ProjectSettingsController.Delegate settingsDelegate = new ProjectSettingsController.Delegate() {
+            @Override public void onComplete(ProjectSettingsController c, ProjectProperty property) { settings.add(property); }
+            @Override public void onCancel(ProjectSettingsController c) { }
+        };
+        AlbumController album = new AlbumController(AlbumController.MENU_SPEC_ALL, true, true, new AlbumController.Delegate() {
+            @Override public void onComplete(AlbumController c, List<AlbumMediaItem> items) {
+                assertTrue(ProjectHelper.checkItems(items));
+                picked.addAll(items);
+                VisualClip first = ProjectHelper.createVisualClip(items.get(0));
+                c.getRouter().pushController(RouterTransaction.with(new ProjectSettingsController(new ProjectProperty(), 0, 65535,
+                        (int) first.getOrgSize().width, (int) first.getOrgSize().height, true, 0, settingsDelegate)));
+            }
+            @Override public void onCancel(AlbumController c) { }
+        });
+        HostActivity host = HostActivity.start(album);
+        RecyclerView grid = album.getView().findViewById(R.id.recycler_media);
+        ProjectsAlbumTest.tap(grid, 3);     // blank tile first, then c.gif, b.png, a.png
+        ProjectsAlbumTest.tap(grid, 2);
+        album.getView().findViewById(R.id.btn_done).performClick();
+        HostActivity.idle();
+
+        ProjectSettingsController screen = (ProjectSettingsController) host.router.getBackstack().get(1).controller();
+        RecyclerView rows = screen.getView().findViewById(R.id.recycler_view);
+        TextViewText original = new TextViewText(findInList(rows, R.id.tv_aspect_original));
+        assertEquals("40 : 30", original.text);     // Original follows the first clip
+        findInList(rows, R.id.btn_aspect_square).performClick();
+        HostActivity.idle();
+        ProjectsRulerTest.drag((RulerView) findInList(rows, R.id.ruler_photo_duration),
+                20 * 8 * screen.getResources().getDisplayMetrics().density);   // 5 s → 3 s
+        screen.getView().findViewById(R.id.btn_done).performClick();
+        HostActivity.idle();
+        assertEquals(2, host.router.getBackstackSize());    // Done hands back, the caller closes
+
+        ProjectProperty property = settings.get(0);
+        assertEquals(ProjectProperty.ASPECT_RATIO_SQUARE, property.mAspectRatioType);
+        assertEquals(3f, property.mPhotoDuration.getSeconds(), 1e-4);
+
+        Project project = ProjectHelper.createProject(picked, "great_video", property);
+        assertEquals(2, project.getVisualClipList().size());
+        assertEquals(media[0].getAbsolutePath(), project.getVisualClipList().get(0).mSourcePath);
+        assertEquals(media[1].getAbsolutePath(), project.getVisualClipList().get(1).mSourcePath);
+        assertEquals(3f, project.getVisualClipList().get(1).getDuration().getSeconds(), 1e-4);
+        assertEquals(1f, project.getAspectRatio(), 1e-4);
+    }
+
+    private static class TextViewText {
+        final String text;
+        TextViewText(View v) { text = ((android.widget.TextView) v).getText().toString(); }
+    }
+}
