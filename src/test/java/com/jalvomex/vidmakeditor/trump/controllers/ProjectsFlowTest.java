@@ -15,12 +15,14 @@ import com.jalvomex.vidmakeditor.trump.album.AlbumController;
 import com.jalvomex.vidmakeditor.trump.album.AlbumMediaItem;
 import com.jalvomex.vidmakeditor.trump.album.ProjectsAlbumTest;
 import com.jalvomex.vidmakeditor.trump.controllers.utils.ProjectHelper;
+import com.jalvomex.vidmakeditor.trump.inapp.IAPProduct;
 import com.jalvomex.vidmakeditor.trump.utils.ruler_ui.ProjectsRulerTest;
 import com.jalvomex.vidmakeditor.trump.utils.ruler_ui.RulerView;
 import com.syletia.vimomodule.VimoModuleInfo;
 import com.syletia.vimomodule.clip.VisualClip;
 import com.syletia.vimomodule.project.Project;
 import com.syletia.vimomodule.project.ProjectProperty;
+import com.syletia.vimomodule.resourceManager.ColorManager2;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -42,7 +44,10 @@ public class ProjectsFlowTest {
 
     @Before
     public void setUp() throws Exception {
+        // as VimoApplication and the splash screen set the app up
         VimoModuleInfo.context = RuntimeEnvironment.getApplication();
+        IAPProduct.shared().setup(VimoModuleInfo.context);
+        ColorManager2.INSTANCE.setup(VimoModuleInfo.context);
         media = ProjectsAlbumTest.makeMediaFolder(tmp.newFolder("Camera"));
     }
 
@@ -81,10 +86,12 @@ public class ProjectsFlowTest {
 
         ProjectSettingsController screen = (ProjectSettingsController) host.router.getBackstack().get(1).controller();
         RecyclerView rows = screen.getView().findViewById(R.id.recycler_view);
-        TextViewText original = new TextViewText(findInList(rows, R.id.tv_aspect_original));
-        assertEquals("40 : 30", original.text);     // Original follows the first clip
+        findInList(rows, R.id.btn_aspect_original).performClick();
+        HostActivity.idle();
+        assertEquals("4 : 3", text(findInList(rows, R.id.tv_current_aspect_ratio)));    // the first clip's 40 x 30
         findInList(rows, R.id.btn_aspect_square).performClick();
         HostActivity.idle();
+        assertEquals("1 : 1", text(findInList(rows, R.id.tv_current_aspect_ratio)));
         ProjectsRulerTest.drag((RulerView) findInList(rows, R.id.ruler_photo_duration),
                 20 * 8 * screen.getResources().getDisplayMetrics().density);   // 5 s → 3 s
         screen.getView().findViewById(R.id.btn_done).performClick();
@@ -103,8 +110,7 @@ public class ProjectsFlowTest {
         assertEquals(1f, project.getAspectRatio(), 1e-4);
     }
 
-    private static class TextViewText {
-        final String text;
-        TextViewText(View v) { text = ((android.widget.TextView) v).getText().toString(); }
+    private static String text(View v) {
+        return ((android.widget.TextView) v).getText().toString();
     }
 }
