@@ -87,7 +87,7 @@ public class VisualClipLoader {
                 if(mCallback != null)
                     mCallback.onProgressClipLoader(this, 100, i + 1, aItemCount);
             }
-            mMetaRetriever.release();
+            try { mMetaRetriever.release(); } catch (java.io.IOException ignored) { }
             mMetaRetriever = null;
             // If cancel() is called after the last clip has loaded, the result is still reported
             // as false.

@@ -157,7 +157,7 @@ public class ProjectLoadingController extends TAControllerBase {
   private void stopIndicator() {
     mViewIndicator.setVisibility(View.INVISIBLE);
     if (mWaitSWFControl != null) {
-      mWaitSWFControl.start();
+      mWaitSWFControl.pause();
     }
   }
 

@@ -1,7 +1,6 @@
 package com.jalvomex.vidmakeditor.trump.controllers;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -23,6 +22,7 @@ import com.syletia.vimomodule.clip.VisualClip;
 import com.syletia.vimomodule.project.Project;
 import com.syletia.vimomodule.project.ProjectProperty;
 import com.syletia.vimomodule.resourceManager.ColorManager2;
+import com.syletia.vimomodule.resourceManager.DecoManagerFacade;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -36,7 +36,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-/** New great-video project: album → project settings → project. */
+/** New great-video project: album → project settings → project → loading. */
 @RunWith(RobolectricTestRunner.class)
 public class ProjectsFlowTest {
     @Rule public TemporaryFolder tmp = new TemporaryFolder();
@@ -48,6 +48,7 @@ public class ProjectsFlowTest {
         VimoModuleInfo.context = RuntimeEnvironment.getApplication();
         IAPProduct.shared().setup(VimoModuleInfo.context);
         ColorManager2.INSTANCE.setup(VimoModuleInfo.context);
+        DecoManagerFacade.setup();
         media = ProjectsAlbumTest.makeMediaFolder(tmp.newFolder("Camera"));
     }
 
@@ -60,7 +61,7 @@ public class ProjectsFlowTest {
     }
 
     @Test
-    public void pickedPhotosAndSettingsMakeTheProject() {
+    public void pickedPhotosAndSettingsMakeTheProject() throws Exception {
         List<AlbumMediaItem> picked = new ArrayList<>();
         List<ProjectProperty> settings = new ArrayList<>();
         ProjectSettingsController.Delegate settingsDelegate = new ProjectSettingsController.Delegate() {
@@ -108,6 +109,20 @@ public class ProjectsFlowTest {
         assertEquals(media[1].getAbsolutePath(), project.getVisualClipList().get(1).mSourcePath);
         assertEquals(3f, project.getVisualClipList().get(1).getDuration().getSeconds(), 1e-4);
         assertEquals(1f, project.getAspectRatio(), 1e-4);
+
+        // the loading screen decodes the clips off the UI thread, then lays them out in time
+        boolean[] loaded = {false};
+        host.router.pushController(RouterTransaction.with(new ProjectLoadingController(project, true, new ProjectLoadingController.Delegate() {
+            @Override public void onComplete(ProjectLoadingController c) { loaded[0] = true; }
+            @Override public void onCancel(ProjectLoadingController c) { }
+        })));
+        for (int i = 0; i < 100 && !loaded[0]; i++) {
+            HostActivity.idle();
+            Thread.sleep(50);
+        }
+        assertTrue(loaded[0]);
+        assertEquals(6f, project.getDuration().getSeconds(), 1e-3);
+        assertEquals(3f, project.getVisualClipList().get(1).mDisplayTimeRange.start.getSeconds(), 1e-3);
     }
 
     private static String text(View v) {
