@@ -119,13 +119,17 @@ public class ProjectsAlbumTest {
     }
 
     @Test
-    public void albumListSwitchesTheGridToAnotherBucket() throws Exception {
+    public void photoAlbumSwitchesBucketsAndReportsTheFirstTap() throws Exception {
         File other = tmp.newFolder("Camera", "Other");
-        png(new File(other, "d.png"), 10, 10, 500L);
-        AlbumController album = new AlbumController(AlbumController.MENU_SPEC_PHOTO, false, false, null);
+        File photoD = png(new File(other, "d.png"), 10, 10, 500L);
+        List<AlbumMediaItem> result = new ArrayList<>();
+        AlbumController album = new AlbumController(AlbumController.MENU_SPEC_PHOTO, false, false, new AlbumController.Delegate() {
+            @Override public void onComplete(AlbumController c, List<AlbumMediaItem> items) { result.addAll(items); }
+            @Override public void onCancel(AlbumController c) { }
+        });
         HostActivity host = HostActivity.start(album);
         RecyclerView grid = album.getView().findViewById(R.id.recycler_media);
-        assertEquals(3, grid.getAdapter().getItemCount());
+        assertEquals(3, grid.getAdapter().getItemCount());    // photos only, no GIF
 
         album.getView().findViewById(R.id.container_album_title).performClick();
         HostActivity.idle();
@@ -135,6 +139,10 @@ public class ProjectsAlbumTest {
         tap(buckets, 2);    // "Other"
         assertEquals(1, host.router.getBackstackSize());
         assertEquals(1, grid.getAdapter().getItemCount());
+
+        tap(grid, 0);       // single select: the first tap is the answer
+        assertEquals(1, result.size());
+        assertEquals(photoD.getAbsolutePath(), result.get(0).path);
     }
 
     public static void tap(RecyclerView list, int position) {

@@ -128,4 +128,37 @@ public class ProjectsFlowTest {
     private static String text(View v) {
         return ((android.widget.TextView) v).getText().toString();
     }
+
+    @Test
+    public void paidRatioLocksDoneAndResetAndCancelWorkOnTheCopy() {
+        ProjectProperty given = new ProjectProperty();
+        int[] events = {0, 0};
+        ProjectSettingsController screen = new ProjectSettingsController(given, 1, 3, 10, 10, false, 1, new ProjectSettingsController.Delegate() {
+            @Override public void onComplete(ProjectSettingsController c, ProjectProperty property) { events[0]++; }
+            @Override public void onCancel(ProjectSettingsController c) { events[1]++; }
+        });
+        HostActivity host = HostActivity.start(new AlbumController(AlbumController.MENU_SPEC_ALL, true, true, null));
+        host.router.pushController(RouterTransaction.with(screen));
+        HostActivity.idle();
+        RecyclerView rows = screen.getView().findViewById(R.id.recycler_view);
+        assertEquals(View.VISIBLE, findInList(rows, R.id.tv_aspect_warning).getVisibility());   // editing a project
+
+        findInList(rows, R.id.btn_aspect_cinema235).performClick();    // needs all features, not bought
+        HostActivity.idle();
+        assertEquals(View.VISIBLE, screen.getView().findViewById(R.id.container_btn_lock).getVisibility());
+        screen.getView().findViewById(R.id.btn_done).performClick();
+        HostActivity.idle();
+        assertEquals(0, events[0]);
+
+        screen.getView().findViewById(R.id.btn_reset).performClick();
+        HostActivity.idle();
+        assertEquals(View.GONE, screen.getView().findViewById(R.id.container_btn_lock).getVisibility());
+        assertEquals(ProjectProperty.ASPECT_RATIO_WIDE, given.mAspectRatioType);    // the given property is untouched
+        assertEquals("16 : 9", text(findInList(rows, R.id.tv_current_aspect_ratio)));
+
+        host.onBackPressed();
+        HostActivity.idle();
+        assertEquals(1, events[1]);
+        assertEquals(1, host.router.getBackstackSize());
+    }
 }
