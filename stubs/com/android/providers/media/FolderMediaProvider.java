@@ -28,13 +28,13 @@ import java.util.Set;
 /**
  * STAND-IN for the device's media store (README decision 8): a ContentProvider for the "media"
  * authority that answers MediaStore.Images and MediaStore.Video with the image, GIF and video files
- * of one folder and its sub-folders (each folder is a bucket). Rows carry what a device gives:
- * _id, _data, mime_type, bucket_id, bucket_display_name, datetaken, date_added, date_modified,
+ * of one folder and its sub-folders (each folder is a bucket); other tables (audio) are empty.
+ * Rows carry what a device gives: _id, _data, mime_type, bucket_id, bucket_display_name, datetaken, date_added, date_modified,
  * _size, _display_name, title, width, height and, for videos, duration (as far as
  * MediaMetadataRetriever tells on this host). Ids are given once per path, in the order the files
  * are first seen (oldest first), and stay for the life of the process. Selection arguments are not
  * interpreted; rows come newest first. Inserted rows (exports) are listed as long as their file
- * exists. Thumbnails are not made (see openTypedAssetFile).
+ * exists. Thumbnails are not made (see openTypedAssetFile); rows are neither updated nor deleted.
  *
  * The launcher and the tests register it (Robolectric.setupContentProvider(FolderMediaProvider.class,
  * "media")) after setFolder(); without a folder the system property "vimo.media.folder" is read.
@@ -69,7 +69,7 @@ public class FolderMediaProvider extends ContentProvider {
         MatrixCursor cursor = new MatrixCursor(columns);
         for (File file : scan()) {
             String mime = mimeOf(file);
-            if (mime == null || !mime.startsWith(kind) || (wantedID >= 0 && idOf(file) != wantedID)) {
+            if (kind == null || mime == null || !mime.startsWith(kind) || (wantedID >= 0 && idOf(file) != wantedID)) {
                 continue;
             }
             Map<String, Object> row = describe(file, mime);
@@ -85,7 +85,7 @@ public class FolderMediaProvider extends ContentProvider {
     @Override
     public String getType(Uri uri) {
         if (!hasID(uri)) {
-            return "vnd.android.cursor.dir/" + kindOf(uri);
+            return kindOf(uri) == null ? null : "vnd.android.cursor.dir/" + kindOf(uri);
         }
         File file = fileOf(uri);
         return file == null ? null : mimeOf(file);
@@ -106,8 +106,7 @@ public class FolderMediaProvider extends ContentProvider {
 
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
-        File file = hasID(uri) ? fileOf(uri) : null;
-        return file != null && file.delete() ? 1 : 0;
+        return 0;
     }
 
     @Override
@@ -247,10 +246,10 @@ public class FolderMediaProvider extends ContentProvider {
         return last != null && last.matches("\\d+");
     }
 
-    /** "image/" or "video/" from content://media/<volume>/images|video/media[/id]. */
+    /** "image/" or "video/" from content://media/<volume>/images|video/media[/id]; null for other tables. */
     private static String kindOf(Uri uri) {
         List<String> segments = uri.getPathSegments();
-        return segments.contains("video") ? "video/" : segments.contains("images") ? "image/" : "";
+        return segments.contains("video") ? "video/" : segments.contains("images") ? "image/" : null;
     }
 
     static String mimeOf(File file) {
