@@ -27,6 +27,7 @@ import com.syletia.vimomodule.project.ProjectProperty;
 import com.syletia.vimoutil.time.CMTime;
 import com.syletia.vimoutil.util.DpConverter;
 
+import java.math.BigInteger;
 import java.util.Locale;
 
 /**
@@ -149,7 +150,8 @@ public class ProjectSettingsController extends TAControllerBase {
 
     private String aspectRatioString(int type) {
         if (type == ProjectProperty.ASPECT_RATIO_ORIGINAL) {
-            return String.format(Locale.ENGLISH, "%d : %d", mOrgWidth, mOrgHeight);
+            int gcd = BigInteger.valueOf(mOrgWidth).gcd(BigInteger.valueOf(mOrgHeight)).intValue();
+            return String.format(Locale.ENGLISH, "%d : %d", mOrgWidth / gcd, mOrgHeight / gcd);
         }
         return ProjectProperty.aspectRatioStringForType(type);
     }
