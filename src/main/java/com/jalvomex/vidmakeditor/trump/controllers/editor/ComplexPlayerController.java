@@ -625,6 +625,7 @@ public class ComplexPlayerController extends TimedControllerBase
         input.setFxList(RenderHelper2.INSTANCE.genFxApplyInfo(time, mProject.getFilterDecoDataList()));
         input.setFxMosaicList(RenderHelper2.INSTANCE.genFxMosaicApplyInfo(time, mProject.getMosaicDataList(time), mProject.getAspectRatio()));
         mRenderer.render(input);
+        mRenderer.swap();
     }
 
     @Override
