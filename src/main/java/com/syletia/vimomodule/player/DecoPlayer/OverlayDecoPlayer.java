@@ -89,6 +89,10 @@ public class OverlayDecoPlayer extends DecoPlayer implements View.OnTouchListene
         mEditFrameView = new EditFrameView(context);
         mLayer.addView(mEditFrameView, new FrameLayout.LayoutParams(-1, -1));
         mLayer.setOnTouchListener(this);
+        mLayer.addOnLayoutChangeListener((v, l, t, r, b, oldL, oldT, oldR, oldB) -> {
+            // Decos are placed again once the layer has taken a new size.
+            if (r - l != oldR - oldL || b - t != oldB - oldT) v.post(this::update);
+        });
         mTapDetector = new GestureDetector(context, new TapListener());
     }
 

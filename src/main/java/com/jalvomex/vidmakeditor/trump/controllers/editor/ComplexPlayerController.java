@@ -233,9 +233,15 @@ public class ComplexPlayerController extends TimedControllerBase
      * afterwards.
      */
     public void releaseResource() {
-        stopInternal();
+        mIsPlaying = false;
+        if (mOverlayPlayer != null) mOverlayPlayer.clear();
+        mOverlayPlayer = null;
+        SoundPlayer soundPlayer = mSoundPlayer;
+        mSoundPlayer = null;
         if (mPlayerThread != null) {
+            mPlayerHandler.removeCallbacks(mTick);
             mPlayerHandler.post(() -> {
+                if (soundPlayer != null) soundPlayer.clear();
                 releaseMedia();
                 if (mSurface != null) mSurface.release();
                 mSurface = null;
@@ -243,10 +249,6 @@ public class ComplexPlayerController extends TimedControllerBase
             mPlayerThread.quitSafely();
             mPlayerThread = null;
         }
-        if (mOverlayPlayer != null) mOverlayPlayer.clear();
-        if (mSoundPlayer != null) mSoundPlayer.clear();
-        mOverlayPlayer = null;
-        mSoundPlayer = null;
     }
 
     public void setDelegate(Delegate delegate) {
@@ -287,9 +289,9 @@ public class ComplexPlayerController extends TimedControllerBase
      */
     public void seekToTime(CMTime time, boolean forPlayback, Runnable completion) {
         stop();
-        if (mPlayerHandler == null) return;
         CMTime target = CMTime.Max(CMTime.kCMTimeZero(), CMTime.Min(time, mProject.getDuration()));
         setCurrentTime(target);
+        if (mPlayerHandler == null) return;
         mPlayerHandler.post(() -> {
             showFrame(target);
             if (forPlayback) seekAudio(target);
@@ -316,9 +318,12 @@ public class ComplexPlayerController extends TimedControllerBase
             if (!mIsPlaying) return;
             seekAudio(mPlayStartTime);
             if (mAudio != null) mAudio.play();
-            mSoundPlayer.updateToTime(mPlayStartTime);
-            mSoundPlayer.preparePlayback();
-            mSoundPlayer.startPlayback();
+            SoundPlayer soundPlayer = mSoundPlayer;
+            if (soundPlayer != null) {
+                soundPlayer.updateToTime(mPlayStartTime);
+                soundPlayer.preparePlayback();
+                soundPlayer.startPlayback();
+            }
             mPlayStartClock = SystemClock.uptimeMillis();
             tick();
         });
@@ -371,7 +376,8 @@ public class ComplexPlayerController extends TimedControllerBase
         setCurrentTime(time);
         showFrame(time);
         playAudioTo(time);
-        mSoundPlayer.updateToTime(time);
+        SoundPlayer soundPlayer = mSoundPlayer;
+        if (soundPlayer != null) soundPlayer.updateToTime(time);
         if (mDelegate != null) mDelegate.ComplexPlayer_onUpdateTime(this, time);
         mPlayerHandler.postDelayed(mTick, VimoModuleConfig.MEDIA_PLAY_INTERVAL);
     }
