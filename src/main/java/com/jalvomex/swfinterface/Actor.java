@@ -133,7 +133,7 @@ public class Actor {
 	}
 
 	/** The colour as drawn: the override first, then the placement's colour transform. */
-	int toArgb(Color color, ColorOverride override) {
+	private int toArgb(Color color, ColorOverride override) {
 		if (override != null)
 			color = override.replacedColor(color);
 		float r = color.getRed(), g = color.getGreen(), b = color.getBlue(), a = color.getAlpha();
