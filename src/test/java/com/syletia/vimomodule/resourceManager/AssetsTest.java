@@ -134,6 +134,10 @@ public class AssetsTest {
         assertFalse(iap.isAssetAvailable(paidCaption));
         iap.setup(context);   // read back from the saved purchases
         assertTrue(iap.isAssetAvailable(paidSticker));
+
+        // the shared IAPProduct outlives this test: leave it unpaid
+        context.getSharedPreferences(IAPProduct.IAP_Preferences, Context.MODE_PRIVATE).edit().clear().commit();
+        iap.setup(context);
     }
 
     @Test
