@@ -11,14 +11,12 @@ import android.content.Context;
 import android.graphics.BitmapFactory;
 import android.graphics.Typeface;
 
-import com.dd.plist.NSArray;
 import com.dd.plist.NSDictionary;
 import com.jalvomex.vidmakeditor.trump.inapp.IAPProduct;
 import com.jalvomex.vidmakeditor.trump.manager.FontManager.FontManager;
 import com.jalvomex.vidmakeditor.trump.manager.TextRecentsManager;
 import com.syletia.vimomodule.VimoModuleInfo;
 import com.syletia.vimomodule.deco.Overlay.text.TextDecoData;
-import com.syletia.vimoutil.util.PlistUtil;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.List;
 
@@ -140,21 +139,28 @@ public class AssetsTest {
         iap.setup(context);
     }
 
+    /** Drops the shared recents, as a new start of the app does. */
+    private static void restartTextRecents() throws Exception {
+        Field instance = TextRecentsManager.class.getDeclaredField("gInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
     @Test
-    public void textRecentsKeepTheNewestFirstAndSaveThem() {
+    public void textRecentsKeepTheNewestFirstAcrossAStart() throws Exception {
         NSDictionary template = (NSDictionary) AssetPackAccess.getAssetList(
                 (NSDictionary) AssetTextManager.shared().getPackageList().objectAtIndex(0)).objectAtIndex(0);
-        TextRecentsManager recents = TextRecentsManager.shared();
+        restartTextRecents();
         for (int i = 0; i < 21; i++) {
             TextDecoData text = new TextDecoData(template);
             text.mAttrText.setText("text " + i);
-            recents.addTextItem(text);
+            TextRecentsManager.shared().addTextItem(text);
         }
+        restartTextRecents();
+        TextRecentsManager recents = TextRecentsManager.shared();
         assertEquals(20, recents.count());
         assertEquals("text 20", recents.getTextItem(0).mAttrText.getText());
         assertEquals("text 1", recents.getTextItem(19).mAttrText.getText());
-        NSArray saved = (NSArray) PlistUtil.loadPlist(new File(context.getFilesDir(), "text_recents.plist"));
-        assertEquals("text 20", new TextDecoData((NSDictionary) saved.objectAtIndex(0)).mAttrText.getText());
-        assertEquals(20, saved.count());
+        restartTextRecents();
     }
 }
