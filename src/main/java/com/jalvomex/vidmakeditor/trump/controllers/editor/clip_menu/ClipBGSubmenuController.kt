@@ -198,7 +198,7 @@ class ClipBGSubmenuController : TimedControllerBase, IClipSubmenuController {
         // The `||` short-circuits, so fillInfo is dereferenced only when the background is a fill.
         // Re-tapping the current type keeps the user's pick instead of resetting it to the
         // default.
-        if (!bgOption().isFill || !bgOption().fillInfo!!.isARGB) {
+        if (!bgOption().isFill || !bgOption().fillInfo!!.isARGB()) {
             applyNewColorItem(BGInfo.DEFAULT_FILL_COLOR.copy())
         }
         updateState()
@@ -206,7 +206,7 @@ class ClipBGSubmenuController : TimedControllerBase, IClipSubmenuController {
 
     @OnClick(R.id.btn_gradient)
     fun onBtnGradient() {
-        if (!bgOption().isFill || !bgOption().fillInfo!!.isGradient) {
+        if (!bgOption().isFill || !bgOption().fillInfo!!.isGradient()) {
             applyNewColorItem(BGInfo.DEFAULT_FILL_GRADIENT.copy())
         }
         updateState()
@@ -214,7 +214,7 @@ class ClipBGSubmenuController : TimedControllerBase, IClipSubmenuController {
 
     @OnClick(R.id.btn_pattern)
     fun onBtnPattern() {
-        if (!bgOption().isFill || !bgOption().fillInfo!!.isPattern) {
+        if (!bgOption().isFill || !bgOption().fillInfo!!.isPattern()) {
             applyNewColorItem(BGInfo.DEFAULT_FILL_PATTERN.copy())
         }
         updateState()
@@ -283,9 +283,9 @@ class ClipBGSubmenuController : TimedControllerBase, IClipSubmenuController {
             // nor pattern shows the color menu.
             if (bgOption.isBlur) {
                 updateBottomMenu(MENU_BLUR)
-            } else if (bgOption.fillInfo!!.isGradient) {
+            } else if (bgOption.fillInfo!!.isGradient()) {
                 updateBottomMenu(MENU_GRADIENT)
-            } else if (bgOption.fillInfo!!.isPattern) {
+            } else if (bgOption.fillInfo!!.isPattern()) {
                 updateBottomMenu(MENU_PATTERN)
             } else {
                 updateBottomMenu(MENU_COLOR)
@@ -315,10 +315,10 @@ class ClipBGSubmenuController : TimedControllerBase, IClipSubmenuController {
                 type = "Paid"
             } else {
                 val fillInfo = bgOption.fillInfo!!
-                if (fillInfo.isGradient) {
+                if (fillInfo.isGradient()) {
                     val gradientItem = ColorManager2.getGradientItemWithName(fillInfo.gradientInfo!!.identifier)
                     type = gradientItem!!.supportType
-                } else if (fillInfo.isPattern) {
+                } else if (fillInfo.isPattern()) {
                     val patternItem = ColorManager2.getPatternItemWithName(fillInfo.patternName)
                     type = patternItem!!.supportType
                 } else {

@@ -59,6 +59,8 @@ class ColorItemSelectionController : TAControllerBase {
 
   constructor(args: Bundle) : super(args)
 
+  override fun layoutResID(): Int = R.layout.controller_color_item_selection
+
   override fun onViewBound(v: View) {
     super.onViewBound(v)
 
