@@ -247,12 +247,12 @@ public class ShareController extends TAControllerBase {
 	/**
 	 * ShareController's control methods
 	 */
-	@OnClick(R.id.back_stack_container)
+	@OnClick(R.id.btn_back)
 	public void onBtnGoBack()
 	{
 		popCurrentControllerFromMainRouter();
 	}
-	@OnClick(R.id.btn_gohome)
+	@OnClick(R.id.btn_home)
 	public void onBtnGoHome()
 	{
 		popToRootInMainRouter();
@@ -437,7 +437,7 @@ public class ShareController extends TAControllerBase {
 		AnswersHelper.share("EMail", mProject, "GIF");
 	}
 
-	@OnClick(R.id.target_other)
+	@OnClick(R.id.target_others)
 	public void onBtnOthers()
 	{
 		Intent share = new Intent(Intent.ACTION_SEND);
