@@ -103,7 +103,7 @@ object RenderHelper2 {
         // 기본설정 , 경우로 빠지지 않았다면 , 기본설정 units가 있어야 함
         if (!isTransitionTime && outCrop.units.isEmpty()) {
             // Outside a JSON transition window, this default unit keeps the list from being empty.
-            outCrop.units.add(
+            outCrop.units = listOf(
                 TransitionUnitApplication()
             )
         }
@@ -124,7 +124,7 @@ object RenderHelper2 {
         if (startTransition != null) {
             val timeRange = CMTimeRange.Make(clip.mDisplayTimeRange.start, startTransition.durationInAfterClip())
             if (timeRange.containsTime(time)) {
-                out = ColorInfo(startTransition.getTransitionInfo().getBgColorInt())
+                out = ColorInfo(startTransition.getTransitionInfo().bgColorInt)
             }
         }
 
@@ -132,7 +132,7 @@ object RenderHelper2 {
         if (endTransition != null) {
             val timeRange = CMTimeRange.Make(endTransition.mStartTime, endTransition.durationInBeforeClip())
             if (timeRange.containsTime(time)) {
-                out = ColorInfo(endTransition.getTransitionInfo().getBgColorInt())
+                out = ColorInfo(endTransition.getTransitionInfo().bgColorInt)
             }
         }
 
