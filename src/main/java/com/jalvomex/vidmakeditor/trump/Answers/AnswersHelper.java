@@ -2,6 +2,7 @@ package com.jalvomex.vidmakeditor.trump.Answers;
 
 import com.crashlytics.android.answers.Answers;
 import com.crashlytics.android.answers.CustomEvent;
+import com.syletia.vimomodule.project.Project;
 
 /**
  * The app's analytics calls: which screen is shown, and what was shared where. Events go to
@@ -21,5 +22,13 @@ public class AnswersHelper {
 
     public static void currentContentView(String contentName) {
         Answers.getInstance().logCustom(new CustomEvent("content_view").putCustomAttribute("name", contentName));
+    }
+
+    /** A file of the project, of mediaKind ("VIDEO" or "GIF"), went to target (gallery, an app, e-mail). */
+    public static void share(String target, Project project, String mediaKind) {
+        Answers.getInstance().logCustom(new CustomEvent("share")
+                .putCustomAttribute("target", target)
+                .putCustomAttribute("media", mediaKind)
+                .putCustomAttribute("project_type", project.getType()));
     }
 }

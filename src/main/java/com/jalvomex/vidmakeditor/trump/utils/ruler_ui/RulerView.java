@@ -9,6 +9,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.VelocityTracker;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.OverScroller;
 
 import com.jalvomex.vidmakeditor.trump.R;
@@ -21,7 +22,7 @@ import java.util.Locale;
  * ticks. Values set from code (setCurrentValue, setValueRange) report nothing to the delegate; a
  * user gesture reports will, then is (each new step), then did.
  */
-public class RulerView extends View {
+public class RulerView extends FrameLayout {
     public interface Delegate {
         void Ruler_willChangeValue(RulerView ruler, float value);
         void Ruler_isChangingValue(RulerView ruler, float value);
@@ -63,6 +64,8 @@ public class RulerView extends View {
 
     public RulerView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        // A ViewGroup, so the export screen can fold it like its other option panels; it draws itself.
+        setWillNotDraw(false);
         float density = getResources().getDisplayMetrics().density;
         mTickSpacing = 8 * density;
 
