@@ -1,6 +1,8 @@
 package com.syletia.vimomodule.generator;
 
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 
 import com.squareup.gifencoder.GifEncoder;
 import com.squareup.gifencoder.ImageOptions;
@@ -44,6 +46,9 @@ public class VLGIFGenerator extends VLGeneratorBase {
         int delayMs = VimoModuleConfig.GIF_DEFAULT_FRAME_DELAY;
         int count = frameCount(mProject.getDuration(), delayMs);
         int[] pixels = new int[width * height];
+        // Each rendered frame is drawn onto this one bitmap, whose pixels are then read.
+        Bitmap frame = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(frame);
         ImageOptions options = new ImageOptions().setDelay(delayMs, TimeUnit.MILLISECONDS);
 
         mFrameRenderer = new VLProjectFrameRenderer(mProject, mOutputSize, null);
@@ -52,13 +57,17 @@ public class VLGIFGenerator extends VLGeneratorBase {
             for (int i = 0; i < count; ++i) {
                 if (isCancelRequested()) return;
                 mFrameRenderer.renderFrame(CMTime.New((long) i * delayMs, VimoModuleConfig.TIME_SCALE_MILLIS));
-                Bitmap frame = mFrameRenderer.getRenderer().readPixels();
+                Bitmap rendered = mFrameRenderer.getRenderer().readPixels();
+                frame.eraseColor(Color.TRANSPARENT);
+                canvas.drawBitmap(rendered, 0, 0, null);
+                rendered.recycle();
                 frame.getPixels(pixels, 0, width, 0, 0, width, height);
-                frame.recycle();
                 encoder.addImage(pixels, width, options);
                 reportProgress((float) (i + 1) / count);
             }
             encoder.finishEncoding();
+        } finally {
+            frame.recycle();
         }
     }
 
