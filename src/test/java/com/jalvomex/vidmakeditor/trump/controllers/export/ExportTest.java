@@ -139,21 +139,28 @@ public class ExportTest {
         List<Float> progress = Collections.synchronizedList(new ArrayList<>());
         File out = new File(context.getCacheDir(), "cancel.gif");
         VLGIFGenerator generator = new VLGIFGenerator(project, info.mOutputSize, out.getPath());
-        generator.setListener(new VLGeneratorListener() {
+        VLGeneratorListener listener = new VLGeneratorListener() {
             @Override public void VimoGenerator_onProgress(float p) {
                 progress.add(p);
                 if (p > 0) generator.cancel();
             }
             @Override public void VimoGenerator_onFinish(String path, boolean success) { log.add("finish " + success); }
             @Override public void VimoGenerator_onError(String message) { log.add("error"); }
-        });
+        };
+        generator.setListener(listener);
         generator.start();
         waitFor(generator::isCanceled);
         assertEquals("[complete, finish false]", log.toString());
         assertFalse(out.exists());
         assertEquals("[0.0, 0.1]", progress.toString());
-    }
 
+        // A file that cannot be written is an error alone.
+        VLGIFGenerator failing = new VLGIFGenerator(project, info.mOutputSize, new File(out, "x.gif").getPath());
+        failing.setListener(listener);
+        failing.start();
+        waitFor(failing::isError);
+        assertEquals("[complete, finish false, error]", log.toString());
+    }
 
     @Test
     public void videoExportAtTheChosenResolutionThenShareShowsTargetsCreditsAndAFailedUpload() throws Exception {
@@ -196,6 +203,15 @@ public class ExportTest {
         // Facebook sign-in is a stand-in that cancels, so the upload fails.
         click(view, R.id.target_facebook);
         assertEquals(context.getString(R.string.share_upload_fail), text(top(host).getView(), R.id.tv_title));
+        click(top(host).getView(), R.id.btn_1);
+
+        // The preview plays the video and closes back to the share screen.
+        click(view, R.id.btn_preview);
+        View preview = top(host).getView();
+        assertEquals(View.VISIBLE, preview.findViewById(R.id.vv_video).getVisibility());
+        assertEquals(View.GONE, preview.findViewById(R.id.iv_photo).getVisibility());
+        click(preview, R.id.btn_close);
+        assertTrue(top(host) instanceof ShareController);
     }
 
     //region helpers
