@@ -22,8 +22,8 @@ import java.util.List;
  */
 public class VMMediaEncoder {
     private static final String TAG = "VMMediaEncoder";
-    /** Empty polls, ENCODER_TIMEOUT_US each, before an end-of-stream drain or a full codec gives up. */
-    private static final int MAX_IDLE_POLLS = 200;
+    /** How long an end-of-stream drain, or a wait for a free input buffer, goes on without progress. */
+    private static final long STALL_TIMEOUT_NS = 1000000000L;
 
     public static class Specification {
         public int mOutputFormat = MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4;
@@ -102,15 +102,15 @@ public class VMMediaEncoder {
         if (mAudioEncoder == null) return;
         int channels = mSpec.mAudioChannelCount;
         int offset = 0;
-        int idle = 0;
+        long progressNs = System.nanoTime();
         while (offset < sampleCount) {
             int index = mAudioEncoder.dequeueInputBuffer(VimoModuleConfig.ENCODER_TIMEOUT_US);
             if (index < 0) {
-                if (++idle > MAX_IDLE_POLLS) throw new IllegalStateException("audio encoder takes no input");
+                if (System.nanoTime() - progressNs > STALL_TIMEOUT_NS) throw new IllegalStateException("audio encoder takes no input");
                 drain(mAudioEncoder, false, false);
                 continue;
             }
-            idle = 0;
+            progressNs = System.nanoTime();
             ByteBuffer input = mAudioEncoder.getInputBuffer(index);
             input.clear();
             int count = Math.min(sampleCount - offset, input.remaining() / 2);
@@ -131,7 +131,7 @@ public class VMMediaEncoder {
             drain(mVideoEncoder, true, true);
         }
         if (mAudioEncoder != null) {
-            for (int idle = 0; idle <= MAX_IDLE_POLLS; ++idle) {
+            for (long start = System.nanoTime(); System.nanoTime() - start < STALL_TIMEOUT_NS; ) {
                 int index = mAudioEncoder.dequeueInputBuffer(VimoModuleConfig.ENCODER_TIMEOUT_US);
                 if (index >= 0) {
                     mAudioEncoder.queueInputBuffer(index, 0, 0, mLastAudioPtsUs, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
@@ -177,15 +177,16 @@ public class VMMediaEncoder {
     }
 
     private void drain(MediaCodec codec, boolean video, boolean endOfStream) {
-        int idle = 0;
+        long progressNs = System.nanoTime();
         while (true) {
             int index = codec.dequeueOutputBuffer(mInfo, VimoModuleConfig.ENCODER_TIMEOUT_US);
             if (index == MediaCodec.INFO_TRY_AGAIN_LATER) {
-                if (!endOfStream || ++idle > MAX_IDLE_POLLS) return;
+                // An encoder that got no input (no surface on this host) never ends its stream.
+                if (!endOfStream || System.nanoTime() - progressNs > STALL_TIMEOUT_NS) return;
             } else if (index == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
                 addTrack(video, codec.getOutputFormat());
             } else if (index >= 0) {
-                idle = 0;
+                progressNs = System.nanoTime();
                 boolean eos = (mInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0;
                 // Codec config data reaches the muxer through the track format.
                 if ((mInfo.flags & MediaCodec.BUFFER_FLAG_CODEC_CONFIG) == 0 && mInfo.size > 0) {
