@@ -1,5 +1,6 @@
 package com.syletia.vimomodule.clip;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
 import android.media.MediaMetadataRetriever;
@@ -36,6 +37,7 @@ import com.syletia.vimoutil.util.CGUtil;
 import java.io.File;
 import java.nio.ByteBuffer;
 import java.nio.file.Files;
+import java.util.Locale;
 import java.util.UUID;
 
 /**
@@ -45,7 +47,7 @@ import java.util.UUID;
  * ranges at the bottom are computed by Project.computeVisualClipTimeRange.
  */
 public class VisualClip {
-    public static final String ALL_FEATURES = "com.jalvomex.vidmakeditor.trump.allfeatures";
+    private static final String ALL_FEATURES = "com.jalvomex.vidmakeditor.trump.allfeatures";
 
     private static final String kIDENTIFIER = "Identifier";
     private static final String kTYPE = "Type";
@@ -604,7 +606,7 @@ public class VisualClip {
      * Type, file, resolution and length, one per line, for the info dialog.
      */
     public String info() {
-        android.content.Context context = VimoModuleInfo.context;
+        Context context = VimoModuleInfo.context;
         StringBuilder sb = new StringBuilder();
         sb.append(context.getString(R.string.clip_info_type)).append(": ").append(mType).append('\n');
         if (mSourcePath != null) {
@@ -613,7 +615,7 @@ public class VisualClip {
         sb.append(context.getString(R.string.clip_info_resolution)).append(": ")
                 .append(Math.round(mOrgSize.width)).append(" x ").append(Math.round(mOrgSize.height)).append('\n');
         sb.append(context.getString(R.string.clip_info_duration)).append(": ")
-                .append(String.format(java.util.Locale.US, "%.1f s", getSpeedScaledDuration().getSeconds()));
+                .append(String.format(Locale.US, "%.1f s", getSpeedScaledDuration().getSeconds()));
         return sb.toString();
     }
 }

@@ -28,6 +28,7 @@ import com.syletia.vimomodule.resourceManager.DecoManagerFacade;
 import com.syletia.vimomodule.resourceManager.DecoSoundManager2;
 import com.syletia.vimomodule.resourceManager.ImageAssetManager;
 import com.syletia.vimomodule.resourceManager.TransitionManager;
+import com.syletia.vimomodule.utils.BGInfo;
 import com.syletia.vimomodule.utils.ColorInfo;
 import com.syletia.vimoutil.time.CMTime;
 import com.syletia.vimoutil.time.CMTimeRange;
@@ -107,7 +108,7 @@ public class ModelTest {
     public void projectSavesReopensAndIsRenamedCopiedAndDeleted() throws Exception {
         Project project = newProject();
         project.setTransition(project.getVisualClipAtIndex(0), "transition_fade", sec(1));
-        project.getVisualClipAtIndex(1).mBgInfo = new com.syletia.vimomodule.utils.BGInfo(ColorInfo.Companion.RED());
+        project.getVisualClipAtIndex(1).mBgInfo = new BGInfo(ColorInfo.Companion.RED());
 
         DecoData sticker = place(project, DecoHelper.INSTANCE.createDecoDataFromAsset(DecoManagerFacade.assetInfoForName("sticker_circle")), "L1", 1, 2);
         ((ActionFrameOverlay) sticker.firstActionFrame()).mTransform.mRotation = 30;
