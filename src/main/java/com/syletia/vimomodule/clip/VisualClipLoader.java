@@ -87,7 +87,11 @@ public class VisualClipLoader {
                 if(mCallback != null)
                     mCallback.onProgressClipLoader(this, 100, i + 1, aItemCount);
             }
-            try { mMetaRetriever.release(); } catch (java.io.IOException ignored) { }
+            try {
+                mMetaRetriever.release();
+            } catch (java.io.IOException e) {
+                e.printStackTrace();
+            }
             mMetaRetriever = null;
             // If cancel() is called after the last clip has loaded, the result is still reported
             // as false.
