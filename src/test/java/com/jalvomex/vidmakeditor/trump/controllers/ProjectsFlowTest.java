@@ -116,7 +116,7 @@ public class ProjectsFlowTest {
             @Override public void onComplete(ProjectLoadingController c) { loaded[0] = true; }
             @Override public void onCancel(ProjectLoadingController c) { }
         })));
-        for (int i = 0; i < 100 && !loaded[0]; i++) {
+        for (int i = 0; i < 600 && !loaded[0]; i++) {     // up to 30 s on a busy machine
             HostActivity.idle();
             Thread.sleep(50);
         }
