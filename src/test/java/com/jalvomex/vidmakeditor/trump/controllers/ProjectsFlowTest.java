@@ -30,7 +30,6 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -44,8 +43,7 @@ public class ProjectsFlowTest {
 
     @Before
     public void setUp() throws Exception {
-        // as VimoApplication and the splash screen set the app up
-        VimoModuleInfo.context = RuntimeEnvironment.getApplication();
+        // as the splash screen sets the app up (VimoApplication has set VimoModuleInfo.context)
         IAPProduct.shared().setup(VimoModuleInfo.context);
         ColorManager2.INSTANCE.setup(VimoModuleInfo.context);
         DecoManagerFacade.setup();
