@@ -282,19 +282,18 @@ class VideoRendererGL(outSurface: Surface?, renderSize: CGSize, surfaceTextureCo
         if (!option.hasInputTexture) return
 
         val params = clipParams(clip.texture, option, clipMatrix(option))
+        val filter = if (option.useFilter()) filterProgram(option.mFilterName!!) else null
         val adjust = option.mAdjust?.takeIf { it.needApply() }
-        if (!option.useFilter() && adjust == null) {
+        if (filter == null && adjust == null) {
             plan.add(element(alphaOES(), params, layer))
             return
         }
         plan.add(element(alphaOES(), params, clipImage, clear = ColorInfo(0)))
         var image: VMTexture2D = clipImage
         var spare = tex[2]
-        if (option.useFilter()) {
-            filterElement(image, option.mFilterName!!, option.mFilterStrength, spare)?.let {
-                plan.add(it)
-                image = spare.also { spare = image }
-            }
+        if (filter != null) {
+            plan.add(element(filter, VLGLParams1InFilter(image, option.mFilterStrength), spare, clear = ColorInfo(0)))
+            image = spare.also { spare = image }
         }
         if (adjust != null) {
             plan.add(adjustElement(image, adjust, spare))
