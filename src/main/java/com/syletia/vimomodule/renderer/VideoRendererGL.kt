@@ -387,12 +387,12 @@ class VideoRendererGL(outSurface: Surface?, renderSize: CGSize, surfaceTextureCo
         p.brightness = a.mBrightness / 100f * VLGLParams1InAdjust.BRIGHTNESS_MAX
         p.contrast = a.mContrast / 100f * VLGLParams1InAdjust.CONTRAST_MAX
         p.saturation = 1f + a.mSaturation / 100f
-        p.shadows = maxOf(0f, a.mShadows / 100f)
-        p.highlight = 1f + minOf(0f, a.mHighlights / 100f)
+        p.shadows = a.mShadows / 100f
+        p.highlight = a.mHighlights / 100f
         p.hueAdjust = (a.mHue + 360f) % 360f
         p.vibrance = a.mVibrance / 100f
         p.temperature = a.mTemperature
-        p.tint = a.mTint
+        p.tint = a.mTint / 100f * VLGLParams1InAdjust.TINT_MAX
         p.apply = a.mApply / 100f
         return p
     }

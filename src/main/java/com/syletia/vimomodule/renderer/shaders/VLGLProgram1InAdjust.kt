@@ -21,8 +21,10 @@ class VLGLProgram1InAdjust : VLGLProgram1In() {
         // White balance as a warm-cool mix: below 5000 K cools, above warms.
         val t = params.temperature
         val temperature = if (t < 5000f) 0.0004f * (t - 5000f) else 0.00006f * (t - 5000f)
-        val values = floatArrayOf(params.brightness, params.contrast, params.saturation, params.shadows,
-            params.highlight, params.hueAdjust, params.vibrance, temperature, params.tint / 100f, params.apply)
+        // The shadow/highlight curves only lighten shadows and darken highlights: 0 leaves both.
+        val values = floatArrayOf(params.brightness, params.contrast, params.saturation, maxOf(0f, params.shadows),
+            1f + minOf(0f, params.highlight), params.hueAdjust, params.vibrance, temperature,
+            params.tint / VLGLParams1InAdjust.TINT_MAX, params.apply)
         for (i in values.indices) {
             if (uniforms[i] >= 0) GLES20.glUniform1f(uniforms[i], values[i])
         }
