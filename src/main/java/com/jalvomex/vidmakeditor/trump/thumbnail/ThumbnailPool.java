@@ -241,7 +241,7 @@ public class ThumbnailPool {
                     mmr.setDataSource(mTargetClip.mVideoPath);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    mmr.release();
+                    try { mmr.release(); } catch (java.io.IOException ignored) { }
                     return FAILURE;
                 }
 
@@ -249,7 +249,7 @@ public class ThumbnailPool {
                     // Checked between frames. Seeds already loaded keep their bitmaps for a later
                     // resume.
                     if (this.isCanceled()) {
-                        mmr.release();
+                        try { mmr.release(); } catch (java.io.IOException ignored) { }
                         return CANCELED;
                     }
 
@@ -262,7 +262,7 @@ public class ThumbnailPool {
                     }
                 }
 
-                mmr.release();
+                try { mmr.release(); } catch (java.io.IOException ignored) { }
             } else if (mTargetClip.isBlank()) {
 
             }
