@@ -291,19 +291,18 @@ class VideoRendererGL(outSurface: Surface?, renderSize: CGSize, surfaceTextureCo
         if (!option.hasInputTexture) return
 
         val params = clipParams(clip.texture, option, clipMatrix(option))
+        val filter = if (option.useFilter()) filterProgram(option.mFilterName!!) else null
         val adjust = option.mAdjust?.takeIf { it.needApply() }
-        if (!option.useFilter() && adjust == null) {
+        if (filter == null && adjust == null) {
             plan.add(element(alphaOES(), params, layer))
             return
         }
         plan.add(element(alphaOES(), params, clipImage, clear = ColorInfo(0)))
         var image: VMTexture2D = clipImage
         var spare = tex[2]
-        if (option.useFilter()) {
-            filterElement(image, option.mFilterName!!, option.mFilterStrength, spare)?.let {
-                plan.add(it)
-                image = spare.also { spare = image }
-            }
+        if (filter != null) {
+            plan.add(element(filter, VLGLParams1InFilter(image, option.mFilterStrength), spare, clear = ColorInfo(0)))
+            image = spare.also { spare = image }
         }
         if (adjust != null) {
             plan.add(adjustElement(image, adjust, spare))
@@ -388,12 +387,12 @@ class VideoRendererGL(outSurface: Surface?, renderSize: CGSize, surfaceTextureCo
         p.brightness = a.mBrightness / 100f * VLGLParams1InAdjust.BRIGHTNESS_MAX
         p.contrast = a.mContrast / 100f * VLGLParams1InAdjust.CONTRAST_MAX
         p.saturation = 1f + a.mSaturation / 100f
-        p.shadows = maxOf(0f, a.mShadows / 100f)
-        p.highlight = 1f + minOf(0f, a.mHighlights / 100f)
+        p.shadows = a.mShadows / 100f
+        p.highlight = a.mHighlights / 100f
         p.hueAdjust = (a.mHue + 360f) % 360f
         p.vibrance = a.mVibrance / 100f
         p.temperature = a.mTemperature
-        p.tint = a.mTint
+        p.tint = a.mTint / 100f * VLGLParams1InAdjust.TINT_MAX
         p.apply = a.mApply / 100f
         return p
     }

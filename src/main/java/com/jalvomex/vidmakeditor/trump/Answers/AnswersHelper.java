@@ -24,11 +24,11 @@ public class AnswersHelper {
         Answers.getInstance().logCustom(new CustomEvent("content_view").putCustomAttribute("name", contentName));
     }
 
-    /** A file of the project, of mediaKind ("VIDEO" or "GIF"), went to target (gallery, an app, e-mail). */
+    /** target: where it went ("Instagram", "CameraRoll", ...); mediaKind: "VIDEO" or "GIF". */
     public static void share(String target, Project project, String mediaKind) {
         Answers.getInstance().logCustom(new CustomEvent("share")
                 .putCustomAttribute("target", target)
                 .putCustomAttribute("media", mediaKind)
-                .putCustomAttribute("project_type", project.getType()));
+                .putCustomAttribute("project_type", project != null ? project.getType() : "none"));
     }
 }
