@@ -69,7 +69,7 @@ public class TextStyleShadowController extends TAControllerBase {
     private Delegate mDelegate;
 
     private List<DRImageTextButton2> mBtnList;
-    private List<ViewGroup> mContentList;
+    private List<View> mContentList;
 
     /**
      * This constructor leaves mDecoData and mDelegate null. Every delegate call is null-checked,
@@ -130,7 +130,7 @@ public class TextStyleShadowController extends TAControllerBase {
 
         // Buttons and panels are matched by tag, not by list position. Each tab's button and panel
         // must carry the same enum constant.
-        ViewGroup[] contents = {mContainerAngleControl, mRulerRadius, mContainerColorPicker};
+        View[] contents = {mContainerAngleControl, mRulerRadius, mContainerColorPicker};
         mContentList = new ArrayList<>();
         mContentList.addAll(Arrays.asList(contents));
         mContainerAngleControl.setTag(MENU_OPTIONS.MENU_ANGLE);
@@ -250,7 +250,7 @@ public class TextStyleShadowController extends TAControllerBase {
             btn.setFocus(btn.getTag() == mCurMenu);
         }
 
-        for (ViewGroup group : mContentList) {
+        for (View group : mContentList) {
             // INVISIBLE rather than GONE keeps every panel's space, so switching tabs does not
             // shift the layout.
             group.setVisibility(group.getTag() == mCurMenu ? View.VISIBLE : View.INVISIBLE);
