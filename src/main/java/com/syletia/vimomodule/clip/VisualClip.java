@@ -47,7 +47,6 @@ import java.util.UUID;
  * ranges at the bottom are computed by Project.computeVisualClipTimeRange.
  */
 public class VisualClip {
-    private static final String ALL_FEATURES = "com.jalvomex.vidmakeditor.trump.allfeatures";
 
     private static final String kIDENTIFIER = "Identifier";
     private static final String kTYPE = "Type";
@@ -505,7 +504,7 @@ public class VisualClip {
     // ---- paid content
 
     private static boolean allFeatures() {
-        return IAPProduct.shared().isProductAvailable(ALL_FEATURES);
+        return IAPProduct.shared().isProductAvailable(IAPProduct.IAP_ALL_FEATURES);
     }
 
     private boolean isFilterPaid() {

@@ -62,7 +62,7 @@ public class ClipAdjustSubmenuController extends FxAdjustController implements I
     protected void onBtnLock() {
         super.onBtnLock();
         if (mDelegate != null) {
-            mDelegate.onClipAdjust_requestIAP(this, VisualClip.ALL_FEATURES);
+            mDelegate.onClipAdjust_requestIAP(this, IAPProduct.IAP_ALL_FEATURES);
             mDelegate.onClipAdjust_finish(this, true);
         }
     }
@@ -104,7 +104,7 @@ public class ClipAdjustSubmenuController extends FxAdjustController implements I
     /** Adjustments are paid: any change from the identity is locked without the all-features product. */
     @Override
     protected boolean isLocked() {
-        return !mVisualClip.mAdjust.isIdentity() && !IAPProduct.shared().isProductAvailable(VisualClip.ALL_FEATURES);
+        return !mVisualClip.mAdjust.isIdentity() && !IAPProduct.shared().isProductAvailable(IAPProduct.IAP_ALL_FEATURES);
     }
 
     @Override

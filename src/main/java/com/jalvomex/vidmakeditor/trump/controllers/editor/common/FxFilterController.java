@@ -232,7 +232,7 @@ public abstract class FxFilterController extends TimedControllerBase {
             mIvThumb.setImageBitmap(info == null ? null
                     : BitmapUtil.loadBitmapFromAsset(itemView.getContext(), DecoManagerFacade.getAssetThumbPath(info)));
             boolean paid = info != null && AssetCommonAccess.getSupportType(info).equals("Paid");
-            mIvLock.setVisibility(paid && !IAPProduct.shared().isProductAvailable(VisualClip.ALL_FEATURES) ? View.VISIBLE : View.GONE);
+            mIvLock.setVisibility(paid && !IAPProduct.shared().isProductAvailable(IAPProduct.IAP_ALL_FEATURES) ? View.VISIBLE : View.GONE);
             mViewFocus.setVisibility(index == mCurrentIndex ? View.VISIBLE : View.GONE);
         }
     }
