@@ -27,8 +27,8 @@ import java.util.Set;
 
 /**
  * STAND-IN for the device's media store (README decision 8): a ContentProvider for the "media"
- * authority that answers MediaStore.Images and MediaStore.Video with the image, GIF and video files
- * of one folder and its sub-folders (each folder is a bucket); other tables (audio) are empty.
+ * authority that answers MediaStore.Images, MediaStore.Video and MediaStore.Audio with the image, GIF,
+ * video and sound files of one folder and its sub-folders (each folder is a bucket); other tables are empty.
  * Rows carry what a device gives: _id, _data, mime_type, bucket_id, bucket_display_name, datetaken, date_added, date_modified,
  * _size, _display_name, title, width, height and, for videos, duration (as far as
  * MediaMetadataRetriever tells on this host). Ids are given once per path, in the order the files
@@ -246,10 +246,10 @@ public class FolderMediaProvider extends ContentProvider {
         return last != null && last.matches("\\d+");
     }
 
-    /** "image/" or "video/" from content://media/<volume>/images|video/media[/id]; null for other tables. */
+    /** "image/", "video/" or "audio/" from content://media/<volume>/images|video|audio/media[/id]; null for other tables. */
     private static String kindOf(Uri uri) {
         List<String> segments = uri.getPathSegments();
-        return segments.contains("video") ? "video/" : segments.contains("images") ? "image/" : null;
+        return segments.contains("video") ? "video/" : segments.contains("images") ? "image/" : segments.contains("audio") ? "audio/" : null;
     }
 
     static String mimeOf(File file) {
@@ -269,6 +269,10 @@ public class FolderMediaProvider extends ContentProvider {
             case "mov":  return "video/quicktime";
             case "webm": return "video/webm";
             case "mkv":  return "video/x-matroska";
+            case "mp3":  return "audio/mpeg";
+            case "m4a":  return "audio/mp4";
+            case "wav":  return "audio/wav";
+            case "ogg":  return "audio/ogg";
             default:     return null;
         }
     }

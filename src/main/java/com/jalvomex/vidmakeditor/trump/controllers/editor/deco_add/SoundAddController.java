@@ -161,7 +161,7 @@ public class SoundAddController extends TAControllerBase implements SoundDownloa
       if (mDelegate != null) { mDelegate.onCancel(this); }
    }
 
-   @OnClick({R.id.btn_done, R.id.btn_next})
+   @OnClick({R.id.btn_done, R.id.btn_lock})
    protected void onBtnDone() {
       // Done passes the selected asset name, or null when nothing is selected.
       String contentAssetName = (mSelectedSoundInfo != null) ? DecoManagerFacade.getAssetName(mSelectedSoundInfo) : null;
