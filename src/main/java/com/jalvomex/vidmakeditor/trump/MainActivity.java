@@ -1,0 +1,52 @@
+package com.jalvomex.vidmakeditor.trump;
+
+import android.os.Bundle;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.bluelinelabs.conductor.ChangeHandlerFrameLayout;
+import com.bluelinelabs.conductor.Conductor;
+import com.bluelinelabs.conductor.Router;
+import com.bluelinelabs.conductor.RouterTransaction;
+import com.jalvomex.vidmakeditor.trump.controllers.SplashController;
+import com.jalvomex.vidmakeditor.trump.controllers.base.ControllerBase;
+import com.jalvomex.vidmakeditor.trump.manager.DeviceManager;
+import com.jalvomex.vidmakeditor.trump.utils.DarinUtil;
+
+/**
+ * The launcher. Every screen is a Conductor controller on one full-screen router, which is also the
+ * router the controllers push on and pop from (ControllerBase.gMainRouter). The splash screen is its
+ * root and replaces itself with the main menu once resources are loaded.
+ */
+public class MainActivity extends AppCompatActivity {
+    private Router mRouter;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        ChangeHandlerFrameLayout container = new ChangeHandlerFrameLayout(this);
+        setContentView(container);
+
+        // Before any controller inflates: the sticker list reads isBigScreenDevice() while it is built.
+        DeviceManager.shared().setup(this);
+
+        mRouter = Conductor.attachRouter(this, container, savedInstanceState);
+        ControllerBase.gMainRouter = mRouter;
+        if (!mRouter.hasRootController()) {
+            mRouter.setRoot(RouterTransaction.with(new SplashController()));
+        }
+    }
+
+    @Override
+    public void onWindowFocusChanged(boolean hasFocus) {
+        super.onWindowFocusChanged(hasFocus);
+        if (hasFocus) DarinUtil.enterImmersiveMode(this);
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (!mRouter.handleBack()) {
+            super.onBackPressed();
+        }
+    }
+}
