@@ -7,6 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 
 import com.jalvomex.vidmakeditor.trump.utils.test_automation.TACommand
+import com.jalvomex.vidmakeditor.trump.utils.test_automation.TADefs
 import com.jalvomex.vidmakeditor.trump.utils.test_automation.TAScriptEngine
 import com.jalvomex.vidmakeditor.trump.utils.test_automation.VLTAUnit
 
@@ -26,13 +27,18 @@ abstract class TAControllerBase : ControllerBase {
 
     override fun onAttach(view: View) {
         super.onAttach(view)
+        taInit()
     }
 
     override fun onDetach(view: View) {
+        taRelease()
         super.onDetach(view)
     }
 
     override fun onDestroy() {
+        // No step runs on a closed screen. A screen that closes itself finishes its run after the
+        // pop, and that alone hands back to the screen that handed over.
+        taUnit?.reset()
         super.onDestroy()
     }
 
@@ -40,13 +46,25 @@ abstract class TAControllerBase : ControllerBase {
         TAConfigure
      */
 
+    /**
+     * Called by the screen that hands its run over: the listener tells it when this screen's run
+     * stops or completes.
+     */
     fun taConfigure(listener: TAListener) {
+        taListener = listener
+        taUnit()
     }
 
     fun taStart() {
+        taUnit().start()
     }
 
     fun taStop() {
+        taUnit?.stop()
+    }
+
+    private fun taUnit(): VLTAUnit {
+        return taUnit ?: VLTAUnit(activity!!, TAInitDelegate(this, this)).also { taUnit = it }
     }
 
     /*
@@ -195,9 +213,14 @@ abstract class TAControllerBase : ControllerBase {
         TAInit
      */
     private fun taInit() {
+        val root = view as? ViewGroup ?: return
+        if (taEnabled() && TADefs.enabled) {
+            taUnit().addButton(root)
+        }
     }
 
     private fun taRelease() {
+        taUnit?.removeButton()
     }
 
 

@@ -10,4 +10,12 @@ object TADefs {
     const val CMD_CLOSE_SCENARIO = "close"
     const val TAG_CMD = "VLTA_CMD"
     const val TAG_INFO = "VLTA_INFO"
+
+    /**
+     * The developer switch: screens show their TA button only while it is on. Off unless the
+     * program runs with the Java system property ta.enabled=true (-Dta.enabled=true), so a user
+     * never sees the button.
+     */
+    @JvmField
+    var enabled: Boolean = java.lang.Boolean.getBoolean("ta.enabled")
 }

@@ -1,0 +1,131 @@
+package com.jalvomex.vidmakeditor.trump.utils.test_automation;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.Button;
+
+import com.bluelinelabs.conductor.RouterTransaction;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.jalvomex.vidmakeditor.trump.HostActivity;
+import com.jalvomex.vidmakeditor.trump.controllers.SettingsController;
+import com.jalvomex.vidmakeditor.trump.controllers.ShellScreensTest;
+import com.jalvomex.vidmakeditor.trump.controllers.StoreController3;
+import com.jalvomex.vidmakeditor.trump.controllers.base.TAControllerBase;
+import com.jalvomex.vidmakeditor.trump.inapp.IAPProduct;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class AutomationTest {
+    private static final TAScriptEngine ENGINE = TAScriptEngine.INSTANCE;
+
+    @After
+    public void tearDown() {
+        TADefs.enabled = false;
+        ENGINE.clear();
+    }
+
+    /** Adds scenarios given as the script file's JSON, as loadScriptFromAsset does. */
+    private static void add(String json) {
+        List<TAScenario> list = new Gson().fromJson(json, new TypeToken<ArrayList<TAScenario>>() {}.getType());
+        for (TAScenario s : list) {
+            s.postProcess();
+            ENGINE.getScenarioTable().put(s.getScenarioName(), s);
+        }
+    }
+
+    private static ViewGroup viewOf(com.bluelinelabs.conductor.Controller c) {
+        return (ViewGroup) c.getView();
+    }
+
+    private static Button taButton(com.bluelinelabs.conductor.Controller c) {
+        ViewGroup root = viewOf(c);
+        return (Button) root.getChildAt(root.getChildCount() - 1);
+    }
+
+    @Test
+    public void commentsRepeatsAndNestedScenariosRunInOrderUntilTheEnd() throws Exception {
+        add("[{scenarioName:main, commandList:['--- comment', a, 'run, sub, 2', 'run, sub, 0', 'run, sub', 'run, nope, 1', b]},"
+                + "{scenarioName:sub, commandList:['x, 1', 'run, leaf, 1']}, {scenarioName:leaf, commandList:[y]}]");
+        ENGINE.execScenario("main");
+        List<String> ran = new ArrayList<>();
+        for (TACommand c = ENGINE.getCommand(); c != null; c = ENGINE.getCommand()) {
+            ran.add(c.getRawCmd());
+            ENGINE.next();
+        }
+        assertEquals(List.of("a", "x, 1", "y", "x, 1", "y", "b"), ran);
+        assertFalse(ENGINE.next());
+
+        // The shipped script: every scenario it runs is in it.
+        ENGINE.loadScriptFromAsset(RuntimeEnvironment.getApplication(), "testScripts/basic_visit_all.json");
+        assertTrue(ENGINE.getScenarioTable().containsKey("main"));
+        for (TAScenario s : ENGINE.getScenarioTable().values()) {
+            for (TACommand c : s.getParsedCmdList()) {
+                if (c.name().equals(TADefs.CMD_RUN_SCENARIO)) {
+                    assertTrue(c.getRawCmd(), ENGINE.getScenarioTable().containsKey(c.argString(1)));
+                }
+            }
+        }
+    }
+
+    @Test
+    public void theButtonRunsSettingsThroughTheStoreSkippingAnUnknownCommandAndEnds() throws Exception {
+        IAPProduct.shared().setup(RuntimeEnvironment.getApplication());
+        HostActivity host = HostActivity.start(new ShellScreensTest.Blank());
+        SettingsController off = new SettingsController();
+        host.router.pushController(RouterTransaction.with(off));
+        HostActivity.idle();
+        int plain = viewOf(off).getChildCount();
+        host.router.popCurrentController();
+        HostActivity.idle();
+
+        TADefs.enabled = true;
+        SettingsController settings = new SettingsController();
+        host.router.pushController(RouterTransaction.with(settings));
+        HostActivity.idle();
+        assertEquals(plain + 1, viewOf(settings).getChildCount());
+        Button button = taButton(settings);
+        assertEquals(VLTAUnit.TXT_START, button.getText().toString());
+
+        ENGINE.loadScriptFromAsset(host, "testScripts/basic_visit_all.json");
+        add("[{scenarioName:t, commandList:['noSuchCommand, 1', 'run, settings, 1']}]");
+        ENGINE.execScenario("t");
+        // As a screen that handed its run over would hear it: once, on completion.
+        List<String> heard = new ArrayList<>();
+        settings.taConfigure(new TAControllerBase.TAListener() {
+            public void willStart(TAControllerBase c) { heard.add("start"); }
+            public void didStop(TAControllerBase c) { heard.add("stop"); }
+            public void didComplete(TAControllerBase c) { heard.add("complete"); }
+        });
+        button.performClick();
+        assertEquals(VLTAUnit.TXT_STOP, button.getText().toString());
+
+        // 1 s skipping the unknown command, 1 s waiting, then the store runs its own steps.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
+        StoreController3 store = (StoreController3) host.router.getBackstack().get(2).controller();
+        assertEquals(3, host.router.getBackstackSize());
+        assertEquals(VLTAUnit.TXT_STOP, taButton(store).getText().toString());
+
+        // The store exits and hands back; settings waits, exits, and the run ends.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3500));
+        assertEquals(1, host.router.getBackstackSize());
+        assertTrue(store.isDestroyed() && settings.isDestroyed());
+        assertNull(ENGINE.getCommand());
+        assertEquals(List.of("start", "complete"), heard);
+    }
+}
