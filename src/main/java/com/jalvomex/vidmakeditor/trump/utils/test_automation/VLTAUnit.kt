@@ -9,7 +9,7 @@ import android.view.ViewGroup
 import android.widget.Button
 import java.io.IOException
 
-class VLTAUnit(private val context: Context, delegate: Delegate?) {
+class VLTAUnit(context: Context, delegate: Delegate?) {
 
     /**
      * Internal so AddButtonClickListener can read it.
@@ -25,7 +25,7 @@ class VLTAUnit(private val context: Context, delegate: Delegate?) {
      */
     fun addButton(superView: ViewGroup) {
         removeButton()
-        val button = Button(context)
+        val button = Button(superView.context)
         button.setTextColor(Color.WHITE)
         button.setOnClickListener(AddButtonClickListener(this))
         superView.addView(button, ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT))
