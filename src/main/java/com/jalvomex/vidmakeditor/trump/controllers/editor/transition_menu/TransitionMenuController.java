@@ -139,10 +139,8 @@ public class TransitionMenuController extends TimedControllerBase {
     @Override
     public boolean handleBack() {
         // Back always counts as handled. While the lock menu is shown, back reverts the transition
-        // to transition_none instead of closing the menu.
-        if (super.handleBack())
-            return true;
-
+        // to transition_none instead of closing the menu. The pack submenu is a panel of this
+        // menu, so its child router is not offered the back press (it would pop the panel).
         if (mContainerLockMenu.getVisibility() == View.VISIBLE) {
             cancelLockedTransition(true);
         } else if (null != mDelegate) {
