@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Matrix;
 import android.media.MediaMetadataRetriever;
 import android.view.View;
 
@@ -27,6 +28,8 @@ import com.syletia.vimomodule.resourceManager.ColorManager2;
 import com.syletia.vimomodule.resourceManager.TransitionManager;
 import com.syletia.vimomodule.utils.BGInfo;
 import com.syletia.vimomodule.utils.ColorInfo;
+import com.syletia.vimoutil.time.CMTime;
+import com.syletia.vimoutil.util.MatrixUtil;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -261,5 +264,33 @@ public class ClipMenuTest {
         assertTrue(video.mBgInfo.isBlur());
         assertEquals(View.VISIBLE, top().findViewById(R.id.container_lock_menu).getVisibility());
         assertEquals(View.GONE, top().findViewById(R.id.btn_done).getVisibility());
+    }
+
+    @Test
+    public void resizeScreenTurnsFlipsAndFramesTheFirstClip() {
+        List<String> done = new ArrayList<>();
+        host = HostActivity.start(new ClipResizeController(project, CMTime.kCMTimeZero(), new ClipResizeController.Delegate() {
+            @Override public void onComplete(ClipResizeController c) { done.add("complete"); }
+            @Override public void onCancel(ClipResizeController c) { done.add("cancel"); }
+        }));
+        float aspect = project.getAspectRatio();
+
+        click(R.id.btn_rotate_left);
+        assertEquals(90f, Math.abs(MatrixUtil.getRotation(video.getRotation())), 1e-3);
+        click(R.id.btn_yflip);
+        float[] flip = new float[9];
+        video.getFlip().getValues(flip);
+        assertEquals(-1f, flip[Matrix.MSCALE_X], 0);
+
+        // Fill, fit and margin frame the turned 16:9 picture in the turned frame (1 wide, aspect high).
+        click(R.id.btn_fill_mode);
+        assertEquals(aspect, video.getRect().size.height, 1e-3);
+        click(R.id.btn_fill_mode);
+        assertEquals(1f, video.getRect().size.width, 1e-3);
+        click(R.id.btn_fill_mode);
+        assertEquals(0.7f, video.getRect().size.width, 1e-3);
+
+        click(R.id.btn_done);
+        assertEquals(List.of("complete"), done);
     }
 }
