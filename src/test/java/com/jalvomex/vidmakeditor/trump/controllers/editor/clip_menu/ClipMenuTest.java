@@ -267,6 +267,24 @@ public class ClipMenuTest {
     }
 
     @Test
+    public void moreOpensThePickerAndTheGradientsWhosePicksLandOnTheClip() {
+        click(R.id.btn_bg_option);
+        click(R.id.btn_show_more);
+        tap(item(R.id.recycler_detail_colors, 1).itemView.findViewById(R.id.view_container));
+        assertEquals(ColorManager2.INSTANCE.getPaletteDetailColorAt(0, 1).getArgb(), video.mBgInfo.getFillInfo().getArgb());
+        click(R.id.btn_done);
+        assertEquals(2, host.router.getBackstackSize());
+
+        click(R.id.btn_gradient);
+        click(R.id.btn_show_more);
+        tap(item(R.id.recycler_view, 1).itemView.findViewById(R.id.view_container));
+        assertEquals(ColorManager2.INSTANCE.getGradientItemsAll().get(1).getColorValue().getGradientInfo().getIdentifier(),
+                video.mBgInfo.getFillInfo().getGradientInfo().getIdentifier());
+        click(R.id.btn_done);
+        assertEquals(2, host.router.getBackstackSize());
+    }
+
+    @Test
     public void resizeScreenTurnsFlipsAndFramesTheFirstClip() {
         List<String> done = new ArrayList<>();
         host = HostActivity.start(new ClipResizeController(project, CMTime.kCMTimeZero(), new ClipResizeController.Delegate() {
