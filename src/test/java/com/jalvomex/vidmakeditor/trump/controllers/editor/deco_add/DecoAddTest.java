@@ -8,21 +8,30 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.os.HandlerThread;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bluelinelabs.conductor.RouterTransaction;
+import com.bluelinelabs.conductor.changehandler.SimpleSwapChangeHandler;
 import com.dd.plist.NSDictionary;
 import com.jalvomex.vidmakeditor.trump.HostActivity;
 import com.jalvomex.vidmakeditor.trump.R;
+import com.jalvomex.vidmakeditor.trump.controllers.editor.ComplexPlayerController;
+import com.jalvomex.vidmakeditor.trump.controllers.editor.deco_timeline.DecoLayer2;
+import com.jalvomex.vidmakeditor.trump.editor.deco.DecoUXDef;
 import com.jalvomex.vidmakeditor.trump.controllers.utils.DialogController;
 import com.jalvomex.vidmakeditor.trump.editor.deco.decoAdd.DecoTemplateListView;
 import com.jalvomex.vidmakeditor.trump.inapp.IAPProduct;
 import com.android.providers.media.FolderMediaProvider;
 import com.syletia.vimomodule.VimoModuleInfo;
+import com.syletia.vimomodule.base_definitions.VimoModuleConfig;
 import com.syletia.vimomodule.clip.VisualClip;
+import com.syletia.vimomodule.deco.DecoData;
+import com.syletia.vimomodule.deco.Overlay.label.LabelActorData;
 import com.syletia.vimomodule.deco.sound.SoundRecordData;
 import com.syletia.vimomodule.project.Project;
 import com.jalvomex.vidmakeditor.trump.manager.FontManager.FontManager;
@@ -59,6 +68,7 @@ public class DecoAddTest {
 
     private Context context;
     private Project project;
+    private ComplexPlayerController player;
     private final List<String> calls = new ArrayList<>();
 
     @Before
@@ -90,6 +100,142 @@ public class DecoAddTest {
     @After
     public void tearDown() {
         ShadowAudioRecord.clearSource();
+    }
+
+    @Test
+    public void stickerAndLabelAddPreviewThePickAtThePlayHeadAndHandItBack() {
+        HostActivity host = editor(1);
+        DecoLayer2 layer = layer(host, 1, 0);
+        DecoData[] picked = {null};
+        StickerAddController.Delegate delegate = new StickerAddController.Delegate() {
+            @Override public void StickerAddController_onCancel(StickerAddController c) { calls.add("cancel"); }
+            @Override public void StickerAddController_onDone(StickerAddController c, DecoData deco, NSDictionary info, boolean playAnim) {
+                picked[0] = deco;
+                calls.add("done " + DecoManagerFacade.getAssetName(info));
+            }
+        };
+        StickerAddController add = new StickerAddController("sticker", project, player, layer, delegate);
+        push(host, add);
+        View root = add.getView();
+        ViewGroup tags = root.findViewById(R.id.tag_recyclerView);
+        ViewGroup grid = root.findViewById(R.id.rv_items);
+        assertEquals(2, tags.getChildCount());
+        assertEquals(2, grid.getChildCount());     // tag "New": the free circle and the paid star
+        assertEquals(View.GONE, grid.getChildAt(0).findViewById(R.id.iv_lock_icon).getVisibility());
+        assertEquals(View.VISIBLE, grid.getChildAt(1).findViewById(R.id.iv_lock_icon).getVisibility());
+
+        // the paid star: Unlock instead of Done, and what it hands on is not available
+        click(grid.getChildAt(1).findViewById(R.id.btn_select));
+        assertEquals(View.VISIBLE, root.findViewById(R.id.btn_lock).getVisibility());
+        assertEquals(View.GONE, root.findViewById(R.id.btn_done).getVisibility());
+        click(root.findViewById(R.id.btn_lock));
+        DecoData star = picked[0];
+        assertEquals("done sticker_star", calls.remove(0));
+        assertFalse(star.isAvailable());
+
+        // another pick replaces the preview; Done hands over the sticker at the play head
+        click(grid.getChildAt(0).findViewById(R.id.btn_select));
+        assertFalse(project.containsDeco(star));
+        click(root.findViewById(R.id.btn_done));
+        assertEquals("done sticker_circle", calls.remove(0));
+        DecoData circle = picked[0];
+        assertEquals("sticker", circle.type());
+        assertEquals(1f, circle.getTimeRange().start.getSeconds(), 1e-3);
+        assertTrue(CMTime.Compare(circle.getTimeRange().duration, VimoModuleConfig.DECO_DEF_DURATION_CMTIME) >= 0);
+        assertTrue(project.containsDeco(circle));
+        assertNotNull(layer.decoDuration(circle));
+        assertNotNull(player.findOverlayDeco(circle));
+
+        // a tag narrows the grid; Cancel takes the preview away
+        click(tags.getChildAt(1).findViewById(R.id.item_btn));
+        assertEquals(1, grid.getChildCount());
+        click(root.findViewById(R.id.btn_cancel));
+        assertEquals("cancel", calls.remove(0));
+        assertFalse(project.containsDeco(circle));
+
+        // labels: no tags, and the label comes with the placeholder text
+        host.router.popCurrentController();
+        StickerAddController labels = new StickerAddController("label", project, player, layer(host, 1, 1), delegate);
+        push(host, labels);
+        assertEquals(View.GONE, labels.getView().findViewById(R.id.tag_menu_container).getVisibility());
+        click(((ViewGroup) labels.getView().findViewById(R.id.rv_items)).getChildAt(0).findViewById(R.id.btn_select));
+        click(labels.getView().findViewById(R.id.btn_done));
+        assertEquals("done label_box", calls.remove(0));
+        assertEquals(context.getString(R.string.editor_common_placeholder), ((LabelActorData) picked[0]).getText());
+    }
+
+    @Test
+    public void captionAddListsPacksLocksThePaidOneAndHandsBackACaption() {
+        HostActivity host = editor(2);
+        DecoData[] picked = {null};
+        DecoCaptionAddController add = new DecoCaptionAddController(project, player, layer(host, 2, 1), new DecoCaptionAddController.Delegate() {
+            @Override public void onCancel(DecoCaptionAddController c) { calls.add("cancel"); }
+            @Override public void onComplete(DecoCaptionAddController c, DecoData deco, NSDictionary info, boolean doubleTap) {
+                picked[0] = deco;
+                calls.add("complete " + DecoManagerFacade.getAssetName(info));
+            }
+            @Override public void onPurchase(DecoCaptionAddController c) { calls.add("purchase"); }
+        });
+        push(host, add);
+        View root = add.getView();
+        ViewGroup grid = root.findViewById(R.id.recycler_view);
+        // Basic (plain, named), Premium (premium)
+        assertEquals(5, grid.getChildCount());
+        assertEquals("Basic", text(grid.getChildAt(0), R.id.tv_section_title));
+        assertEquals(View.GONE, grid.getChildAt(0).findViewById(R.id.iv_lock).getVisibility());
+        assertEquals("Premium", text(grid.getChildAt(3), R.id.tv_section_title));
+        assertEquals(View.VISIBLE, grid.getChildAt(3).findViewById(R.id.iv_lock).getVisibility());
+        click(grid.getChildAt(3));
+        assertEquals("purchase", calls.remove(0));
+
+        click(grid.getChildAt(4));
+        assertEquals(View.VISIBLE, root.findViewById(R.id.btn_lock).getVisibility());
+        click(grid.getChildAt(1));
+        assertEquals(View.VISIBLE, root.findViewById(R.id.btn_done).getVisibility());
+        click(root.findViewById(R.id.btn_done));
+        assertEquals("complete caption_plain", calls.remove(0));
+        assertEquals("caption", picked[0].type());
+        assertEquals(2f, picked[0].getTimeRange().start.getSeconds(), 1e-3);
+        assertEquals(3f, picked[0].getTimeRange().duration.getSeconds(), 1e-3);
+        assertEquals(1, project.decoDataListByType("caption").size());
+    }
+
+    @Test
+    public void textAddListsTemplatesAndRecentsAndHandsBackATextUpToTheProjectEnd() {
+        HostActivity host = editor(project.getDuration().getSeconds() - 2);
+        DecoData[] picked = {null};
+        DecoTextAddController add = new DecoTextAddController(project, player, layer(host, 2, 0), new DecoTextAddController.Delegate() {
+            @Override public void onCancel(DecoTextAddController c) { calls.add("cancel"); }
+            @Override public void onComplete(DecoTextAddController c, DecoData deco, NSDictionary info, boolean doubleTap) {
+                picked[0] = deco;
+                calls.add("complete " + DecoManagerFacade.getAssetName(info));
+            }
+            @Override public void onPurchase(DecoTextAddController c) { calls.add("purchase"); }
+        });
+        push(host, add);
+        View root = add.getView();
+        ViewGroup grid = root.findViewById(R.id.recycler_view);
+        // Basic (plain), Styled (outline, paid)
+        assertEquals(4, grid.getChildCount());
+        assertEquals("Styled", text(grid.getChildAt(2), R.id.tv_section_title));
+        assertEquals(View.VISIBLE, grid.getChildAt(2).findViewById(R.id.iv_lock).getVisibility());
+        assertNotNull(((ImageView) grid.getChildAt(1).findViewById(R.id.iv_thumb)).getDrawable());
+
+        click(grid.getChildAt(3));
+        assertEquals(View.VISIBLE, root.findViewById(R.id.btn_lock).getVisibility());
+        click(grid.getChildAt(1));
+        click(root.findViewById(R.id.btn_done));
+        assertEquals("complete text_plain", calls.remove(0));
+        assertEquals("text", picked[0].type());
+        // five seconds, or up to the project end when that is nearer
+        assertEquals(2f, picked[0].getTimeRange().duration.getSeconds(), 1e-3);
+
+        // recents: one section, locked until all features are bought
+        click(root.findViewById(R.id.btn_recents));
+        assertEquals(context.getString(R.string.common_recents), text(grid.getChildAt(0), R.id.tv_section_title));
+        click(grid.getChildAt(0));
+        assertEquals("purchase", calls.remove(0));
+        click(root.findViewById(R.id.btn_templates));
     }
 
     @Test
@@ -253,6 +399,47 @@ public class DecoAddTest {
     }
 
     // ---------------------------------------------------------------------------------------------
+
+    /** The editor's part the add screens lean on: the player on the project at that time. */
+    private HostActivity editor(float time) {
+        player = new ComplexPlayerController(project, new ComplexPlayerController.Delegate() {
+            @Override public void ComplexPlayer_onReady(ComplexPlayerController c) { }
+            @Override public void ComplexPlayer_onUpdateTime(ComplexPlayerController c, CMTime t) { }
+            @Override public void ComplexPlayer_onEOS(ComplexPlayerController c) { }
+            @Override public void ComplexPlayer_willFinish(ComplexPlayerController c) { }
+            @Override public void ComplexPlayer_didStop() { }
+        }, null);
+        HostActivity host = HostActivity.start(player);
+        sync();
+        player.seekToTime(seconds(time), null);
+        sync();
+        return host;
+    }
+
+    /** The timeline layer of that page and slot. */
+    private DecoLayer2 layer(HostActivity host, int page, int slot) {
+        DecoLayer2 layer = new DecoLayer2(host);
+        layer.applyDecoSpec(page, DecoUXDef.getLayerSpecForPage(page)[slot]);
+        layer.setProject(project);
+        layer.setPlayer(player);
+        return layer;
+    }
+
+    /** Pushed over the player, which stays in view as in the editor. */
+    private static void push(HostActivity host, com.bluelinelabs.conductor.Controller add) {
+        host.router.pushController(RouterTransaction.with(add).pushChangeHandler(new SimpleSwapChangeHandler(false)));
+        HostActivity.idle();
+    }
+
+    /** Runs the player thread's due work, then the main looper's. */
+    private static void sync() {
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t instanceof HandlerThread && "ComplexPlayer".equals(t.getName()) && t.isAlive()) {
+                shadowOf(((HandlerThread) t).getLooper()).idle();
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
 
     private static CMTime seconds(float s) {
         return CMTime.NewWithSeconds(s);
