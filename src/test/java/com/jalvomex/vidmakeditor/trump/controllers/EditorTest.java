@@ -2,6 +2,7 @@ package com.jalvomex.vidmakeditor.trump.controllers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,8 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.HandlerThread;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -18,18 +21,26 @@ import com.bluelinelabs.conductor.Controller;
 import com.bluelinelabs.conductor.RouterTransaction;
 import com.jalvomex.vidmakeditor.trump.HostActivity;
 import com.jalvomex.vidmakeditor.trump.R;
+import com.jalvomex.vidmakeditor.trump.controllers.base.ControllerBase;
+import com.jalvomex.vidmakeditor.trump.controllers.editor.ComplexPlayerController;
+import com.jalvomex.vidmakeditor.trump.controllers.editor.clip_menu.ClipMenuController;
+import com.jalvomex.vidmakeditor.trump.editor.clip.timeline.ClipView;
 import com.jalvomex.vidmakeditor.trump.editor.deco.DecoUXDef;
+import com.jalvomex.vidmakeditor.trump.utils.ui.VLHScrollView;
 import com.jalvomex.vidmakeditor.trump.inapp.IAPProduct;
 import com.jalvomex.vidmakeditor.trump.manager.FontManager.FontManager;
 import com.syletia.vimomodule.VimoModuleInfo;
 import com.syletia.vimomodule.clip.VisualClip;
 import com.syletia.vimomodule.deco.DecoData;
+import com.syletia.vimomodule.conveter.TimePixelConverter;
 import com.syletia.vimomodule.project.Project;
 import com.syletia.vimomodule.project.ProjectManager;
 import com.syletia.vimomodule.resourceManager.ColorManager2;
 import com.syletia.vimomodule.resourceManager.DecoManagerFacade;
 import com.syletia.vimomodule.resourceManager.DecoSoundManager2;
 import com.syletia.vimomodule.resourceManager.TransitionManager;
+import com.syletia.vimomodule.resourceManager.TransitionPack;
+import com.syletia.vimoutil.time.CMTime;
 import com.syletia.vimoutil.util.CGRect;
 import com.syletia.vimoutil.util.RectUtil;
 
@@ -78,9 +89,17 @@ public class EditorTest {
         project.commitUpdate();
         ProjectManager.shared().updateProject(project, null);
 
-        editor = new GreatVideoEditorController(project);
-        host = HostActivity.start(editor);
-        waitFor(() -> view(R.id.container_wait).getVisibility() == View.GONE);
+        host = HostActivity.start(new ProjectListController());
+        open();
+    }
+
+    /** Opens the saved project as the project list does: loading screen, then the editor. */
+    private void open() throws InterruptedException {
+        ProjectLoadHelper.INSTANCE.load(project.getName(), context, () -> { });
+        waitFor(() -> top() instanceof GreatVideoEditorController && top().getView() != null
+                && top().getView().findViewById(R.id.container_wait).getVisibility() == View.GONE);
+        editor = (GreatVideoEditorController) top();
+        project = ((ComplexPlayerController) top(R.id.container_video)).mProject;
     }
 
     @Test
@@ -114,7 +133,96 @@ public class EditorTest {
         assertEquals(text, project.getOverlayDecoDataList().get(1).representation().toXMLPropertyList());
     }
 
+    @Test
+    public void clipSplitSpeedAndTransitionChangeTheProjectAndTheTimelineThenUndoAndRedo() throws Exception {
+        List<String> states = new ArrayList<>();
+        states.add(clips());
+
+        // The play-head at 2.5 s, a tap on the first clip: the clip menu opens on it and splits it there.
+        VLHScrollView scroll = (VLHScrollView) view(R.id.scrollview_timeline);
+        scroll.scrollTo(px(2.5f), 0);
+        settle();
+        ViewGroup strip = (ViewGroup) view(R.id.container_clips);
+        tap((View) strip.getParent(), scroll.getWidth() / 2 + px(1f));
+        ClipMenuController menu = (ClipMenuController) top(R.id.container_clip_menu);
+        assertSame(project.getVisualClipAtIndex(0), menu.getVisualClip());
+        click(menu.getView().findViewById(R.id.btn_split));
+        assertEquals("[2.5 x1.0 transition_none, 2.5 x1.0 transition_none, 5.0 x1.0 transition_none]", clips());
+        states.add(clips());
+
+        // The speed submenu's choice of twice the speed halves the clip on the menu, still the first.
+        editor.ClipCmd_changeClipSpeed(menu, 2f);
+        settle();
+        assertEquals("[1.3 x2.0 transition_none, 2.5 x1.0 transition_none, 5.0 x1.0 transition_none]", clips());
+        states.add(clips());
+        click(menu.getView().findViewById(R.id.btn_done));
+
+        // A tap on the first transition opens its menu; the basic pack sets a fade.
+        click(strip.findViewById(R.id.btn_transition));
+        View transitions = top(R.id.container_clip_menu).getView();
+        ViewGroup packs = transitions.findViewById(R.id.container_trans_packs);
+        for (int i = 0; i < packs.getChildCount(); i++) {
+            if (((TransitionPack) packs.getChildAt(i).getTag()).getPackName().equals("basic")) click(packs.getChildAt(i));
+        }
+        assertEquals("[1.3 x2.0 transition_fade, 2.5 x1.0 transition_none, 5.0 x1.0 transition_none]", clips());
+        assertEquals(8.25f, project.getDuration().getSeconds(), 1e-3);    // the fade overlaps 40 % of the 1.25 s clip
+        states.add(clips());
+        click(transitions.findViewById(R.id.btn_done));
+
+        // The strip follows: a view per clip, as wide as the project plus the margins.
+        assertEquals(3, clipViews(strip));
+        assertEquals(scroll.getWidth() / 2 * 2 + px(project.getDuration().getSeconds()), ((View) strip.getParent()).getLayoutParams().width, 1);
+
+        // Each undo restores the state before its action, each redo the one after.
+        for (int i = states.size() - 2; i >= 0; i--) {
+            click(view(R.id.btn_undo));
+            assertEquals(states.get(i), clips());
+            assertEquals(project.visualClipListCount(), clipViews(strip));
+        }
+        for (int i = 1; i < states.size(); i++) {
+            click(view(R.id.btn_redo));
+            assertEquals(states.get(i), clips());
+        }
+    }
+
     //region helpers
+
+    /** Each clip as "seconds xspeed end-transition". */
+    private String clips() {
+        List<String> list = new ArrayList<>();
+        for (VisualClip clip : project.getVisualClipList()) {
+            list.add(String.format(java.util.Locale.ROOT, "%.1f x%.1f %s", seconds(clip), clip.mSpeed, clip.getEndTransition().mType));
+        }
+        return list.toString();
+    }
+
+    private static double seconds(VisualClip clip) {
+        return clip.getSpeedScaledDuration().getSeconds();
+    }
+
+    private static int clipViews(ViewGroup strip) {
+        int count = 0;
+        for (int i = 0; i < strip.getChildCount(); i++) if (strip.getChildAt(i) instanceof ClipView) count++;
+        return count;
+    }
+
+    private static int px(float seconds) {
+        return Math.round(TimePixelConverter.shared().timeToPixel(CMTime.NewWithSeconds(seconds)));
+    }
+
+    private static void tap(View view, float x) throws InterruptedException {
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            long now = SystemClock.uptimeMillis();
+            MotionEvent e = MotionEvent.obtain(now, now, action, x, 40, 0);
+            view.dispatchTouchEvent(e);
+            e.recycle();
+        }
+        settle();
+    }
+
+    private Controller top() {
+        return host.router.getBackstack().get(host.router.getBackstackSize() - 1).controller();
+    }
 
     private String types() {
         List<String> types = new ArrayList<>();
@@ -164,7 +272,7 @@ public class EditorTest {
             }
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) return;
-            assertTrue("timed out", System.currentTimeMillis() < end);
+            assertTrue("timed out " + ControllerBase.gMainRouter.getBackstack().get(ControllerBase.gMainRouter.getBackstackSize() - 1).controller(), System.currentTimeMillis() < end);
             Thread.sleep(5);
         }
     }
