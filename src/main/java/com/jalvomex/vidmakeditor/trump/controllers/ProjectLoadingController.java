@@ -98,7 +98,9 @@ public class ProjectLoadingController extends TAControllerBase {
 
     loadIndicator();
 
-    loadInBackground();
+    // Started once the view is attached: the loader thread gives up while getView() is still null,
+    // which it is until this method returns.
+    view.post(this::loadInBackground);
   }
 
   @Override

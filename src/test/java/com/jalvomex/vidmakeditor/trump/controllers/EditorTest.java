@@ -76,7 +76,7 @@ public class EditorTest {
 
         project = Project.createNewWithType("great_video");
         for (int i = 0; i < 2; i++) {
-            File photo = new File(context.getCacheDir(), "photo" + i + ".png");
+            File photo = new File(context.getFilesDir(), "photo" + i + ".png");    // leaving the editor empties the cache
             try (FileOutputStream os = new FileOutputStream(photo)) {
                 Bitmap.createBitmap(160, 90, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, os);
             }
@@ -104,13 +104,8 @@ public class EditorTest {
 
     @Test
     public void decosAddedThroughTheAddScreensThenUndoAndRedo() throws Exception {
-        // A sticker: its layer's button, the first item, Done; the deco menu then opens on it.
-        click(decoButton("sticker"));
-        RecyclerView items = top(R.id.container_deco_add).getView().findViewById(R.id.rv_items);
-        click(items.getChildAt(0).findViewById(R.id.btn_select));
-        click(top(R.id.container_deco_add).getView().findViewById(R.id.btn_done));
+        addSticker();
         assertEquals("[sticker]", types());
-        click(top(R.id.container_deco_menu).getView().findViewById(R.id.btn_done));
 
         // A text: the first style of the list.
         click(decoButton("text"));
@@ -138,15 +133,9 @@ public class EditorTest {
         List<String> states = new ArrayList<>();
         states.add(clips());
 
-        // The play-head at 2.5 s, a tap on the first clip: the clip menu opens on it and splits it there.
+        ClipMenuController menu = splitFirstClip();
         VLHScrollView scroll = (VLHScrollView) view(R.id.scrollview_timeline);
-        scroll.scrollTo(px(2.5f), 0);
-        settle();
         ViewGroup strip = (ViewGroup) view(R.id.container_clips);
-        tap((View) strip.getParent(), scroll.getWidth() / 2 + px(1f));
-        ClipMenuController menu = (ClipMenuController) top(R.id.container_clip_menu);
-        assertSame(project.getVisualClipAtIndex(0), menu.getVisualClip());
-        click(menu.getView().findViewById(R.id.btn_split));
         assertEquals("[2.5 x1.0 transition_none, 2.5 x1.0 transition_none, 5.0 x1.0 transition_none]", clips());
         states.add(clips());
 
@@ -185,7 +174,43 @@ public class EditorTest {
         }
     }
 
+    @Test
+    public void leavingSavesAndReopeningFromTheListKeepsTheEdits() throws Exception {
+        addSticker();
+        click(splitFirstClip().getView().findViewById(R.id.btn_done));
+        String decos = project.getOverlayDecoDataList().get(0).representation().toXMLPropertyList();
+        String clips = clips();
+
+        click(view(R.id.btn_top_back_h));
+        assertTrue(top() instanceof ProjectListController);
+        open();
+        assertEquals("[sticker]", types());
+        assertEquals(decos, project.getOverlayDecoDataList().get(0).representation().toXMLPropertyList());
+        assertEquals(clips, clips());
+    }
+
     //region helpers
+
+    /** A sticker: its layer's button, the first item, Done; then Done on the deco menu that opens on it. */
+    private void addSticker() throws InterruptedException {
+        click(decoButton("sticker"));
+        RecyclerView items = top(R.id.container_deco_add).getView().findViewById(R.id.rv_items);
+        click(items.getChildAt(0).findViewById(R.id.btn_select));
+        click(top(R.id.container_deco_add).getView().findViewById(R.id.btn_done));
+        click(top(R.id.container_deco_menu).getView().findViewById(R.id.btn_done));
+    }
+
+    /** The play-head at 2.5 s, a tap on the first clip: the clip menu opens on it and splits it there. */
+    private ClipMenuController splitFirstClip() throws InterruptedException {
+        VLHScrollView scroll = (VLHScrollView) view(R.id.scrollview_timeline);
+        scroll.scrollTo(px(2.5f), 0);
+        settle();
+        tap((View) view(R.id.container_clips).getParent(), scroll.getWidth() / 2 + px(1f));
+        ClipMenuController menu = (ClipMenuController) top(R.id.container_clip_menu);
+        assertSame(project.getVisualClipAtIndex(0), menu.getVisualClip());
+        click(menu.getView().findViewById(R.id.btn_split));
+        return menu;
+    }
 
     /** Each clip as "seconds xspeed end-transition". */
     private String clips() {
