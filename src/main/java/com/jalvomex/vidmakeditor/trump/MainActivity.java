@@ -1,8 +1,7 @@
 package com.jalvomex.vidmakeditor.trump;
 
+import android.app.Activity;
 import android.os.Bundle;
-
-import androidx.appcompat.app.AppCompatActivity;
 
 import com.bluelinelabs.conductor.ChangeHandlerFrameLayout;
 import com.bluelinelabs.conductor.Conductor;
@@ -18,7 +17,7 @@ import com.jalvomex.vidmakeditor.trump.utils.DarinUtil;
  * router the controllers push on and pop from (ControllerBase.gMainRouter). The splash screen is its
  * root and replaces itself with the main menu once resources are loaded.
  */
-public class MainActivity extends AppCompatActivity {
+public class MainActivity extends Activity {
     private Router mRouter;
 
     @Override
