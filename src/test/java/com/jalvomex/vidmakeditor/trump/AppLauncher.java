@@ -208,7 +208,7 @@ public class AppLauncher {
         View base = activity.getWindow().getDecorView();
         for (String name : wm.getViewRootNames()) {
             View v = wm.getRootView(name);
-            if (v != null && v != base && v.isShown()) screens.add(0, v);
+            if (v != null && v != base && v.isShown() && v.getWidth() > 0) screens.add(0, v);
         }
         List<RouterTransaction> stack = ControllerBase.gMainRouter.getBackstack();
         View top = stack.isEmpty() ? null : stack.get(stack.size() - 1).controller().getView();
@@ -343,7 +343,8 @@ public class AppLauncher {
     }
 
     private void dump(View v, int depth) {
-        if (v.getVisibility() != View.VISIBLE) return;
+        // Hidden, or scrolled or clipped out of sight.
+        if (v.getVisibility() != View.VISIBLE || !v.getGlobalVisibleRect(new Rect())) return;
         StringBuilder sb = new StringBuilder("  ".repeat(depth)).append(v.getClass().getSimpleName());
         String id = idName(v);
         if (id != null) sb.append(" #").append(id);

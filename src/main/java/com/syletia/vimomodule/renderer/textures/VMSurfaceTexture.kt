@@ -62,7 +62,8 @@ class VMSurfaceTexture: VMBaseTexture, SurfaceTexture.OnFrameAvailableListener {
 
     fun lockCanvas(): Canvas? {
         // Locks the whole surface; must be followed by unlockCanvasAndPost() before locking again.
-        mCanvas = surface!!.lockCanvas(null)
+        // Null when the surface has no buffer to lock (no GL texture behind it, or abandoned).
+        mCanvas = try { surface!!.lockCanvas(null) } catch (e: IllegalStateException) { null }
         return mCanvas
     }
 

@@ -39,7 +39,7 @@ class VLPlayUnitGIFImpl : VLPlayUnitImpl(), VLInterfaceVideoPlayUnit {
         val frameTime = mediaTime.milliseconds.toInt()
         val frameBitmap = mDecoder!!.getFrameAtTime(frameTime)
 
-        val canvas = surfaceTexture!!.lockCanvas()!!
+        val canvas = surfaceTexture!!.lockCanvas() ?: return frameBitmap.recycle()
         canvas.drawBitmap(frameBitmap, 0f, 0f, null)
         surfaceTexture!!.unlockCanvasAndPost()
         // Each seek decodes a new bitmap, so it is recycled once posted.

@@ -98,7 +98,7 @@ class VLPlayUnitImageImpl : VLPlayUnitImpl(), VLInterfaceVideoPlayUnit {
             mSurfaceTexture!!.resize(size)
 
             // SurfaceTexture에 그리기
-            val canvas: Canvas = mSurfaceTexture!!.lockCanvas()!!
+            val canvas: Canvas = mSurfaceTexture!!.lockCanvas() ?: return
             canvas.drawBitmap(bitmap, 0f, 0f, null)
             // Must pair with lockCanvas above to post the drawn frame.
             mSurfaceTexture!!.unlockCanvasAndPost()
