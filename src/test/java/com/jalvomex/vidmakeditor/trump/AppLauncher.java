@@ -110,12 +110,17 @@ public class AppLauncher {
         try (ActivityController<MainActivity> ac = Robolectric.buildActivity(MainActivity.class).setup()) {
             activity = ac.get();
             idle(300);
+            AssertionError failed = null;
             for (String step : System.getProperty("steps", "").split(";")) {
                 step = step.trim();
                 try {
                     if (!step.isEmpty()) run(step);
                 } catch (ExitCalled e) {
                     System.out.println(">>> the app called System.exit");
+                } catch (AssertionError e) {
+                    System.out.println(">>> step failed: " + e.getMessage());
+                    failed = e;
+                    break;
                 }
                 if (activity.isFinishing()) {
                     System.out.println(">>> the app closed (the activity finished)");
@@ -125,6 +130,7 @@ public class AppLauncher {
             System.out.println(">>> end");
             tree();
             shot(System.getProperty("shot", "target/screenshots/launcher.png"));
+            if (failed != null) throw failed;
         } finally {
             System.setSecurityManager(null);
         }
@@ -146,7 +152,8 @@ public class AppLauncher {
             }
             case "type": {
                 int eq = arg.indexOf('=');
-                View v = eq == 0 ? activity.getCurrentFocus() : byId(arg.substring(0, eq));
+                View v = eq > 0 ? byId(arg.substring(0, eq)) : activity.getCurrentFocus();
+                if (!(v instanceof EditText)) v = firstField(screens());
                 if (!(v instanceof EditText)) throw new AssertionError("no text field: " + arg);
                 v.requestFocus();
                 ((EditText) v).setText(arg.substring(eq + 1));
@@ -258,6 +265,19 @@ public class AppLauncher {
             ViewGroup g = (ViewGroup) v;
             for (int i = 0; i < g.getChildCount(); i++) collect(g.getChildAt(i), key, byId, found);
         }
+    }
+
+    private static View firstField(List<View> views) {
+        for (View v : views) {
+            if (v instanceof EditText && v.isShown()) return v;
+            if (v instanceof ViewGroup) {
+                List<View> children = new ArrayList<>();
+                for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) children.add(((ViewGroup) v).getChildAt(i));
+                View f = firstField(children);
+                if (f != null) return f;
+            }
+        }
+        return null;
     }
 
     private String idName(View v) {
