@@ -43,7 +43,8 @@ import java.util.Locale;
  * it through a list of steps. Its name matches no Surefire pattern, so the plain `mvn test` leaves it
  * out; run it with
  *   mvn -B -q -o test -Dtest=AppLauncher -Dsurefire.failIfNoSpecifiedTests=false -Dsteps='allow;wait:3000' [-Dmedia=DIR] [-Dshot=FILE]
- * -Dsteps, separated by ';' (TARGET is an id name, or the text a view shows; "name#2" takes the third match):
+ * -Dsteps, separated by ';' (TARGET is an id name, or the text a view shows; "name#2" takes the third match;
+ * a step waits up to 15 s for its view to show):
  *   tap:ID  text:TEXT  long:TARGET  type:ID=TEXT (ID empty: the focused field)  back  allow  deny
  *   drag:TARGET,DX,DY (pixels)  wait:MS (the main looper and worker threads run meanwhile)
  *   shot:FILE (PNG)  tree (the visible views: class, id name, place and size, text)
@@ -229,8 +230,8 @@ public class AppLauncher {
     }
 
     private View find(String target) {
-        View v = match(target, true);
-        return v != null ? v : byText(target);
+        View v = matchNow(target, true);
+        return v != null ? v : matchNow(target, false) != null ? byText(target) : byId(target);
     }
 
     private View byId(String target) {
@@ -245,8 +246,17 @@ public class AppLauncher {
         return v;
     }
 
-    /** The index-th shown view (top window first) with that id name or text. */
+    /** The index-th shown view with that id name or text; waits up to 15 s for it to come up. */
     private View match(String target, boolean byId) {
+        for (int i = 0; i < 150; i++) {
+            View v = matchNow(target, byId);
+            if (v != null) return v;
+            idle(100);
+        }
+        return null;
+    }
+
+    private View matchNow(String target, boolean byId) {
         int hash = target.lastIndexOf('#');
         int index = hash > 0 ? Integer.parseInt(target.substring(hash + 1)) : 0;
         String key = hash > 0 ? target.substring(0, hash) : target;

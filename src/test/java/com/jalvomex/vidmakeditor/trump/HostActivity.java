@@ -39,8 +39,18 @@ public class HostActivity extends Activity {
 
     /** Starts a host with the controller as the router's root, and runs the main looper. */
     public static HostActivity start(Controller root) {
-        // ButterKnife's debounce flag is static and is set again by a main-looper post; a test that ends
-        // right after a click leaves it off, and the looper is cleared before the next test.
+        enableClicks();
+        HostActivity host = Robolectric.buildActivity(HostActivity.class).setup().get();
+        host.router.setRoot(RouterTransaction.with(root));
+        idle();
+        return host;
+    }
+
+    /**
+     * ButterKnife's debounce flag is static and is set again by a main-looper post; a test that ends
+     * right after a click leaves it off, and the looper is cleared before the next test.
+     */
+    public static void enableClicks() {
         try {
             java.lang.reflect.Field enabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
             enabled.setAccessible(true);
@@ -48,10 +58,6 @@ public class HostActivity extends Activity {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
-        HostActivity host = Robolectric.buildActivity(HostActivity.class).setup().get();
-        host.router.setRoot(RouterTransaction.with(root));
-        idle();
-        return host;
     }
 
     /** Runs the main looper's due and delayed tasks (change animations, timed unlocks). */

@@ -1,7 +1,6 @@
 package com.jalvomex.vidmakeditor.trump.controllers;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
@@ -10,16 +9,16 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bluelinelabs.conductor.RouterTransaction;
 import com.jalvomex.vidmakeditor.trump.HostActivity;
 import com.jalvomex.vidmakeditor.trump.R;
+import com.jalvomex.vidmakeditor.trump.StartTest;
 import com.jalvomex.vidmakeditor.trump.album.AlbumController;
-import com.jalvomex.vidmakeditor.trump.album.AlbumMediaItem;
 import com.jalvomex.vidmakeditor.trump.album.ProjectsAlbumTest;
-import com.jalvomex.vidmakeditor.trump.controllers.utils.ProjectHelper;
+import com.jalvomex.vidmakeditor.trump.controllers.base.ControllerBase;
 import com.jalvomex.vidmakeditor.trump.inapp.IAPProduct;
 import com.jalvomex.vidmakeditor.trump.utils.ruler_ui.ProjectsRulerTest;
 import com.jalvomex.vidmakeditor.trump.utils.ruler_ui.RulerView;
 import com.syletia.vimomodule.VimoModuleInfo;
-import com.syletia.vimomodule.clip.VisualClip;
 import com.syletia.vimomodule.project.Project;
+import com.syletia.vimomodule.project.ProjectManager;
 import com.syletia.vimomodule.project.ProjectProperty;
 import com.syletia.vimomodule.resourceManager.ColorManager2;
 import com.syletia.vimomodule.resourceManager.DecoManagerFacade;
@@ -32,10 +31,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
-import java.util.ArrayList;
-import java.util.List;
 
-/** New great-video project: album → project settings → project → loading. */
+/** New great-video project from the main menu: album → project settings → project → loading → editor. */
 @RunWith(RobolectricTestRunner.class)
 public class ProjectsFlowTest {
     @Rule public TemporaryFolder tmp = new TemporaryFolder();
@@ -60,30 +57,16 @@ public class ProjectsFlowTest {
 
     @Test
     public void pickedPhotosAndSettingsMakeTheProject() throws Exception {
-        List<AlbumMediaItem> picked = new ArrayList<>();
-        List<ProjectProperty> settings = new ArrayList<>();
-        ProjectSettingsController.Delegate settingsDelegate = new ProjectSettingsController.Delegate() {
-            @Override public void onComplete(ProjectSettingsController c, ProjectProperty property) { settings.add(property); }
-            @Override public void onCancel(ProjectSettingsController c) { }
-        };
-        AlbumController album = new AlbumController(AlbumController.MENU_SPEC_ALL, true, true, new AlbumController.Delegate() {
-            @Override public void onComplete(AlbumController c, List<AlbumMediaItem> items) {
-                assertTrue(ProjectHelper.checkItems(items));
-                picked.addAll(items);
-                VisualClip first = ProjectHelper.createVisualClip(items.get(0));
-                c.getRouter().pushController(RouterTransaction.with(new ProjectSettingsController(new ProjectProperty(), 0, 65535,
-                        (int) first.getOrgSize().width, (int) first.getOrgSize().height, true, 0, settingsDelegate)));
-            }
-            @Override public void onCancel(AlbumController c) { }
-        });
-        HostActivity host = HostActivity.start(album);
+        StartTest.start(true);
+        MainMenuControllerV2 menu = StartTest.waitFor(MainMenuControllerV2.class);
+        menu.getView().findViewById(R.id.btn_great_video).performClick();
+        AlbumController album = StartTest.waitFor(AlbumController.class);
         RecyclerView grid = album.getView().findViewById(R.id.recycler_media);
         ProjectsAlbumTest.tap(grid, 3);     // blank tile first, then c.gif, b.png, a.png
         ProjectsAlbumTest.tap(grid, 2);
         album.getView().findViewById(R.id.btn_done).performClick();
-        HostActivity.idle();
 
-        ProjectSettingsController screen = (ProjectSettingsController) host.router.getBackstack().get(1).controller();
+        ProjectSettingsController screen = StartTest.waitFor(ProjectSettingsController.class);
         RecyclerView rows = screen.getView().findViewById(R.id.recycler_view);
         findInList(rows, R.id.btn_aspect_original).performClick();
         HostActivity.idle();
@@ -94,33 +77,18 @@ public class ProjectsFlowTest {
         ProjectsRulerTest.drag((RulerView) findInList(rows, R.id.ruler_photo_duration),
                 20 * 8 * screen.getResources().getDisplayMetrics().density);   // 5 s → 3 s
         screen.getView().findViewById(R.id.btn_done).performClick();
-        HostActivity.idle();
-        assertEquals(2, host.router.getBackstackSize());    // Done hands back, the caller closes
 
-        ProjectProperty property = settings.get(0);
-        assertEquals(ProjectProperty.ASPECT_RATIO_SQUARE, property.mAspectRatioType);
-        assertEquals(3f, property.mPhotoDuration.getSeconds(), 1e-4);
-
-        Project project = ProjectHelper.createProject(picked, "great_video", property);
+        // the loading screen decodes the clips off the UI thread; then the menu drops the album,
+        // settings and loading screens and opens the editor over itself
+        StartTest.waitFor(GreatVideoEditorController.class);
+        assertEquals(2, ControllerBase.gMainRouter.getBackstackSize());
+        Project project = ProjectManager.shared().projectAtIndex(0);
         assertEquals(2, project.getVisualClipList().size());
         assertEquals(media[0].getAbsolutePath(), project.getVisualClipList().get(0).mSourcePath);
         assertEquals(media[1].getAbsolutePath(), project.getVisualClipList().get(1).mSourcePath);
         assertEquals(3f, project.getVisualClipList().get(1).getDuration().getSeconds(), 1e-4);
         assertEquals(1f, project.getAspectRatio(), 1e-4);
-
-        // the loading screen decodes the clips off the UI thread, then lays them out in time
-        boolean[] loaded = {false};
-        host.router.pushController(RouterTransaction.with(new ProjectLoadingController(project, true, new ProjectLoadingController.Delegate() {
-            @Override public void onComplete(ProjectLoadingController c) { loaded[0] = true; }
-            @Override public void onCancel(ProjectLoadingController c) { }
-        })));
-        for (int i = 0; i < 600 && !loaded[0]; i++) {     // up to 30 s on a busy machine
-            HostActivity.idle();
-            Thread.sleep(50);
-        }
-        assertTrue(loaded[0]);
-        assertEquals(6f, project.getDuration().getSeconds(), 1e-3);
-        assertEquals(3f, project.getVisualClipList().get(1).mDisplayTimeRange.start.getSeconds(), 1e-3);
+        assertEquals(6f, ProjectManager.shared().getProjectList().get(0).mDuration, 1e-3);
     }
 
     private static String text(View v) {
