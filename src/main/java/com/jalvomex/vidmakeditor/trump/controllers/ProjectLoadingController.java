@@ -98,7 +98,9 @@ public class ProjectLoadingController extends TAControllerBase {
 
     loadIndicator();
 
-    loadInBackground();
+    // Started once the view is attached: the loader thread gives up when getView() is still null,
+    // as it is while onCreateView runs.
+    view.post(this::loadInBackground);
   }
 
   @Override
