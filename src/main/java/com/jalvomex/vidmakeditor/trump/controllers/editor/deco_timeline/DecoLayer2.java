@@ -72,17 +72,17 @@ public class DecoLayer2 extends DRFrameLayout implements DecoDurationBase.Listen
 
     private ComplexPlayerController mPlayer = null;
 
-    private CMTime mCurrentTime = null;
-    private Map<UUID, DecoDurationBase> mDecoDurationTable = null;
+    private CMTime mCurrentTime;
+    private Map<UUID, DecoDurationBase> mDecoDurationTable;
 
-    private List<DecoData> mDecoDataList = null;
+    private List<DecoData> mDecoDataList;
     private VLHScrollView mParentScrollView = null;
 
     private int mDecoPageNo;
 
     // current edit data
     private DecoData mEditingDecoData = null;
-    private TimeRangeAdjustControl mTimeRangeAdjustControl = null;
+    private TimeRangeAdjustControl mTimeRangeAdjustControl;
     private DecoAdjustView mAdjustView = null;
 
     public DecoLayer2(Context context) {
