@@ -72,6 +72,7 @@ public class DecoLayer2 extends DRFrameLayout implements DecoDurationBase.Listen
 
     private ComplexPlayerController mPlayer = null;
 
+    // Set in init(), which runs from the super constructor: an initialiser here would undo it.
     private CMTime mCurrentTime;
     private Map<UUID, DecoDurationBase> mDecoDurationTable;
 
