@@ -24,6 +24,7 @@ import com.syletia.vimomodule.project.ProjectProperty;
 import com.syletia.vimomodule.resourceManager.ColorManager2;
 import com.syletia.vimomodule.resourceManager.DecoManagerFacade;
 
+import com.syletia.vimomodule.resourceManager.TransitionManager;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -47,6 +48,7 @@ public class ProjectsFlowTest {
         IAPProduct.shared().setup(VimoModuleInfo.context);
         ColorManager2.INSTANCE.setup(VimoModuleInfo.context);
         DecoManagerFacade.setup();
+        TransitionManager.INSTANCE.setup(VimoModuleInfo.context);
         media = ProjectsAlbumTest.makeMediaFolder(tmp.newFolder("Camera"));
     }
 
