@@ -98,8 +98,8 @@ public class ProjectLoadingController extends TAControllerBase {
 
     loadIndicator();
 
-    // Started once the view is attached: the loader thread gives up while getView() is still null,
-    // which it is until this method returns.
+    // Started once the view is attached: the loader thread gives up when getView() is still null,
+    // as it is while onCreateView runs.
     view.post(this::loadInBackground);
   }
 
