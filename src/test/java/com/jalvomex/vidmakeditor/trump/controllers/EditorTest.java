@@ -26,6 +26,7 @@ import com.jalvomex.vidmakeditor.trump.controllers.editor.ComplexPlayerControlle
 import com.jalvomex.vidmakeditor.trump.controllers.editor.clip_menu.ClipMenuController;
 import com.jalvomex.vidmakeditor.trump.editor.clip.timeline.ClipView;
 import com.jalvomex.vidmakeditor.trump.editor.deco.DecoUXDef;
+import com.jalvomex.vidmakeditor.trump.editor.deco.Timeline.DecoDurationBase;
 import com.jalvomex.vidmakeditor.trump.utils.ui.VLHScrollView;
 import com.jalvomex.vidmakeditor.trump.inapp.IAPProduct;
 import com.jalvomex.vidmakeditor.trump.manager.FontManager.FontManager;
@@ -113,6 +114,7 @@ public class EditorTest {
         click(styles.getChildAt(1));
         click(top(R.id.container_deco_add).getView().findViewById(R.id.btn_done));
         assertEquals("[sticker, text]", types());
+        assertEquals(2, count(view(R.id.container_deco_timeline), DecoDurationBase.class));
         click(top(R.id.container_deco_menu).getView().findViewById(R.id.btn_done));
 
         // Undo takes them off newest first, redo puts them back with their content.
@@ -121,11 +123,13 @@ public class EditorTest {
         assertEquals("[sticker]", types());
         click(view(R.id.btn_undo));
         assertEquals("[]", types());
+        assertEquals(0, count(view(R.id.container_deco_timeline), DecoDurationBase.class));
         assertFalse(view(R.id.btn_undo).isEnabled());
         click(view(R.id.btn_redo));
         click(view(R.id.btn_redo));
         assertEquals("[sticker, text]", types());
         assertEquals(text, project.getOverlayDecoDataList().get(1).representation().toXMLPropertyList());
+        assertEquals(2, count(view(R.id.container_deco_timeline), DecoDurationBase.class));
     }
 
     @Test
@@ -159,14 +163,14 @@ public class EditorTest {
         click(transitions.findViewById(R.id.btn_done));
 
         // The strip follows: a view per clip, as wide as the project plus the margins.
-        assertEquals(3, clipViews(strip));
+        assertEquals(3, count(strip, ClipView.class));
         assertEquals(scroll.getWidth() / 2 * 2 + px(project.getDuration().getSeconds()), ((View) strip.getParent()).getLayoutParams().width, 1);
 
         // Each undo restores the state before its action, each redo the one after.
         for (int i = states.size() - 2; i >= 0; i--) {
             click(view(R.id.btn_undo));
             assertEquals(states.get(i), clips());
-            assertEquals(project.visualClipListCount(), clipViews(strip));
+            assertEquals(project.visualClipListCount(), count(strip, ClipView.class));
         }
         for (int i = 1; i < states.size(); i++) {
             click(view(R.id.btn_redo));
@@ -225,9 +229,12 @@ public class EditorTest {
         return clip.getSpeedScaledDuration().getSeconds();
     }
 
-    private static int clipViews(ViewGroup strip) {
-        int count = 0;
-        for (int i = 0; i < strip.getChildCount(); i++) if (strip.getChildAt(i) instanceof ClipView) count++;
+    /** The views of that type in the tree under view. */
+    private static int count(View view, Class<?> type) {
+        int count = type.isInstance(view) ? 1 : 0;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) count += count(((ViewGroup) view).getChildAt(i), type);
+        }
         return count;
     }
 
