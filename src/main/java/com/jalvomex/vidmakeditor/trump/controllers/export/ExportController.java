@@ -209,12 +209,13 @@ public class ExportController extends TAControllerBase {
 
         // Codec probing runs off the UI thread. setupConfig and configureUI_Part2 run only in its
         // callback because they read the maximum resolution mode it computes, so the wait screen
-        // stays up until then.
-        checkDeviceInBackground(() -> {
+        // stays up until then. It starts once the view is attached: the thread drops its callback
+        // while getView() is still null, as it is until this method returns.
+        view.post(() -> checkDeviceInBackground(() -> {
             setupConfig();
             configureUI_Part2();
             hideWaitScreen();
-        });
+        }));
     }
 
     @Override
