@@ -6,26 +6,32 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.Button;
 
+import com.android.providers.media.FolderMediaProvider;
 import com.bluelinelabs.conductor.RouterTransaction;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.jalvomex.vidmakeditor.trump.HostActivity;
+import com.jalvomex.vidmakeditor.trump.MainActivity;
 import com.jalvomex.vidmakeditor.trump.controllers.SettingsController;
 import com.jalvomex.vidmakeditor.trump.controllers.ShellScreensTest;
 import com.jalvomex.vidmakeditor.trump.controllers.StoreController3;
+import com.jalvomex.vidmakeditor.trump.controllers.base.ControllerBase;
 import com.jalvomex.vidmakeditor.trump.controllers.base.TAControllerBase;
 import com.jalvomex.vidmakeditor.trump.inapp.IAPProduct;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -127,5 +133,41 @@ public class AutomationTest {
         assertTrue(store.isDestroyed() && settings.isDestroyed());
         assertNull(ENGINE.getCommand());
         assertEquals(List.of("start", "complete"), heard);
+    }
+
+    private static String top() {
+        List<RouterTransaction> stack = ControllerBase.gMainRouter.getBackstack();
+        return stack.get(stack.size() - 1).controller().getClass().getSimpleName();
+    }
+
+    @Test
+    public void theMainMenuButtonWalksTheScriptedScreensAndEnds() throws Exception {
+        TADefs.enabled = true;
+        FolderMediaProvider.setFolder(new File("src/test/resources/media").getAbsoluteFile());
+        Robolectric.setupContentProvider(FolderMediaProvider.class, "media");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Robolectric.buildActivity(MainActivity.class).setup();
+        // The splash loads the app's resources on a worker thread, then shows the main menu.
+        for (long end = System.currentTimeMillis() + 30000; !top().equals("MainMenuControllerV2") && System.currentTimeMillis() < end; ) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        com.bluelinelabs.conductor.Controller menu = ControllerBase.gMainRouter.getBackstack().get(0).controller();
+        taButton(menu).performClick();
+
+        List<String> visited = new ArrayList<>(List.of(top()));
+        for (int i = 0; i < 600 && !(menu.getView() != null && taButton(menu).getText().toString().equals(VLTAUnit.TXT_START) && ENGINE.getCommand() == null); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            if (!top().equals(visited.get(visited.size() - 1))) visited.add(top());
+        }
+        assertEquals(List.of("MainMenuControllerV2", "SettingsController", "StoreController3", "SettingsController",
+                "MainMenuControllerV2", "AlbumController", "AlbumSelectionController", "AlbumController",
+                "MainMenuControllerV2", "ProjectListController", "MainMenuControllerV2"), visited);
+        // The menu's view is made anew each time it is shown again, with the button ready.
+        assertEquals(VLTAUnit.TXT_START, taButton(menu).getText().toString());
+        assertNull(ENGINE.getCommand());
+        assertEquals(1, ControllerBase.gMainRouter.getBackstackSize());
     }
 }
