@@ -149,7 +149,7 @@ public class ExportTest {
         };
         generator.setListener(listener);
         generator.start();
-        waitFor(generator::isCanceled);
+        waitFor(() -> generator.isCanceled() && log.size() == 2);     // the state is set just before the callback
         assertEquals("[complete, finish false]", log.toString());
         assertFalse(out.exists());
         assertEquals("[0.0, 0.1]", progress.toString());
@@ -158,7 +158,7 @@ public class ExportTest {
         VLGIFGenerator failing = new VLGIFGenerator(project, info.mOutputSize, new File(out, "x.gif").getPath());
         failing.setListener(listener);
         failing.start();
-        waitFor(failing::isError);
+        waitFor(() -> failing.isError() && log.size() == 3);
         assertEquals("[complete, finish false, error]", log.toString());
     }
 
