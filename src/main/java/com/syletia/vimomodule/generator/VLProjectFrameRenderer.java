@@ -33,8 +33,8 @@ import java.util.List;
  * composition, and the overlay decos drawn by OverlayDecoRenderer into a bitmap texture, all
  * through the renderer onto its output surface (an encoder's) or, without one, offscreen.
  */
-class VLProjectFrameRenderer implements VMMediaCompositionV2.DataDelegate {
-    private static final String kItemClip = "clip";
+public class VLProjectFrameRenderer implements VMMediaCompositionV2.DataDelegate {
+    public static final String kItemClip = "clip";
 
     private final Project mProject;
     private final VideoRendererGL mRenderer;
@@ -92,23 +92,29 @@ class VLProjectFrameRenderer implements VMMediaCompositionV2.DataDelegate {
 
     @Override
     public void VMMediaComposition_onReadyVideoFrame(VMMediaCompositionV2 composition, CMTime time, List<VLPlayUnitVideo> units) {
+        RenderInputData input = renderInput(mProject, time, units, mBackground);
+        if (mOverlay != null) input.setOverlayTextures(Collections.singletonList(mOverlay));
+        mRenderer.render(input);
+    }
+
+    /** The render input of the project's frame at a time: its clips' units (items tagged with kItemClip), filters and mosaics. */
+    public static RenderInputData renderInput(Project project, CMTime time, List<VLPlayUnitVideo> units, ColorInfo background) {
         RenderInputData input = new RenderInputData();
         input.setTime(time);
         List<ClipRenderData> clips = new ArrayList<>(2);
-        for (VisualClip clip : mProject.findClipAtDisplayTime(time)) {
+        for (VisualClip clip : project.findClipAtDisplayTime(time)) {
             for (VLPlayUnitVideo unit : units) {
                 VMSurfaceTexture texture = unit.getSurfaceTexture();
                 if (texture == null || unit.getMediaItem() == null || unit.getMediaItem().getUserData(kItemClip) != clip) continue;
                 clips.add(new ClipRenderData(texture,
-                        RenderHelper2.INSTANCE.setupTextureDrawInfo(clip, texture, RenderHelper2.INSTANCE.getBGColor(time, clip, mBackground)),
+                        RenderHelper2.INSTANCE.setupTextureDrawInfo(clip, texture, RenderHelper2.INSTANCE.getBGColor(time, clip, background)),
                         RenderHelper2.INSTANCE.setupTransitionApplyInfo(time, clip)));
             }
         }
         input.setClipList(clips);
-        input.setFxList(RenderHelper2.INSTANCE.genFxApplyInfo(time, mProject.getFilterDecoDataList()));
-        input.setFxMosaicList(RenderHelper2.INSTANCE.genFxMosaicApplyInfo(time, mProject.getMosaicDataList(time), mProject.getAspectRatio()));
-        if (mOverlay != null) input.setOverlayTextures(Collections.singletonList(mOverlay));
-        mRenderer.render(input);
+        input.setFxList(RenderHelper2.INSTANCE.genFxApplyInfo(time, project.getFilterDecoDataList()));
+        input.setFxMosaicList(RenderHelper2.INSTANCE.genFxMosaicApplyInfo(time, project.getMosaicDataList(time), project.getAspectRatio()));
+        return input;
     }
 
     @Override

@@ -37,14 +37,12 @@ import com.syletia.vimomodule.deco.DecoData;
 import com.syletia.vimomodule.deco.Overlay.OverlayDeco;
 import com.syletia.vimomodule.deco.Overlay.OverlayDecoData;
 import com.syletia.vimomodule.deco.sound.SoundData;
+import com.syletia.vimomodule.generator.VLProjectFrameRenderer;
 import com.syletia.vimomodule.player.DecoPlayer.OverlayDecoPlayer;
 import com.syletia.vimomodule.player.DecoPlayer.SoundPlayer;
 import com.syletia.vimomodule.project.Project;
 import com.syletia.vimomodule.renderer.VideoRendererGL;
-import com.syletia.vimomodule.renderer.input_data.ClipRenderData;
-import com.syletia.vimomodule.renderer.input_data.RenderHelper2;
 import com.syletia.vimomodule.renderer.input_data.RenderInputData;
-import com.syletia.vimomodule.renderer.textures.VMSurfaceTexture;
 import com.syletia.vimomodule.utils.ColorInfo;
 import com.syletia.vimomodule.utils.VMMediaHelper;
 import com.syletia.vimoutil.time.CMTime;
@@ -75,7 +73,7 @@ public class ComplexPlayerController extends TimedControllerBase
         void ComplexPlayer_didStop();
     }
 
-    private static final String kItemClip = "clip";
+    private static final String kItemClip = VLProjectFrameRenderer.kItemClip;
     /** Clip audio is decoded this far ahead of the play position. */
     private static final CMTime AUDIO_PREBUFFER = CMTime.NewWithSeconds(0.5f, VimoModuleConfig.TIME_SCALE_NANO);
 
@@ -614,22 +612,7 @@ public class ComplexPlayerController extends TimedControllerBase
     @Override
     public void VMMediaComposition_onReadyVideoFrame(VMMediaCompositionV2 composition, CMTime time, List<VLPlayUnitVideo> units) {
         if (mRenderer == null) return;
-        ColorInfo background = backgroundColor();
-        RenderInputData input = new RenderInputData();
-        input.setTime(time);
-        List<ClipRenderData> clips = new ArrayList<>(2);
-        for (VisualClip clip : mProject.findClipAtDisplayTime(time)) {
-            for (VLPlayUnitVideo unit : units) {
-                VMSurfaceTexture texture = unit.getSurfaceTexture();
-                if (texture == null || unit.getMediaItem() == null || unit.getMediaItem().getUserData(kItemClip) != clip) continue;
-                clips.add(new ClipRenderData(texture,
-                        RenderHelper2.INSTANCE.setupTextureDrawInfo(clip, texture, RenderHelper2.INSTANCE.getBGColor(time, clip, background)),
-                        RenderHelper2.INSTANCE.setupTransitionApplyInfo(time, clip)));
-            }
-        }
-        input.setClipList(clips);
-        input.setFxList(RenderHelper2.INSTANCE.genFxApplyInfo(time, mProject.getFilterDecoDataList()));
-        input.setFxMosaicList(RenderHelper2.INSTANCE.genFxMosaicApplyInfo(time, mProject.getMosaicDataList(time), mProject.getAspectRatio()));
+        RenderInputData input = VLProjectFrameRenderer.renderInput(mProject, time, units, backgroundColor());
         mRenderer.render(input);
         mRenderer.swap();
     }
