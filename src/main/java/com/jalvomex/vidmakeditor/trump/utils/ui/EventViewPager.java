@@ -9,8 +9,10 @@ import androidx.viewpager.widget.ViewPager;
 
 /**
  * The deco timeline's pager. Its pages are stacked vertically (horizontal drags belong to the
- * timeline scroller around it): each page is moved from its horizontal slot to a vertical one, and
- * touches reach the pager with X and Y swapped. Paging can be switched off while a deco is edited.
+ * timeline scroller around it): ViewPager pages in X, every scroll is mirrored in Y (page n at a
+ * scroll Y of n heights, which the deco add buttons follow), each page is moved from its horizontal
+ * slot to its vertical one, and touches reach the pager with X and Y swapped. Paging can be switched
+ * off while a deco is edited.
  */
 public class EventViewPager extends ViewPager {
     private boolean mPagingEnabled = true;
@@ -50,6 +52,12 @@ public class EventViewPager extends ViewPager {
         return super.onTouchEvent(swapXY(ev));
     }
 
+    @Override
+    public void scrollTo(int x, int y) {
+        int width = getWidth();
+        super.scrollTo(x, width > 0 ? (int) ((long) x * getHeight() / width) : 0);
+    }
+
     private MotionEvent swapXY(MotionEvent ev) {
         float width = getWidth();
         float height = getHeight();
@@ -61,9 +69,11 @@ public class EventViewPager extends ViewPager {
     private static class VerticalPageTransformer implements PageTransformer {
         @Override
         public void transformPage(View page, float position) {
-            // position 0 = current page, 1 = the next one, -1 = the previous one
+            // position 0 = current page, 1 = the next one, -1 = the previous one; the page's
+            // left edge tells its number, and its slot is that many heights down
             page.setTranslationX(page.getWidth() * -position);
-            page.setTranslationY(page.getHeight() * position);
+            if (page.getWidth() > 0)
+                page.setTranslationY((float) page.getLeft() / page.getWidth() * page.getHeight());
         }
     }
 }
