@@ -29,7 +29,9 @@ import org.junit.runners.model.InitializationError;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -43,17 +45,20 @@ import java.util.Locale;
  * it through a list of steps. Its name matches no Surefire pattern, so the plain `mvn test` leaves it
  * out; run it with
  *   mvn -B -q -o test -Dtest=AppLauncher -Dsurefire.failIfNoSpecifiedTests=false -Dsteps='allow;wait:3000' [-Dmedia=DIR] [-Dshot=FILE]
- * -Dsteps, separated by ';' (TARGET is an id name, or the text a view shows; "name#2" takes the third match;
- * a step waits up to 15 s for its view to show):
+ * -Dsteps, separated by ';' (TARGET is an id name, or the text a view shows; "name#2" takes the third match,
+ * counting the views in sight first; a step waits up to 15 s for its view to show, and prints a toast
+ * that it brought up):
  *   tap:ID  text:TEXT  long:TARGET  type:ID=TEXT (ID empty: the focused field)  back  allow  deny
  *   drag:TARGET,DX,DY (pixels)  wait:MS (the main looper and worker threads run meanwhile)
  *   shot:FILE (PNG)  tree (the visible views: class, id name, place and size, text)
  * -Dmedia: a folder of photos, GIFs and videos that the album lists (the media-store stand-in).
  * At the end it prints the tree of the top screen and saves -Dshot (default target/screenshots/launcher.png).
  * Screenshots need NATIVE graphics; where this machine has no native runtime for them it says so,
- * runs in the default graphics mode and only prints the trees.
+ * runs in the default graphics mode and only prints the trees. The screen is a common phone's,
+ * 360x780 dp in portrait; the windows get a display frame every 20 ms (HostActivity.frame).
  */
 @RunWith(AppLauncher.Runner.class)
+@Config(qualifiers = "w360dp-h780dp-port")
 public class AppLauncher {
 
     /** Picks NATIVE graphics where Robolectric ships a native runtime for this machine. */
@@ -79,6 +84,7 @@ public class AppLauncher {
     }
 
     private Activity activity;
+    private int toasts;
 
     /** The settings screen's Exit ends the process; here it ends the run instead of the JVM. */
     static class ExitCalled extends SecurityException {
@@ -171,6 +177,10 @@ public class AppLauncher {
         }
         idle(500);
         startedActivities();
+        if (ShadowToast.shownToastCount() > toasts) {
+            toasts = ShadowToast.shownToastCount();
+            System.out.println("    toast \"" + ShadowToast.getTextOfLatestToast() + "\"");
+        }
     }
 
     /**
@@ -260,20 +270,24 @@ public class AppLauncher {
         int hash = target.lastIndexOf('#');
         int index = hash > 0 ? Integer.parseInt(target.substring(hash + 1)) : 0;
         String key = hash > 0 ? target.substring(0, hash) : target;
-        List<View> found = new ArrayList<>();
-        for (View screen : screens()) collect(screen, key, byId, found);
-        return index < found.size() ? found.get(index) : null;
+        // What is in sight counts first (as the tree shows it); else what can be scrolled to.
+        for (boolean inSight : new boolean[] {true, false}) {
+            List<View> found = new ArrayList<>();
+            for (View screen : screens()) collect(screen, key, byId, inSight, found);
+            if (index < found.size()) return found.get(index);
+        }
+        return null;
     }
 
-    private void collect(View v, String key, boolean byId, List<View> found) {
+    private void collect(View v, String key, boolean byId, boolean inSight, List<View> found) {
         if (v.getVisibility() != View.VISIBLE) return;
         boolean hit = byId ? key.equals(idName(v))
                 : (v instanceof TextView && key.contentEquals(((TextView) v).getText()))
                 || key.contentEquals(v.getContentDescription() == null ? "" : v.getContentDescription());
-        if (hit) found.add(v);
+        if (hit && (!inSight || v.getGlobalVisibleRect(new Rect()))) found.add(v);
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) collect(g.getChildAt(i), key, byId, found);
+            for (int i = 0; i < g.getChildCount(); i++) collect(g.getChildAt(i), key, byId, inSight, found);
         }
     }
 
@@ -302,17 +316,19 @@ public class AppLauncher {
     // Acting --------------------------------------------------------------------------------------
 
     /**
-     * A finger on the view's centre, through its window as a user's touch goes: a tap, a long press,
-     * or a drag by (dx, dy) pixels in ten moves.
+     * A finger on the centre of the part of the view in sight, through its window as a user's touch
+     * goes: a tap, a long press, or a drag by (dx, dy) pixels in ten moves.
      */
     private void touch(View v, float dx, float dy, boolean longPress) {
         View root = v.getRootView();
-        // A row below the fold is scrolled into view first, as a user scrolls to it.
-        v.requestRectangleOnScreen(new Rect(0, 0, v.getWidth(), v.getHeight()), true);
-        idle(100);
-        int[] loc = new int[2];
-        v.getLocationInWindow(loc);
-        float x = loc[0] + v.getWidth() / 2f, y = loc[1] + v.getHeight() / 2f;
+        Rect seen = new Rect();
+        if (!v.getGlobalVisibleRect(seen)) {
+            // A row below the fold is scrolled into view first, as a user scrolls to it.
+            v.requestRectangleOnScreen(new Rect(0, 0, v.getWidth(), v.getHeight()), true);
+            idle(100);
+            if (!v.getGlobalVisibleRect(seen)) throw new AssertionError("out of sight: " + idName(v));
+        }
+        float x = seen.exactCenterX(), y = seen.exactCenterY();
         long down = SystemClock.uptimeMillis();
         send(root, down, MotionEvent.ACTION_DOWN, x, y);
         if (longPress) {
@@ -351,10 +367,14 @@ public class AppLauncher {
         sa.receiveResult(request.intent, Activity.RESULT_OK, answer);
     }
 
-    /** Runs the main looper for ms of its clock while the same real time passes for worker threads. */
+    /**
+     * Runs the main looper for ms of its clock while the same real time passes for worker threads,
+     * with a display frame every 20 ms.
+     */
     private static void idle(long ms) {
         for (long t = 0; t < ms; t += 20) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            HostActivity.frame();
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {

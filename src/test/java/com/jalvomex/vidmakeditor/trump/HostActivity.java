@@ -4,7 +4,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.graphics.Picture;
 import android.os.Looper;
+import android.view.View;
+import android.view.WindowManagerGlobal;
 import android.widget.FrameLayout;
 
 import butterknife.internal.DebouncingOnClickListener;
@@ -16,6 +19,7 @@ import com.bluelinelabs.conductor.RouterTransaction;
 import com.jalvomex.vidmakeditor.trump.controllers.base.ControllerBase;
 
 import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
@@ -63,5 +67,28 @@ public class HostActivity extends Activity {
     /** Runs the main looper's due and delayed tasks (change animations, timed unlocks). */
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+    }
+
+    /**
+     * A device's display frame, which the host's windows (they have no surface) never get: each
+     * window's scroll listeners hear of the scrolls made since the last frame, and a window whose
+     * views asked to be redrawn is drawn, which moves scroll animations (computeScroll) on.
+     */
+    public static void frame() {
+        WindowManagerGlobal wm = WindowManagerGlobal.getInstance();
+        for (String name : wm.getViewRootNames()) {
+            View root = wm.getRootView(name);
+            if (root == null || !root.isAttachedToWindow() || root.getWidth() == 0) continue;
+            Object attachInfo = ReflectionHelpers.getField(root, "mAttachInfo");
+            if (ReflectionHelpers.<Boolean>getField(attachInfo, "mViewScrollChanged")) {
+                ReflectionHelpers.setField(attachInfo, "mViewScrollChanged", false);
+                ReflectionHelpers.callInstanceMethod(root.getViewTreeObserver(), "dispatchOnScrollChanged");
+            }
+            if (root.isDirty()) {
+                Picture picture = new Picture();
+                root.draw(picture.beginRecording(root.getWidth(), root.getHeight()));
+                picture.endRecording();
+            }
+        }
     }
 }
