@@ -68,7 +68,8 @@ public class MediaPreviewController extends TAControllerBase {
     @Override
     protected void onDestroyView(@NonNull View view) {
         mVvVideo.stopPlayback();
-        Glide.with(view.getContext()).clear(mIvPhoto);
+        // The activity may be destroyed already; the application's request manager clears any target.
+        Glide.with(view.getContext().getApplicationContext()).clear(mIvPhoto);
         super.onDestroyView(view);
     }
 
