@@ -92,7 +92,7 @@ public class TransitionMenuController extends TimedControllerBase {
     protected void onViewBound(@NonNull View view) {
         super.onViewBound(view);
 
-        mViewTopSpace.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, CLIP_TIMELINE_HEIGHT));
+        mViewTopSpace.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, CLIP_TIMELINE_HEIGHT + SCROLL_AREA_HEIGHT));
 
         // The child router holds at most one submenu. setPopsLastView(true) lets
         // closeSubmenuController pop the root controller, which empties the container.
