@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.android.providers.media.FolderMediaProvider;
 import com.bluelinelabs.conductor.RouterTransaction;
 import com.jalvomex.vidmakeditor.trump.controllers.base.ControllerBase;
+import com.jalvomex.vidmakeditor.trump.host.HostMedia;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +30,7 @@ import org.junit.runners.model.InitializationError;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
@@ -100,6 +102,7 @@ public class AppLauncher {
 
     @Test
     @SuppressWarnings("removal")
+    @Config(shadows = {HostMedia.Extractor.class, HostMedia.Retriever.class, HostMedia.Player.class})
     public void launch() throws Exception {
         catchExit();
         String media = System.getProperty("media", "");
