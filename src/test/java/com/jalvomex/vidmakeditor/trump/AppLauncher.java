@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.android.providers.media.FolderMediaProvider;
 import com.bluelinelabs.conductor.RouterTransaction;
 import com.jalvomex.vidmakeditor.trump.controllers.base.ControllerBase;
+import com.jalvomex.vidmakeditor.trump.host.HostMedia;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -106,6 +107,7 @@ public class AppLauncher {
 
     @Test
     @SuppressWarnings("removal")
+    @Config(shadows = {HostMedia.Extractor.class, HostMedia.Retriever.class, HostMedia.Player.class})
     public void launch() throws Exception {
         catchExit();
         String media = System.getProperty("media", "");
