@@ -80,12 +80,13 @@ public class VLHScrollView extends HorizontalScrollView {
         mIgnoreScrollingEvent = ignore;
     }
 
-    /** scrollX is held inside range from now on; an infinite range (or null) holds nothing. */
+    /**
+     * Later scrolls are held inside range; the current scrollX stays (the range follows a deco while
+     * its mover or handle is dragged, and the timeline must not slide under that finger). An
+     * infinite range (or null) holds nothing.
+     */
     public void setScrollRange(CGRange2 range) {
         mScrollRange = range != null ? range : CGRange2.newInfiniteRange();
-        int x = clampX(getScrollX());
-        if (x != getScrollX())
-            scrollTo(x, getScrollY());
     }
 
     /** Moves to x without telling the delegate. */
@@ -103,9 +104,10 @@ public class VLHScrollView extends HorizontalScrollView {
         return (int) mScrollRange.valueInRange(x);
     }
 
+    /** A move is held inside the range; the current x given again (as each layout pass does) stays. */
     @Override
     public void scrollTo(int x, int y) {
-        super.scrollTo(clampX(x), y);
+        super.scrollTo(x == getScrollX() ? x : clampX(x), y);
     }
 
     @Override
