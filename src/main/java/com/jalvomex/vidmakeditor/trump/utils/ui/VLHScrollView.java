@@ -80,12 +80,13 @@ public class VLHScrollView extends HorizontalScrollView {
         mIgnoreScrollingEvent = ignore;
     }
 
-    /** scrollX is held inside range from now on; an infinite range (or null) holds nothing. */
+    /**
+     * The user's scrolling and later moves to another x are held inside range; the present scrollX
+     * stays, since the editor moves the range with a deco dragged under the finger. An infinite
+     * range (or null) holds nothing.
+     */
     public void setScrollRange(CGRange2 range) {
         mScrollRange = range != null ? range : CGRange2.newInfiniteRange();
-        int x = clampX(getScrollX());
-        if (x != getScrollX())
-            scrollTo(x, getScrollY());
     }
 
     /** Moves to x without telling the delegate. */
@@ -103,9 +104,10 @@ public class VLHScrollView extends HorizontalScrollView {
         return (int) mScrollRange.valueInRange(x);
     }
 
+    /** The layout's re-claim of the present x is left where it is (see setScrollRange). */
     @Override
     public void scrollTo(int x, int y) {
-        super.scrollTo(clampX(x), y);
+        super.scrollTo(x != getScrollX() ? clampX(x) : x, y);
     }
 
     @Override

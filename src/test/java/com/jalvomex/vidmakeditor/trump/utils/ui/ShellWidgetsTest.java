@@ -72,7 +72,9 @@ public class ShellWidgetsTest {
 
         scroll.scrollTo(1000, 0);
         scroll.setScrollRange(CGRange2.newRange(100, 300));
-        assertEquals(400, scroll.getScrollX());
+        scroll.requestLayout();
+        HostActivity.idle();
+        assertEquals(1000, scroll.getScrollX());    // the range holds the next move, not the present x
         scroll.scrollTo(50, 0);
         scroll.setScrollX_NoCallbacks(250);
         scroll.setIgnoreScrollingEvent(true);
@@ -81,7 +83,7 @@ public class ShellWidgetsTest {
         scroll.setIgnoreScrollingEvent(false);
         scroll.setScrollRange(CGRange2.newInfiniteRange());
         scroll.scrollTo(2000, 0);
-        assertEquals(List.of("x1000", "x400", "x100", "x2000"), calls);
+        assertEquals(List.of("x1000", "x100", "x2000"), calls);
     }
 
     @Test
