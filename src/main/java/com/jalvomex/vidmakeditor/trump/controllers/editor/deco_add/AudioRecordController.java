@@ -30,7 +30,7 @@ import java.io.RandomAccessFile;
  * Records the microphone into a WAV file in the project folder for a voice deco. Record starts at
  * the time the delegate returns from onPrepareRecording while the delegate plays the video; each
  * updateToTime stretches the deco to the play head. Stop closes the file and gives the deco its
- * path and length, Reset throws the take away, Done hands the deco over once something is
+ * path and length, Reset throws the take away (both show the deco at its new length), Done hands the deco over once something is
  * recorded, Cancel or back gives it up.
  */
 public class AudioRecordController extends TimedControllerBase {
@@ -141,6 +141,7 @@ public class AudioRecordController extends TimedControllerBase {
         mState = STATE_IDLE;
         mData.setOrgDuration(CMTime.kCMTimeZero());
         mData.setTimeRange(CMTimeRange.Make(mData.getTimeRange().start, CMTime.kCMTimeZero()));
+        if (mDelegate != null) mDelegate.onDecoUpdate(this, mData);
         if (mDelegate != null) mDelegate.onResetRecording(this, mData);
         update();
     }
@@ -279,6 +280,7 @@ public class AudioRecordController extends TimedControllerBase {
             mData.fitDuration(mProjectDuration);
             mState = STATE_RECORDED;
         }
+        if (mDelegate != null) mDelegate.onDecoUpdate(this, mData);
         if (mDelegate != null) mDelegate.onStopRecording(this, mData);
         update();
     }

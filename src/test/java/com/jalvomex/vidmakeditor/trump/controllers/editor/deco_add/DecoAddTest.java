@@ -340,7 +340,7 @@ public class DecoAddTest {
         assertEquals(1.4f, data.getTimeRange().getEnd().getSeconds(), 1e-3);
         assertTrue(((android.widget.ProgressBar) root.findViewById(R.id.view_record_level)).getProgress() > 40);
         click(root.findViewById(R.id.btn_record));
-        assertEquals("[prepare, start, update, update, stop]", calls.toString());
+        assertEquals("[prepare, start, update, update, update, stop]", calls.toString());
 
         // the deco holds the file: a WAV of the samples given, in the project folder
         File file = new File(data.getSoundPath());
@@ -355,8 +355,9 @@ public class DecoAddTest {
         assertEquals(1f, data.getTimeRange().start.getSeconds(), 1e-4);
         assertEquals(0.5f, data.getTimeRange().duration.getSeconds(), 1e-4);
 
-        // Reset throws the take away
+        // Reset throws the take away; the timeline is told of both lengths
         click(root.findViewById(R.id.btn_reset));
+        assertEquals("[prepare, start, update, update, update, stop, update, reset]", calls.toString());
         assertFalse(file.exists());
         assertEquals(0f, data.getTimeRange().duration.getSeconds(), 1e-6);
 
@@ -368,7 +369,7 @@ public class DecoAddTest {
         waitFor(fed, 22050);
         recorder.finishRecordingEx();
         click(root.findViewById(R.id.btn_done));
-        assertEquals("[prepare, start, update, stop, complete]", calls.toString());
+        assertEquals("[prepare, start, update, update, stop, complete]", calls.toString());
         assertEquals(0.2f, data.getOrgDuration().getSeconds(), 1e-3);
         assertEquals(end.getSeconds(), data.getTimeRange().getEnd().getSeconds(), 1e-3);
         assertEquals(44 + 2 * 8820, new File(data.getSoundPath()).length(), 2 * 2);
