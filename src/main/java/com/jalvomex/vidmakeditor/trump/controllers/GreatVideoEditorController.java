@@ -2437,7 +2437,7 @@ public class GreatVideoEditorController extends TimedControllerBase implements
                 cmdStop();
 
                 // Removes the placeholder deco added at entry, then restores the deco buttons and
-                // transition views that were hidden.
+                // transition views that were hidden; the buttons are enabled again where it stood.
                 deleteDecoData(data);
 
                 mDecoTimelineController.exitEditMode();
@@ -2446,6 +2446,7 @@ public class GreatVideoEditorController extends TimedControllerBase implements
                 mAudioRecordingController = null;
 
                 exitActorAddMode();
+                updateToCurrentTime();
             }
         });
 
