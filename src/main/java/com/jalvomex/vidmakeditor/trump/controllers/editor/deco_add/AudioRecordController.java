@@ -156,6 +156,8 @@ public class AudioRecordController extends TimedControllerBase {
 
     @OnClick(R.id.btn_cancel)
     protected void onBtnCancel() {
+        // a running take is stopped as Stop does, so the editor unlocks what onPrepareRecording locked
+        if (mState == STATE_RECORDING) stopRecording();
         closeRecorder();
         if (mFile != null) mFile.delete();
         mState = STATE_IDLE;

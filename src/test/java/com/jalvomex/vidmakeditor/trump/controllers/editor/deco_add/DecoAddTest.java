@@ -373,6 +373,13 @@ public class DecoAddTest {
         assertEquals(0.2f, data.getOrgDuration().getSeconds(), 1e-3);
         assertEquals(end.getSeconds(), data.getTimeRange().getEnd().getSeconds(), 1e-3);
         assertEquals(44 + 2 * 8820, new File(data.getSoundPath()).length(), 2 * 2);
+
+        // Cancel during a take stops it first, so the editor hears of the stop (and unlocks)
+        click(root.findViewById(R.id.btn_reset));
+        calls.clear();
+        click(root.findViewById(R.id.btn_record));
+        click(root.findViewById(R.id.btn_cancel));
+        assertEquals("[prepare, start, update, update, stop, cancel]", calls.toString());
     }
 
     @Test
