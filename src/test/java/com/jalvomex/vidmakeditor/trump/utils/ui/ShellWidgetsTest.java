@@ -72,7 +72,9 @@ public class ShellWidgetsTest {
 
         scroll.scrollTo(1000, 0);
         scroll.setScrollRange(CGRange2.newRange(100, 300));
-        assertEquals(1000, scroll.getScrollX());    // held from the next scroll on
+        scroll.requestLayout();
+        HostActivity.idle();
+        assertEquals(1000, scroll.getScrollX());    // the range holds the next move, not the present x
         scroll.scrollTo(50, 0);
         scroll.setScrollX_NoCallbacks(250);
         scroll.setIgnoreScrollingEvent(true);
