@@ -545,7 +545,9 @@ public class DecoMenuController extends TimedControllerBase {
     private void showTextStyleSubmenu() {
         final TextDecoData textData = (TextDecoData) mDecoData;
         TextDeco textDeco = mPlayer != null ? (TextDeco) mPlayer.findOverlayDeco(mDecoData) : null;
-        showSubmenu(new DecoTextStyleSubmenuController(mTopSpace, mDecoData, textDeco, (c, changed, fromAttr) -> {
+        // its tools need more than the room under the timeline: it covers the control area, as its
+        // colour picker does, and the preview above stays in sight
+        showSubmenu(new DecoTextStyleSubmenuController(0, mDecoData, textDeco, (c, changed, fromAttr) -> {
             if (changed && delegate() != null)
                 delegate().DecoCmd_setAttrText(DecoMenuController.this, mDecoData, fromAttr, textData.mAttrText.copy());
             finishLockedSubmenu();
