@@ -4476,9 +4476,9 @@ public class GreatVideoEditorController extends TimedControllerBase implements
     {
         DecoData decoData = durationBase.getDecoData();
 
-        // 편집 가능 시간 업데이트
-        action_support_updateEditRangeIfNeeded(decoData);
+        // 편집 가능 시간 업데이트 (the range is read from the deco's view, so the view moves first)
         action_support_updateDecoTimeline(decoData);
+        action_support_updateEditRangeIfNeeded(decoData);
 
         // 플레이어 시간 업데이트
         mPlayerController.seekToTime(decoData.getTimeRange().start, null);

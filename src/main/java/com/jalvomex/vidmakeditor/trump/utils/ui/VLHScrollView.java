@@ -96,9 +96,10 @@ public class VLHScrollView extends HorizontalScrollView {
         mIgnoreScrollingEvent = ignore;
     }
 
+    /** Holds only while the user may scroll: a deco's handles, dragged meanwhile, measure the finger on the timeline. */
     private int clampX(int x) {
         // null only while the View constructor runs
-        if (mScrollRange == null || mScrollRange.isInfiniteRange())
+        if (mScrollRange == null || mScrollRange.isInfiniteRange() || !mScrollEnable)
             return x;
         return (int) mScrollRange.valueInRange(x);
     }
