@@ -181,10 +181,10 @@ public class CaptionDecoData2 extends LabelActorData
 
         final float width = actuAF.mTransform.mWidth;
         actuAF.mTransform.mPosition.x = 0.5f;
-        // Centre x, with y measured up from the bottom edge 1.0 by half the width over the aspect
-        // ratio plus a 0.03 margin. Example: width 0.4 and ratio 2.0 give y = 1 - 0.1 - 0.03 =
-        // 0.87.
-        actuAF.mTransform.mPosition.y = 1.0f - ((width * 0.5f) / transformHeight) - 0.03f;
+        // Centre x, with y measured up from the bottom edge 1.0 by half the deco's height (in
+        // frame heights: the width over the deco's ratio, times the frame's ratio) plus a 0.03
+        // margin. Example: width 0.4, deco ratio 2.0, square frame give y = 1 - 0.1 - 0.03 = 0.87.
+        actuAF.mTransform.mPosition.y = 1.0f - ((width * 0.5f) * mediaAspectRatio / transformHeight) - 0.03f;
 
     }
 
