@@ -97,10 +97,9 @@ public class VLHScrollView extends HorizontalScrollView {
         mIgnoreScrollingEvent = ignore;
     }
 
-    /** Holds only while the user may scroll: a deco's handles, dragged meanwhile, measure the finger on the timeline. */
     private int clampX(int x) {
         // null only while the View constructor runs
-        if (mScrollRange == null || mScrollRange.isInfiniteRange() || !mScrollEnable)
+        if (mScrollRange == null || mScrollRange.isInfiniteRange())
             return x;
         return (int) mScrollRange.valueInRange(x);
     }
