@@ -12,6 +12,8 @@ import android.view.ViewGroup;
 import android.widget.Button;
 
 import com.android.providers.media.FolderMediaProvider;
+import com.bluelinelabs.conductor.Controller;
+import com.bluelinelabs.conductor.ControllerChangeHandler;
 import com.bluelinelabs.conductor.RouterTransaction;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -154,13 +156,23 @@ public class AutomationTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        com.bluelinelabs.conductor.Controller menu = ControllerBase.gMainRouter.getBackstack().get(0).controller();
+        Controller menu = ControllerBase.gMainRouter.getBackstack().get(0).controller();
+        // every screen the router shows, however briefly
+        List<String> visited = new ArrayList<>(List.of(top()));
+        ControllerBase.gMainRouter.addChangeListener(new ControllerChangeHandler.ControllerChangeListener() {
+            @Override
+            public void onChangeStarted(Controller to, Controller from, boolean isPush, ViewGroup container, ControllerChangeHandler handler) {
+                visited.add(to.getClass().getSimpleName());
+            }
+
+            @Override
+            public void onChangeCompleted(Controller to, Controller from, boolean isPush, ViewGroup container, ControllerChangeHandler handler) {
+            }
+        });
         taButton(menu).performClick();
 
-        List<String> visited = new ArrayList<>(List.of(top()));
         for (int i = 0; i < 600 && !(menu.getView() != null && taButton(menu).getText().toString().equals(VLTAUnit.TXT_START) && ENGINE.getCommand() == null); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            if (!top().equals(visited.get(visited.size() - 1))) visited.add(top());
         }
         assertEquals(List.of("MainMenuControllerV2", "SettingsController", "StoreController3", "SettingsController",
                 "MainMenuControllerV2", "AlbumController", "AlbumSelectionController", "AlbumController",
