@@ -24,6 +24,7 @@ import com.jalvomex.vidmakeditor.trump.inapp.IAPProduct;
 import com.jalvomex.vidmakeditor.trump.manager.FontManager.FontManager;
 import com.syletia.vimomodule.VimoModuleInfo;
 import com.syletia.vimomodule.clip.VisualClip;
+import com.syletia.vimomodule.conveter.TimePixelConverter;
 import com.syletia.vimomodule.deco.DecoData;
 import com.syletia.vimomodule.project.Project;
 import com.syletia.vimomodule.project.ProjectManager;
@@ -31,6 +32,7 @@ import com.syletia.vimomodule.resourceManager.ColorManager2;
 import com.syletia.vimomodule.resourceManager.DecoManagerFacade;
 import com.syletia.vimomodule.resourceManager.DecoSoundManager2;
 import com.syletia.vimomodule.resourceManager.TransitionManager;
+import com.syletia.vimoutil.time.CMTime;
 import com.syletia.vimoutil.util.CGRect;
 import com.syletia.vimoutil.util.RectUtil;
 
@@ -51,17 +53,33 @@ public class EditorHarness {
     public GreatVideoEditorController editor;
 
     public EditorHarness() throws Exception {
-        // as the splash screen sets the app up
+        this(twoPhotos());
+    }
+
+    /** Saves the project and opens it in the editor. */
+    public EditorHarness(Project project) throws Exception {
+        this.project = project;
+        ProjectManager.shared().updateProject(project, null);
+        host = HostActivity.start(new ProjectListController());
+        open();
+    }
+
+    /** Sets the app up as the splash screen does. */
+    public static void setUpApp() {
+        Context context = VimoModuleInfo.context;
         IAPProduct.shared().setup(context);
         FontManager.shared().setup(context);
         TransitionManager.INSTANCE.setup(context);
         DecoSoundManager2.shared().setup(context);
         ColorManager2.INSTANCE.setup(context);
         DecoManagerFacade.setup();
+    }
 
-        project = Project.createNewWithType("great_video");
+    private static Project twoPhotos() throws Exception {
+        setUpApp();
+        Project project = Project.createNewWithType("great_video");
         for (int i = 0; i < 2; i++) {
-            File photo = new File(context.getFilesDir(), "photo" + i + ".png");    // leaving the editor empties the cache
+            File photo = new File(VimoModuleInfo.context.getFilesDir(), "photo" + i + ".png");    // leaving the editor empties the cache
             try (FileOutputStream os = new FileOutputStream(photo)) {
                 Bitmap.createBitmap(160, 90, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, os);
             }
@@ -72,10 +90,7 @@ public class EditorHarness {
         project.composeDefaultStructure();
         project.beginUpdate();
         project.commitUpdate();
-        ProjectManager.shared().updateProject(project, null);
-
-        host = HostActivity.start(new ProjectListController());
-        open();
+        return project;
     }
 
     /** Opens the saved project as the project list does: loading screen, then the editor. */
@@ -124,6 +139,21 @@ public class EditorHarness {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) count += count(((ViewGroup) view).getChildAt(i), type);
         }
         return count;
+    }
+
+    public static int px(float seconds) {
+        return Math.round(TimePixelConverter.shared().timeToPixel(CMTime.NewWithSeconds(seconds)));
+    }
+
+    /** A tap at x on the view, 40 px down, straight to the view. */
+    public static void tap(View view, float x) throws InterruptedException {
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            long now = SystemClock.uptimeMillis();
+            MotionEvent e = MotionEvent.obtain(now, now, action, x, 40, 0);
+            view.dispatchTouchEvent(e);
+            e.recycle();
+        }
+        settle();
     }
 
     public static void click(View v) throws InterruptedException {
@@ -175,11 +205,16 @@ public class EditorHarness {
 
     /** Runs the player thread's due work, then the main looper's, until the condition holds. */
     public static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 30000;
+        long end = System.currentTimeMillis() + 60000;
         while (true) {
             for (Thread t : Thread.getAllStackTraces().keySet()) {
                 if (t instanceof HandlerThread && "ComplexPlayer".equals(t.getName()) && t.isAlive()) {
-                    shadowOf(((HandlerThread) t).getLooper()).idle();
+                    try {
+                        shadowOf(((HandlerThread) t).getLooper()).idle();
+                    } catch (IllegalStateException e) {
+                        // the player quit its thread meanwhile (the editor was left)
+                        if (t.isAlive() && !shadowOf(((HandlerThread) t).getLooper()).hasQuit()) throw e;
+                    }
                 }
             }
             shadowOf(Looper.getMainLooper()).idle();

@@ -1,14 +1,12 @@
 package com.jalvomex.vidmakeditor.trump.controllers;
 
+import static com.jalvomex.vidmakeditor.trump.controllers.EditorHarness.click;
+import static com.jalvomex.vidmakeditor.trump.controllers.EditorHarness.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.database.Cursor;
 import android.graphics.Bitmap;
-import android.os.HandlerThread;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,10 +20,7 @@ import com.bumptech.glide.gifdecoder.GifHeader;
 import com.bumptech.glide.gifdecoder.GifHeaderParser;
 import com.jalvomex.vidmakeditor.trump.HostActivity;
 import com.jalvomex.vidmakeditor.trump.R;
-import com.jalvomex.vidmakeditor.trump.controllers.base.ControllerBase;
 import com.jalvomex.vidmakeditor.trump.controllers.export.ShareController;
-import com.jalvomex.vidmakeditor.trump.inapp.IAPProduct;
-import com.jalvomex.vidmakeditor.trump.manager.FontManager.FontManager;
 import com.jalvomex.vidmakeditor.trump.utils.ruler_ui.ProjectsRulerTest;
 import com.jalvomex.vidmakeditor.trump.utils.ruler_ui.RulerView;
 import com.syletia.vimomodule.VimoModuleInfo;
@@ -33,9 +28,6 @@ import com.syletia.vimomodule.clip.VisualClip;
 import com.syletia.vimomodule.deco.DecoData;
 import com.syletia.vimomodule.project.Project;
 import com.syletia.vimomodule.project.ProjectManager;
-import com.syletia.vimomodule.resourceManager.ColorManager2;
-import com.syletia.vimomodule.resourceManager.DecoManagerFacade;
-import com.syletia.vimomodule.resourceManager.TransitionManager;
 import com.syletia.vimoutil.util.CGRect;
 import com.syletia.vimoutil.util.RectUtil;
 
@@ -49,7 +41,6 @@ import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /** The motion-photo editor on a saved one-photo project, opened from the project list. */
 @RunWith(RobolectricTestRunner.class)
@@ -59,11 +50,7 @@ public class EditorMotionPhotoTest {
     @Test
     public void stickersAndATemplateLoopOverThePhotoAndExportAsGifPassesThePaidCheck() throws Exception {
         Context context = VimoModuleInfo.context;
-        IAPProduct.shared().setup(context);
-        FontManager.shared().setup(context);
-        TransitionManager.INSTANCE.setup(context);
-        ColorManager2.INSTANCE.setup(context);
-        DecoManagerFacade.setup();
+        EditorHarness.setUpApp();
         FolderMediaProvider.setFolder(context.getCacheDir());
         Robolectric.setupContentProvider(FolderMediaProvider.class, "media");
         Project project = Project.createNewWithType("motion_photo");
@@ -136,29 +123,5 @@ public class EditorMotionPhotoTest {
 
     private Controller top() {
         return host.router.getBackstack().get(host.router.getBackstackSize() - 1).controller();
-    }
-
-    private static void click(View v) throws InterruptedException {
-        assertTrue(v.performClick());
-        for (int i = 0; i < 3; i++) {
-            waitFor(() -> true);
-            HostActivity.idle();
-        }
-    }
-
-    /** Runs the player thread's due work, then the main looper's, until the condition holds. */
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 60000;
-        while (true) {
-            for (Thread t : Thread.getAllStackTraces().keySet()) {
-                if (t instanceof HandlerThread && "ComplexPlayer".equals(t.getName()) && t.isAlive()) {
-                    shadowOf(((HandlerThread) t).getLooper()).idle();
-                }
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) return;
-            assertTrue("timed out " + ControllerBase.gMainRouter.getBackstack().get(ControllerBase.gMainRouter.getBackstackSize() - 1).controller(), System.currentTimeMillis() < end);
-            Thread.sleep(5);
-        }
     }
 }

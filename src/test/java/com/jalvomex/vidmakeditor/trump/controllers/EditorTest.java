@@ -2,7 +2,9 @@ package com.jalvomex.vidmakeditor.trump.controllers;
 
 import static com.jalvomex.vidmakeditor.trump.controllers.EditorHarness.click;
 import static com.jalvomex.vidmakeditor.trump.controllers.EditorHarness.count;
+import static com.jalvomex.vidmakeditor.trump.controllers.EditorHarness.px;
 import static com.jalvomex.vidmakeditor.trump.controllers.EditorHarness.settle;
+import static com.jalvomex.vidmakeditor.trump.controllers.EditorHarness.tap;
 import static com.jalvomex.vidmakeditor.trump.controllers.EditorHarness.drag;
 import static com.jalvomex.vidmakeditor.trump.controllers.EditorHarness.touch;
 import static org.junit.Assert.assertEquals;
@@ -12,8 +14,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Rect;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -31,7 +31,6 @@ import com.jalvomex.vidmakeditor.trump.editor.deco.Timeline.DecoDurationPip;
 import com.jalvomex.vidmakeditor.trump.editor.deco.Timeline.DecoDurationSticker;
 import com.jalvomex.vidmakeditor.trump.utils.ui.VLHScrollView;
 import com.syletia.vimomodule.clip.VisualClip;
-import com.syletia.vimomodule.conveter.TimePixelConverter;
 import com.syletia.vimomodule.deco.DecoData;
 import com.syletia.vimomodule.deco.Overlay.OverlayDecoData;
 import com.syletia.vimomodule.frame.ActionFrameOverlay;
@@ -316,20 +315,6 @@ public class EditorTest {
 
     private static double seconds(VisualClip clip) {
         return clip.getSpeedScaledDuration().getSeconds();
-    }
-
-    private static int px(float seconds) {
-        return Math.round(TimePixelConverter.shared().timeToPixel(CMTime.NewWithSeconds(seconds)));
-    }
-
-    private static void tap(View view, float x) throws InterruptedException {
-        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-            long now = SystemClock.uptimeMillis();
-            MotionEvent e = MotionEvent.obtain(now, now, action, x, 40, 0);
-            view.dispatchTouchEvent(e);
-            e.recycle();
-        }
-        settle();
     }
 
     //endregion
