@@ -1,8 +1,10 @@
 package com.jalvomex.vidmakeditor.trump.utils.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -73,7 +75,7 @@ public class ShellWidgetsTest {
         scroll.scrollTo(1000, 0);
         scroll.setScrollRange(CGRange2.newRange(100, 300));
         scroll.requestLayout();
-        HostActivity.idle();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1000, scroll.getScrollX());    // the range holds the next move, not the present x
         scroll.scrollTo(50, 0);
         scroll.setScrollX_NoCallbacks(250);

@@ -10,6 +10,7 @@ import android.Manifest;
 import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.animation.AnimationUtils;
 import android.widget.TextView;
 
 import com.jalvomex.vidmakeditor.trump.R;
@@ -20,11 +21,13 @@ import com.syletia.vimomodule.conveter.TimePixelConverter;
 import com.syletia.vimomodule.deco.DecoData;
 import com.syletia.vimoutil.time.CMTime;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -120,6 +123,16 @@ public class EditorAudioReachTest {
         touch(recorder.findViewById(R.id.btn_cancel));
         assertEquals(states.get(states.size() - 1), sounds());
         assertTrue(h.decoButton("sound_record").isEnabled());
+    }
+
+    /**
+     * The host keeps the main thread's animation clock (AnimationUtils, a thread-local) from test to
+     * test while each test's own clock starts again; read late in this long test (a touch on the
+     * deco menu's scrolling command row does), it would hold the next test's scrollers still.
+     */
+    @After
+    public void tearDown() {
+        ((ThreadLocal<?>) ReflectionHelpers.getStaticField(AnimationUtils.class, "sAnimationState")).remove();
     }
 
     /** A command of the deco menu, its row scrolled to it. */
