@@ -41,6 +41,7 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 /**
  * The video editor on a saved great-video project of two 5 s photos, opened from the project list as
@@ -130,6 +131,16 @@ public class EditorHarness {
             if (type.equals(((DecoUXDef.DecoLayerSpec) buttons.getChildAt(i).getTag()).mDecoType)) return buttons.getChildAt(i);
         }
         throw new AssertionError(type);
+    }
+
+    /** The first view under root that matches and is in sight. */
+    public static View seen(View root, Predicate<View> match) {
+        if (match.test(root) && root.isShown() && root.getGlobalVisibleRect(new Rect())) return root;
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View v = seen(((ViewGroup) root).getChildAt(i), match);
+            if (v != null) return v;
+        }
+        return null;
     }
 
     /** The views of that type in the tree under view. */

@@ -1,13 +1,13 @@
 package com.jalvomex.vidmakeditor.trump.controllers.editor.deco_add;
 
 import static com.jalvomex.vidmakeditor.trump.controllers.EditorHarness.drag;
+import static com.jalvomex.vidmakeditor.trump.controllers.EditorHarness.px;
 import static com.jalvomex.vidmakeditor.trump.controllers.EditorHarness.touch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.AnimationUtils;
@@ -17,9 +17,7 @@ import com.jalvomex.vidmakeditor.trump.R;
 import com.jalvomex.vidmakeditor.trump.controllers.EditorHarness;
 import com.jalvomex.vidmakeditor.trump.controllers.ProjectListController;
 import com.jalvomex.vidmakeditor.trump.editor.deco.Timeline.DecoDurationBase;
-import com.syletia.vimomodule.conveter.TimePixelConverter;
 import com.syletia.vimomodule.deco.DecoData;
-import com.syletia.vimoutil.time.CMTime;
 
 import org.junit.After;
 import org.junit.Test;
@@ -168,9 +166,7 @@ public class EditorAudioReachTest {
 
     /** The view in sight that shows the text. */
     private static View shown(View root, String text) {
-        List<View> found = new ArrayList<>();
-        find(root, v -> v instanceof TextView && text.contentEquals(((TextView) v).getText()) && v.getGlobalVisibleRect(new Rect()), found);
-        return found.get(0);
+        return EditorHarness.seen(root, v -> v instanceof TextView && text.contentEquals(((TextView) v).getText()));
     }
 
     private static void find(View v, java.util.function.Predicate<View> match, List<View> found) {
@@ -178,9 +174,5 @@ public class EditorAudioReachTest {
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) find(((ViewGroup) v).getChildAt(i), match, found);
         }
-    }
-
-    private static float px(float seconds) {
-        return TimePixelConverter.shared().timeToPixel(CMTime.NewWithSeconds(seconds));
     }
 }

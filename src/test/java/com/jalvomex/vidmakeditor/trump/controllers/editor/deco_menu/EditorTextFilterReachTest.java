@@ -1,6 +1,7 @@
 package com.jalvomex.vidmakeditor.trump.controllers.editor.deco_menu;
 
 import static com.jalvomex.vidmakeditor.trump.controllers.EditorHarness.drag;
+import static com.jalvomex.vidmakeditor.trump.controllers.EditorHarness.px;
 import static com.jalvomex.vidmakeditor.trump.controllers.EditorHarness.touch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
@@ -17,13 +18,11 @@ import com.jalvomex.vidmakeditor.trump.controllers.EditorHarness;
 import com.jalvomex.vidmakeditor.trump.controllers.ProjectListController;
 import com.jalvomex.vidmakeditor.trump.controllers.editor.ComplexPlayerController;
 import com.jalvomex.vidmakeditor.trump.controllers.utils.DialogController;
-import com.syletia.vimomodule.conveter.TimePixelConverter;
 import com.syletia.vimomodule.deco.DecoData;
 import com.syletia.vimomodule.deco.Overlay.mosaic.FxMosaicData;
 import com.syletia.vimomodule.deco.Overlay.text.TextDecoData;
 import com.syletia.vimomodule.deco.filter.FxFilterData;
 import com.syletia.vimomodule.frame.ActionFrameAdjust;
-import com.syletia.vimoutil.time.CMTime;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -202,16 +201,7 @@ public class EditorTextFilterReachTest {
 
     /** The view with that id in sight: the deco pages repeat their ids. */
     private View seen(int id) {
-        List<View> found = new ArrayList<>();
-        collect(h.editor.getView(), id, found);
-        return found.get(0);
-    }
-
-    private static void collect(View v, int id, List<View> found) {
-        if (v.getId() == id && v.isShown() && v.getGlobalVisibleRect(new android.graphics.Rect())) found.add(v);
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), id, found);
-        }
+        return EditorHarness.seen(h.editor.getView(), v -> v.getId() == id);
     }
 
     /** The child of a list that shows that text. */
@@ -228,10 +218,6 @@ public class EditorTextFilterReachTest {
         int[] at = new int[2];
         v.getLocationOnScreen(at);
         return at[1] + v.getHeight();
-    }
-
-    private static int px(float seconds) {
-        return Math.round(TimePixelConverter.shared().timeToPixel(CMTime.NewWithSeconds(seconds)));
     }
 
     //endregion
