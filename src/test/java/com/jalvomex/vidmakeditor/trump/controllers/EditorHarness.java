@@ -54,7 +54,7 @@ public class EditorHarness {
     public GreatVideoEditorController editor;
 
     public EditorHarness() throws Exception {
-        this(twoPhotos());
+        this(appWithTwoPhotos());
     }
 
     /** Saves the project and opens it in the editor. */
@@ -76,8 +76,13 @@ public class EditorHarness {
         DecoManagerFacade.setup();
     }
 
-    private static Project twoPhotos() throws Exception {
+    private static Project appWithTwoPhotos() throws Exception {
         setUpApp();
+        return twoPhotos();
+    }
+
+    /** A great-video project of two 160x90 photos, 5 s each. */
+    public static Project twoPhotos() throws Exception {
         Project project = Project.createNewWithType("great_video");
         for (int i = 0; i < 2; i++) {
             File photo = new File(VimoModuleInfo.context.getFilesDir(), "photo" + i + ".png");    // leaving the editor empties the cache

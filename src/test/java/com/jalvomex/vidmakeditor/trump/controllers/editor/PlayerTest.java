@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.graphics.Bitmap;
 import android.os.HandlerThread;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -19,9 +18,9 @@ import android.view.ViewConfiguration;
 import com.dd.plist.NSDictionary;
 import com.jalvomex.vidmakeditor.trump.HostActivity;
 import com.jalvomex.vidmakeditor.trump.R;
+import com.jalvomex.vidmakeditor.trump.controllers.EditorHarness;
 import com.jalvomex.vidmakeditor.trump.manager.FontManager.FontManager;
 import com.syletia.vimomodule.VimoModuleInfo;
-import com.syletia.vimomodule.clip.VisualClip;
 import com.syletia.vimomodule.deco.DecoData;
 import com.syletia.vimomodule.deco.DecoHelper;
 import com.syletia.vimomodule.deco.Overlay.OverlayDeco;
@@ -37,8 +36,6 @@ import com.syletia.vimomodule.resourceManager.TransitionManager;
 import com.syletia.vimomodule.resourceManager.DecoManagerFacade;
 import com.syletia.vimoutil.time.CMTime;
 import com.syletia.vimoutil.time.CMTimeRange;
-import com.syletia.vimoutil.util.CGRect;
-import com.syletia.vimoutil.util.RectUtil;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -46,8 +43,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -73,19 +68,7 @@ public class PlayerTest {
         TransitionManager.INSTANCE.setup(context);
         ColorManager2.INSTANCE.setup(context);
 
-        project = Project.createNewWithType("great_video");
-        for (int i = 0; i < 2; i++) {
-            File photo = new File(context.getCacheDir(), "photo" + i + ".png");
-            try (FileOutputStream os = new FileOutputStream(photo)) {
-                Bitmap.createBitmap(160, 90, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, os);
-            }
-            VisualClip clip = new VisualClip(i, photo.getPath(), "photo");
-            project.addClipNoUpdate(clip);
-            clip.setRect(RectUtil.rectAspectFill(CGRect.New(0, 0, project.getAspectRatio(), 1), clip.getOrgSize()));
-        }
-        project.composeDefaultStructure();
-        project.beginUpdate();
-        project.commitUpdate();
+        project = EditorHarness.twoPhotos();
 
         sticker = (OverlayDecoData) DecoHelper.INSTANCE.createDecoDataFromAsset(DecoManagerFacade.assetInfoForName("sticker_circle"));
         sticker.setTimeRange(CMTimeRange.Make(seconds(0), seconds(3)));

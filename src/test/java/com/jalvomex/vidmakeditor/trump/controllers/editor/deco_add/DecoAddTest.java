@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.graphics.Bitmap;
 import android.os.HandlerThread;
 import android.os.Looper;
 import android.view.View;
@@ -20,6 +19,7 @@ import com.bluelinelabs.conductor.changehandler.SimpleSwapChangeHandler;
 import com.dd.plist.NSDictionary;
 import com.jalvomex.vidmakeditor.trump.HostActivity;
 import com.jalvomex.vidmakeditor.trump.R;
+import com.jalvomex.vidmakeditor.trump.controllers.EditorHarness;
 import com.jalvomex.vidmakeditor.trump.controllers.editor.ComplexPlayerController;
 import com.jalvomex.vidmakeditor.trump.controllers.editor.deco_timeline.DecoLayer2;
 import com.jalvomex.vidmakeditor.trump.editor.deco.DecoUXDef;
@@ -29,7 +29,6 @@ import com.jalvomex.vidmakeditor.trump.inapp.IAPProduct;
 import com.android.providers.media.FolderMediaProvider;
 import com.syletia.vimomodule.VimoModuleInfo;
 import com.syletia.vimomodule.base_definitions.VimoModuleConfig;
-import com.syletia.vimomodule.clip.VisualClip;
 import com.syletia.vimomodule.deco.DecoData;
 import com.syletia.vimomodule.deco.Overlay.label.LabelActorData;
 import com.syletia.vimomodule.deco.sound.SoundRecordData;
@@ -41,8 +40,6 @@ import com.syletia.vimomodule.resourceManager.TransitionManager;
 import com.syletia.vimomodule.resourceManager.DecoSoundManager2;
 import com.syletia.vimoutil.time.CMTime;
 import com.syletia.vimoutil.time.CMTimeRange;
-import com.syletia.vimoutil.util.CGRect;
-import com.syletia.vimoutil.util.RectUtil;
 
 import org.junit.After;
 import org.junit.Before;
@@ -56,7 +53,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.RandomAccessFile;
 import java.util.ArrayList;
 import java.util.List;
@@ -82,19 +78,7 @@ public class DecoAddTest {
         TransitionManager.INSTANCE.setup(context);
         ColorManager2.INSTANCE.setup(context);
 
-        project = Project.createNewWithType("great_video");
-        for (int i = 0; i < 2; i++) {
-            File photo = new File(context.getCacheDir(), "photo" + i + ".png");
-            try (FileOutputStream os = new FileOutputStream(photo)) {
-                Bitmap.createBitmap(160, 90, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, os);
-            }
-            VisualClip clip = new VisualClip(i, photo.getPath(), "photo");
-            project.addClipNoUpdate(clip);
-            clip.setRect(RectUtil.rectAspectFill(CGRect.New(0, 0, project.getAspectRatio(), 1), clip.getOrgSize()));
-        }
-        project.composeDefaultStructure();
-        project.beginUpdate();
-        project.commitUpdate();
+        project = EditorHarness.twoPhotos();
     }
 
     @After

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 
 import android.content.Context;
-import android.graphics.Bitmap;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -13,13 +12,13 @@ import android.view.View;
 import com.dd.plist.NSDictionary;
 import com.jalvomex.vidmakeditor.trump.HostActivity;
 import com.jalvomex.vidmakeditor.trump.R;
+import com.jalvomex.vidmakeditor.trump.controllers.EditorHarness;
 import com.jalvomex.vidmakeditor.trump.controllers.editor.ComplexPlayerController;
 import com.jalvomex.vidmakeditor.trump.editor.deco.DecoUXDef;
 import com.jalvomex.vidmakeditor.trump.editor.deco.Timeline.DecoDurationBase;
 import com.jalvomex.vidmakeditor.trump.manager.FontManager.FontManager;
 import com.jalvomex.vidmakeditor.trump.utils.ui.VLHScrollView;
 import com.syletia.vimomodule.VimoModuleInfo;
-import com.syletia.vimomodule.clip.VisualClip;
 import com.syletia.vimomodule.conveter.TimePixelConverter;
 import com.syletia.vimomodule.deco.DecoData;
 import com.syletia.vimomodule.deco.DecoHelper;
@@ -35,8 +34,6 @@ import com.syletia.vimomodule.resourceManager.DecoSoundManager2;
 import com.syletia.vimomodule.resourceManager.TransitionManager;
 import com.syletia.vimoutil.time.CMTime;
 import com.syletia.vimoutil.time.CMTimeRange;
-import com.syletia.vimoutil.util.CGRect;
-import com.syletia.vimoutil.util.RectUtil;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -44,8 +41,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -73,19 +68,7 @@ public class DecoMenuTimelineTest {
             DecoSoundManager2.shared().setup(context);
             TimePixelConverter.shared().setSecondToPixelRatio(100);
 
-            project = Project.createNewWithType("great_video");
-            for (int i = 0; i < 2; i++) {
-                File photo = new File(context.getCacheDir(), "photo" + i + ".png");
-                try (FileOutputStream os = new FileOutputStream(photo)) {
-                    Bitmap.createBitmap(160, 90, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, os);
-                }
-                VisualClip clip = new VisualClip(i, photo.getPath(), "photo");
-                project.addClipNoUpdate(clip);
-                clip.setRect(RectUtil.rectAspectFill(CGRect.New(0, 0, project.getAspectRatio(), 1), clip.getOrgSize()));
-            }
-            project.composeDefaultStructure();
-            project.beginUpdate();
-            project.commitUpdate();
+            project = EditorHarness.twoPhotos();
 
             sticker = (OverlayDecoData) DecoHelper.INSTANCE.createDecoDataFromAsset(DecoManagerFacade.assetInfoForName("sticker_circle"));
             sticker.setTimeRange(range(0, 3));
