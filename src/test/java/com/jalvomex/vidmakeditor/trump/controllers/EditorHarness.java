@@ -1,5 +1,6 @@
 package com.jalvomex.vidmakeditor.trump.controllers;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,6 +43,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
+import java.util.function.Supplier;
 
 /**
  * The video editor on a saved great-video project of two 5 s photos, opened from the project list as
@@ -83,7 +85,11 @@ public class EditorHarness {
 
     /** A great-video project of two 160x90 photos, 5 s each. */
     public static Project twoPhotos() throws Exception {
-        Project project = Project.createNewWithType("great_video");
+        return twoPhotos(Project.createNewWithType("great_video"));
+    }
+
+    /** The project with two 160x90 photos added, at its photo duration. */
+    public static Project twoPhotos(Project project) throws Exception {
         for (int i = 0; i < 2; i++) {
             File photo = new File(VimoModuleInfo.context.getFilesDir(), "photo" + i + ".png");    // leaving the editor empties the cache
             try (FileOutputStream os = new FileOutputStream(photo)) {
@@ -136,6 +142,21 @@ public class EditorHarness {
             if (type.equals(((DecoUXDef.DecoLayerSpec) buttons.getChildAt(i).getTag()).mDecoType)) return buttons.getChildAt(i);
         }
         throw new AssertionError(type);
+    }
+
+    /**
+     * Undo by the top menu's button goes back through the states, newest first, and redo forward
+     * again; state tells the project's state after each touch.
+     */
+    public void undoAndRedo(List<String> states, Supplier<String> state) throws InterruptedException {
+        for (int i = states.size() - 2; i >= 0; i--) {
+            touch(view(R.id.btn_undo));
+            assertEquals(states.get(i), state.get());
+        }
+        for (int i = 1; i < states.size(); i++) {
+            touch(view(R.id.btn_redo));
+            assertEquals(states.get(i), state.get());
+        }
     }
 
     /** The first view under root that matches and is in sight. */

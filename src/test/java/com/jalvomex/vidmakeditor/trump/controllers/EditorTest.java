@@ -36,7 +36,6 @@ import com.syletia.vimomodule.deco.Overlay.OverlayDecoData;
 import com.syletia.vimomodule.frame.ActionFrameOverlay;
 import com.syletia.vimomodule.project.Project;
 import com.syletia.vimomodule.resourceManager.TransitionPack;
-import com.syletia.vimoutil.time.CMTime;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -217,14 +216,7 @@ public class EditorTest {
         touch(menuButton(R.id.btn_done));
 
         // Each undo restores the decos before its edit, each redo the ones after.
-        for (int i = states.size() - 2; i >= 0; i--) {
-            touch(h.view(R.id.btn_undo));
-            assertEquals(states.get(i), decos());
-        }
-        for (int i = 1; i < states.size(); i++) {
-            touch(h.view(R.id.btn_redo));
-            assertEquals(states.get(i), decos());
-        }
+        h.undoAndRedo(states, this::decos);
 
         // A tap on the star on the timeline opens the menu on it again.
         touch(duration(h.view(R.id.container_deco_timeline), star).findViewById(R.id.btn_select));

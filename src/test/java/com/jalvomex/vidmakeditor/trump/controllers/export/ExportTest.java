@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.database.Cursor;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -23,12 +22,12 @@ import com.bumptech.glide.gifdecoder.GifHeaderParser;
 import com.jalvomex.vidmakeditor.trump.AppConfig;
 import com.jalvomex.vidmakeditor.trump.HostActivity;
 import com.jalvomex.vidmakeditor.trump.R;
+import com.jalvomex.vidmakeditor.trump.controllers.EditorHarness;
 import com.jalvomex.vidmakeditor.trump.controllers.utils.DialogController;
 import com.jalvomex.vidmakeditor.trump.export_ui.ExportInfo;
 import com.jalvomex.vidmakeditor.trump.inapp.IAPProduct;
 import com.jalvomex.vidmakeditor.trump.manager.FontManager.FontManager;
 import com.syletia.vimomodule.VimoModuleInfo;
-import com.syletia.vimomodule.clip.VisualClip;
 import com.syletia.vimomodule.deco.DecoHelper;
 import com.syletia.vimomodule.deco.Overlay.OverlayDecoData;
 import com.syletia.vimomodule.deco.sound.SoundBGMData;
@@ -41,8 +40,6 @@ import com.syletia.vimomodule.resourceManager.DecoSoundManager2;
 import com.syletia.vimomodule.resourceManager.TransitionManager;
 import com.syletia.vimoutil.time.CMTime;
 import com.syletia.vimoutil.time.CMTimeRange;
-import com.syletia.vimoutil.util.CGRect;
-import com.syletia.vimoutil.util.RectUtil;
 
 import org.junit.After;
 import org.junit.Before;
@@ -53,7 +50,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -83,18 +79,7 @@ public class ExportTest {
 
         project = Project.createNewWithType("great_video");
         project.getProperties().mPhotoDuration = CMTime.NewWithSeconds(0.5f, 1000000000L);
-        for (int i = 0; i < 2; i++) {
-            File photo = new File(context.getCacheDir(), "photo" + i + ".png");
-            try (FileOutputStream os = new FileOutputStream(photo)) {
-                Bitmap.createBitmap(160, 90, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, os);
-            }
-            VisualClip clip = new VisualClip(i, photo.getPath(), "photo");
-            project.addClipNoUpdate(clip);
-            clip.setRect(RectUtil.rectAspectFill(CGRect.New(0, 0, project.getAspectRatio(), 1), clip.getOrgSize()));
-        }
-        project.composeDefaultStructure();
-        project.beginUpdate();
-        project.commitUpdate();
+        EditorHarness.twoPhotos(project);
 
         OverlayDecoData sticker = (OverlayDecoData) DecoHelper.INSTANCE.createDecoDataFromAsset(DecoManagerFacade.assetInfoForName("sticker_circle"));
         sticker.setTimeRange(CMTimeRange.Make(CMTime.kCMTimeZero(), project.getDuration()));

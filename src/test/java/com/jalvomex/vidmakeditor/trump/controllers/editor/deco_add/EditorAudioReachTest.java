@@ -98,14 +98,7 @@ public class EditorAudioReachTest {
         assertEquals(split, state());
 
         // Undo goes back through each state, redo forward again.
-        for (int i = states.size() - 2; i >= 0; i--) {
-            touch(h.view(R.id.btn_undo));
-            assertEquals(states.get(i), sounds());
-        }
-        for (int i = 1; i < states.size(); i++) {
-            touch(h.view(R.id.btn_redo));
-            assertEquals(states.get(i), sounds());
-        }
+        h.undoAndRedo(states, this::sounds);
 
         touch(h.view(R.id.btn_top_back_h));
         assertTrue(h.top() instanceof ProjectListController);

@@ -102,7 +102,7 @@ public class EditorTextFilterReachTest {
         touch(h.top(R.id.container_deco_menu).getView().findViewById(R.id.btn_done));
         keep();
 
-        undoAndRedo();
+        h.undoAndRedo(states, this::state);
     }
 
     @Test
@@ -160,7 +160,7 @@ public class EditorTextFilterReachTest {
         touch(h.top(R.id.container_deco_menu).getView().findViewById(R.id.btn_done));
         touch(menu.findViewById(R.id.btn_done));
 
-        undoAndRedo();
+        h.undoAndRedo(states, this::state);
 
         // Export still asks to remove the paid items; leaving and reopening keeps the decos.
         touch(h.view(R.id.btn_top_export));
@@ -174,18 +174,6 @@ public class EditorTextFilterReachTest {
     }
 
     //region helpers
-
-    /** Undo goes back through the kept states, redo forward again. */
-    private void undoAndRedo() throws InterruptedException {
-        for (int i = states.size() - 2; i >= 0; i--) {
-            touch(h.view(R.id.btn_undo));
-            assertEquals(states.get(i), state());
-        }
-        for (int i = 1; i < states.size(); i++) {
-            touch(h.view(R.id.btn_redo));
-            assertEquals(states.get(i), state());
-        }
-    }
 
     private void keep() {
         states.add(state());
