@@ -457,6 +457,8 @@ public class SWFController implements SWFView.Delegate {
 							break;
 
 						Actor a = mDisplayList.get(layerId);
+						if (a == null)
+							break;
 						a.setTagData(src);
 						// A null transform in a REPLACE or MODIFY tag keeps the actor's previous
 						// transform.
@@ -516,6 +518,8 @@ public class SWFController implements SWFView.Delegate {
 							break;
 
 						Actor a = mDisplayList.get(layerId);
+						if (a == null)
+							break;
 						a.setTagData(src);
 						if (placeTag.getTransform() != null)
 							a.setCoordTransform(placeTag.getTransform());
@@ -691,6 +695,11 @@ public class SWFController implements SWFView.Delegate {
 			}
 
 			a.draw(c, matrix, colorOverride);
+		}
+		if (clippingDepth != null) {
+
+			c.restore();
+			clippingDepth = null;
 		}
 		c.restore();
 	}
