@@ -87,6 +87,8 @@ public class AlbumController extends TAControllerBase {
 
     public AlbumController(Bundle args) {
         super(args);
+        mThumbnailWorkQueue = new VLWorkQueue(MAX_CONCURRENT_THUMBNAIL_WORK);
+        mDurationWorkQueue = new VLWorkQueue(1);
     }
 
     @Override
