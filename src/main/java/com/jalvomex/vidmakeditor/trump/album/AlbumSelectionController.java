@@ -79,6 +79,11 @@ public class AlbumSelectionController extends TAControllerBase {
 
     public AlbumSelectionController(Bundle args) {
         super(args);
+
+        mAlbumItems = AlbumManager.sharedManager().getBucketList(0);
+        mThumbnailWorkQueue = new VLWorkQueue(MAX_CONCURRENT_THUMBNAIL_WORK);
+        mThumbnailSize = CGSize.CGSizeMake(THUMBNAIL_SIZE, THUMBNAIL_SIZE);
+        mBitmapCache = new Hashtable<>();
     }
 
     @Override
