@@ -126,6 +126,7 @@ public class ProjectListController extends TAControllerBase {
     protected void onDestroyView(@NonNull View view) {
         if (mLogoSwfControl != null) {
             mLogoSwfControl.destroy();
+            mLogoSwfControl = null;
         }
         super.onDestroyView(view);
     }
