@@ -217,6 +217,7 @@ public class ComplexPlayerController extends TimedControllerBase
     }
 
     public void deactivateMediaPlayer() {
+        setEnabled(false);
         stop();
         releaseCodecs();
     }
@@ -557,6 +558,10 @@ public class ComplexPlayerController extends TimedControllerBase
         mComposition.commitUpdate();
         mCompositionKey = key;
         mAudio = new PreviewAudio();
+        if (mIsPlaying) {
+            seekAudio(getCurrentTime());
+            mAudio.play();
+        }
         return true;
     }
 
