@@ -108,6 +108,7 @@ class ClipBGSubmenuController : TimedControllerBase, IClipSubmenuController {
     override fun onDestroyView(view: View) {
         // The ruler is released before the base class tears down the view.
         rulerBlurStrength.destroy()
+        btnList.clear()
 
         super.onDestroyView(view)
     }
