@@ -648,6 +648,10 @@ public class ClipMenuController extends TimedControllerBase {
      * the last index.
      */
     private void updateClipMoveUI() {
+        if (mVisualClip == null || mProject == null) {
+            return;
+        }
+
         // disable moving past either end of the clip list
         boolean disableLeft = (mVisualClip.mClipIndex == 0);
         boolean disableRight = (mVisualClip.mClipIndex == (mProject.visualClipListCount() - 1));
