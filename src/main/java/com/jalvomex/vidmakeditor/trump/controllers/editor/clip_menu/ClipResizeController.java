@@ -138,8 +138,10 @@ public class ClipResizeController extends TAControllerBase implements ViewTreeOb
         getView().getViewTreeObserver().removeOnGlobalLayoutListener(this);
         releaseWaitScreen();
 
-        mPlayer.setDelegate(null);
-        mPlayer.releaseResource();
+        if(mPlayer != null) {
+            mPlayer.setDelegate(null);
+            mPlayer.releaseResource();
+        }
         mGestureView.setCallback(null);
         // Dropping child routers takes the player controller down with this view.
         for(Router child : getChildRouters()) { removeChildRouter(child); }
