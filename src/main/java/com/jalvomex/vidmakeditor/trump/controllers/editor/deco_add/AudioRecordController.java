@@ -218,6 +218,14 @@ public class AudioRecordController extends TimedControllerBase {
         } catch (Exception e) {
             e.printStackTrace();
             if (recorder != null) recorder.release();
+            if (mOut != null) {
+                try {
+                    mOut.close();
+                } catch (IOException ce) {
+                    ce.printStackTrace();
+                }
+                mOut = null;
+            }
             Toast.makeText(getApplicationContext(), R.string.editor_record_fail, Toast.LENGTH_LONG).show();
             return;
         }
