@@ -157,8 +157,6 @@ public class DecoTextAddController extends TAControllerBase {
         mRecyclerView.setAdapter(null);
         if(mSectionedAdapter != null)
             mSectionedAdapter.release();
-        mCurrentDecoData = null;
-        mCurrentAssetInfo = null;
         super.onDestroyView(view);
     }
 
