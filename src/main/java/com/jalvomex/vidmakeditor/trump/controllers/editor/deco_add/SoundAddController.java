@@ -268,7 +268,7 @@ public class SoundAddController extends TAControllerBase implements SoundDownloa
       int packageCount = 0;
       switch (mSoundGroup) {
          case SOUND_SOURCE_VIMO_LIBRARY:
-            packageCount = mSoundPackList.size();
+            packageCount = (mSoundPackList != null) ? mSoundPackList.size() : 0;
             break;
 
          case SOUND_SOURCE_MY_MUSIC:
