@@ -124,10 +124,11 @@ public class TextStyleOutlineControl extends DRFrameLayout {
   }
 
   /**
-   * Inverse of the normalization, rounded to a whole ruler value. For example, 0.4 becomes 6.
+   * Inverse of the normalization, rounded to the ruler's 0.5 step. For example, 0.4 becomes 6 and
+   * 0.5 becomes 7.5.
    */
   public void setOutlineWidth(float value) {
-    mRulerRadius.setCurrentValue(Math.round(value * 15.0f));
+    mRulerRadius.setCurrentValue(Math.round(value * 30.0f) / 2.0f);
   }
 
   public void update () {
