@@ -639,7 +639,7 @@ public class DecoLayer2 extends DRFrameLayout implements DecoDurationBase.Listen
         mEditingDecoData.setTimeRange(mEditingDecoData.getTimeRange());
 
         if (mListener != null) {
-            mListener.DecoLayer_didChangeDecoDuration(this, this.decoDuration(mEditingDecoData), false);
+            mListener.DecoLayer_didChangeDecoDuration(this, this.decoDuration(mEditingDecoData), touchExtension);
         }
     }
 
