@@ -81,8 +81,7 @@ public class TransitionMenuController extends TimedControllerBase {
         mCurTransitionRef = current.getEndTransition();
 
         // Upper bound for any duration set from this menu. It is the smaller of the two clips'
-        // durationFraction(0.4f) values. It is computed only here, so switchTransition keeps the
-        // bound of the first clip pair.
+        // durationFraction(0.4f) values. switchTransition recomputes it for each new clip pair.
         mMaxDuration = CMTime.Min(mVisualClip.mDisplayTimeRange.durationFraction(0.4f), mNextClip.mDisplayTimeRange.durationFraction(0.4f));
 
         mSubmenuController = null;
@@ -244,8 +243,14 @@ public class TransitionMenuController extends TimedControllerBase {
 
         mVisualClip = current;
         mNextClip = next;
-        // Only the clips and transition change here; mMaxDuration keeps its constructor value.
+        // The clips, transition and duration bound change here.
         mCurTransitionRef = current.getEndTransition();
+        mMaxDuration = CMTime.Min(mVisualClip.mDisplayTimeRange.durationFraction(0.4f), mNextClip.mDisplayTimeRange.durationFraction(0.4f));
+
+        // The submenu was built with the old bound, so it is rebuilt by update().
+        if (!isViewDestroyed()) {
+            closeSubmenuController();
+        }
 
         update();
     }
