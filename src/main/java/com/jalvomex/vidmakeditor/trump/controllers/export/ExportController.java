@@ -628,7 +628,11 @@ public class ExportController extends TAControllerBase {
 
             if (!isViewDestroyed() && runnableAfterChecking != null) {
                 Activity act = getActivity();
-                act.runOnUiThread(runnableAfterChecking);
+                if (act != null) {
+                    act.runOnUiThread(() -> {
+                        if (!isViewDestroyed()) runnableAfterChecking.run();
+                    });
+                }
             }
         })
             .start();
