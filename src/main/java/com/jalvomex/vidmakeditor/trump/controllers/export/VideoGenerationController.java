@@ -147,7 +147,10 @@ public class VideoGenerationController extends TAControllerBase implements VLGen
      */
     @Override
     protected void onDestroy() {
-        // Only references are dropped here. The generator is not cancelled.
+        // The generator is cancelled and the references are dropped here.
+        if(mGenerator != null){
+            mGenerator.cancel();
+        }
         mGenerator = null;
         mProject = null;
         mExportInfo = null;
@@ -294,6 +297,7 @@ public class VideoGenerationController extends TAControllerBase implements VLGen
     public void VimoGenerator_onFinish(String path, boolean success) {
         // Saving to the album and logging run on the thread that called this, before anything is
         // posted to the UI thread.
+        if (mExportInfo == null) return;
         if (success) {
             mExportInfo.mOutputPath = path;
             saveAlbum(path);
