@@ -98,8 +98,8 @@ public class ClipAdjustView extends DRFrameLayout {
 
         mLeftContainer.setX(0.0f);
         // With width 300 and ADJUST_BTN_WIDTH 50: left at 0, body at 50 and 200 wide, right at
-        // 200.
-        mRightContainer.setX(params.width - ADJUST_BTN_WIDTH * 2);
+        // 250.
+        mRightContainer.setX(params.width - ADJUST_BTN_WIDTH);
         mBodyContainer.setX(ADJUST_BTN_WIDTH);
 
         FrameLayout.LayoutParams bodyParams = new FrameLayout.LayoutParams(params.width - ADJUST_BTN_WIDTH * 2, params.height);
