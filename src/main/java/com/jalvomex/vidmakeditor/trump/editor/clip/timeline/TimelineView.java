@@ -100,7 +100,11 @@ public class TimelineView extends DRFrameLayout {
         CGSize videoSize = CGSize.CGSizeMake(mVisualClip.mOrgSize.width, mVisualClip.mOrgSize.height);
         // The tile width keeps the source aspect ratio at the strip height. For example, 1920x1080
         // at a height of 90 gives a width of 160.
+        CGSize oldSize = mThumbnailSize;
         mThumbnailSize = CGSize.CGSizeMake((int) (videoSize.width * params.height / videoSize.height), params.height);
+        if (oldSize != null && (oldSize.width != mThumbnailSize.width || oldSize.height != mThumbnailSize.height)) {
+            releaseAllThumbnailViews();
+        }
 
         int currPosX;
         // Appends after the existing tiles until they cover the width. For example, a width of 500
