@@ -6,6 +6,7 @@ import android.media.MediaFormat;
 import android.net.Uri;
 import android.os.Build;
 import android.util.Log;
+import android.view.Surface;
 
 import com.crashlytics.android.answers.Answers;
 import com.crashlytics.android.answers.CustomEvent;
@@ -227,12 +228,17 @@ public class ExportInfo {
 
     /**
      * Probes at most once per install. The checked flag is written before any probing, so a probe
-     * that crashes the process is not retried on the next launch. Later calls return at once and
-     * leave the static fields unchanged, which are RESOLUTION_UHD at process start.
+     * that crashes the process is not retried on the next launch. Later calls skip probing and load
+     * the stored limits when present; otherwise the static fields keep RESOLUTION_UHD, their value at
+     * process start.
      */
     public static void setup(Context context) {
         boolean bIsDeviceInfoChecked = AppConfig.getBooleanConfigValue(context, kAPPCONFIG_DEVICE_INFO_CHECKED, false);
         if(bIsDeviceInfoChecked) {
+            if(AppConfig.getBooleanConfigValue(context, kAPPCONFIG_DEVICE_INFO_STORED, false)) {
+                gMaxResMotionPhoto = AppConfig.getIntConfigValue(context, kAPPCONFIG_DEVICE_INFO_MP_MAX, RESOLUTION_LOW);
+                gMaxResGreatVideo = AppConfig.getIntConfigValue(context, kAPPCONFIG_DEVICE_INFO_GV_MAX, RESOLUTION_LOW);
+            }
             return;
         } else {
             AppConfig.setBooleanConfigValue(context, kAPPCONFIG_DEVICE_INFO_CHECKED, true);
@@ -314,6 +320,7 @@ public class ExportInfo {
     private static boolean checkEncodingCapacity(CGSize size, String srcFile, int decoderCount) {
         boolean bSupport = false;
         MediaCodec encoder = null;
+        Surface inputSurface = null;
         ArrayList<MediaCodec> decoders = new ArrayList<MediaCodec>();
         VMVideoItem vmVideoItem = null;
 
@@ -330,7 +337,7 @@ public class ExportInfo {
 
             // The input surface must be created after configure and before start, or MediaCodec
             // throws.
-            encoder.createInputSurface();
+            inputSurface = encoder.createInputSurface();
             encoder.start();
 
             if(decoderCount > 0) {
@@ -361,6 +368,7 @@ public class ExportInfo {
             e.printStackTrace();
         }finally {
             if(encoder != null) encoder.release();
+            if(inputSurface != null) inputSurface.release();
             for(int i = 0; i < decoders.size(); i++) {
                 decoders.get(i).release();
             }
