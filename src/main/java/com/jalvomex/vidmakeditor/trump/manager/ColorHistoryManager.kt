@@ -108,8 +108,7 @@ object ColorHistoryManager {
             // Overwrites the file with the whole current list rather than appending.
             val outputStream = FileOutputStream(file, false) // not append
             val valueWriter = OutputStreamWriter(outputStream, "UTF-8")
-            valueWriter.write(jsonString)
-            valueWriter.close()
+            valueWriter.use { it.write(jsonString) }
 
             return true
 
@@ -186,7 +185,7 @@ object ColorHistoryManager {
             try {
                 // V2 entries are read with ColorInfoV2 field names and converted one by one. Any
                 // parse error leaves the queue untouched and returns false.
-                val oldColorHistory = Gson().fromJson<ArrayList<ColorInfoV2>>(JsonReader(FileReader(oldHistoryPath)), object : TypeToken<ArrayList<ColorInfoV2>>() {}.type)
+                val oldColorHistory = JsonReader(FileReader(oldHistoryPath)).use { Gson().fromJson<ArrayList<ColorInfoV2>>(it, object : TypeToken<ArrayList<ColorInfoV2>>() {}.type) }
                 val newColorHistory = ArrayList<ColorInfo>(oldColorHistory.size)
                 for (item in oldColorHistory) {
                     newColorHistory.add(item.convertToV3())
@@ -239,7 +238,7 @@ object ColorHistoryManager {
                 val fileReader = FileReader(fromPath)
                 val jsonReader = JsonReader(fileReader)
                 // Replaces the queue's list wholesale instead of merging.
-                toQueue.list = Gson().fromJson<ArrayList<ColorInfo>>(jsonReader, object : TypeToken<ArrayList<ColorInfo>>() {}.type)
+                toQueue.list = jsonReader.use { Gson().fromJson<ArrayList<ColorInfo>>(it, object : TypeToken<ArrayList<ColorInfo>>() {}.type) }
                 result = true
 
             } catch (e: Exception) {
