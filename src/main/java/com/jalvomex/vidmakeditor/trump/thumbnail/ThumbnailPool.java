@@ -228,7 +228,7 @@ public class ThumbnailPool {
             // Photos have a single seed at zero, filled from a copy of the clip's first thumbnail.
             if (mTargetClip.isPhoto()) {
                 ThumbnailSeed seed = seeds.get(0);
-                Bitmap bitmap = mTargetClip.mFirstThumbnail.copy(mTargetClip.mFirstThumbnail.getConfig(), true);
+                Bitmap bitmap = generateFirstThumbnail(mTargetClip, mTset.getThumbnailSize());
                 seed.mIsLoaded = true;
                 seed.setThumbnail(bitmap);
             } else if (mTargetClip.isGIF()) {
