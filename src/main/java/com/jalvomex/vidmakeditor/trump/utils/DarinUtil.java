@@ -113,8 +113,13 @@ public class DarinUtil {
             java.lang.Process process = Runtime.getRuntime().exec("getprop ro.build.characteristics");
             InputStream in = process.getInputStream();
             byte[] re = new byte[1024];
-            in.read(re);
-            in.close();
+            try {
+                in.read(re);
+            } finally {
+                process.destroy();
+                in.close();
+                process.getErrorStream().close();
+            }
 
             if (new String(re).toLowerCase().contains("tablet")) {
                 return true;
@@ -130,7 +135,13 @@ public class DarinUtil {
     private static boolean checkTabletDeviceWithUserAgent(Context context) {
         // WebView must be created on the UI thread, so this check needs that thread too.
         WebView mWebView = new WebView(context);
-        if (mWebView.getSettings().getUserAgentString().contains("Mobile Safari") == false) {
+        String userAgent;
+        try {
+            userAgent = mWebView.getSettings().getUserAgentString();
+        } finally {
+            mWebView.destroy();
+        }
+        if (userAgent.contains("Mobile Safari") == false) {
             return true;
         }
         return false;
