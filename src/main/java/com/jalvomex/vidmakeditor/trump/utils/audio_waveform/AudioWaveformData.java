@@ -73,7 +73,7 @@ public class AudioWaveformData {
 
         pos /= mCurDivider;
         int pos0 = Math.max(pos - 1, 0);
-        int pos1 = Math.min(pos, mCurBuffer.length-1);
+        int pos1 = Math.min(pos + 1, mCurBuffer.length-1);
 
         int s = (mCurBuffer[pos0] + mCurBuffer[pos] + mCurBuffer[pos1]) / 3;
         return s;
@@ -121,6 +121,8 @@ public class AudioWaveformData {
             mMeasureUnitMs = (mPowerValues[mPowerValues.length-2] << 8)
                             | (mPowerValues[mPowerValues.length-1] & 0xff);
             postProcess();
+            mCurBuffer = mPowerValues;
+            mCurDivider = 1;
             return true;
         }
         catch (Exception e) {
