@@ -49,11 +49,12 @@ public class AudioWaveformGenerator {
     /**
      * Polled by every worker thread between measure units.
      */
-    private boolean mCancel = false;
+    private volatile boolean mCancel = false;
 
     private int numSplits = MAX_SPLIT_COUNT;
     private int mValidCount = 0;
     private int mCompleteCount = 0;
+    private boolean mReported = false;
 
     private List<VMAudioItem> mAudioItems = null;
     private VMAudioPCMBuffer[] mPCMBuffers = null;
@@ -126,7 +127,10 @@ public class AudioWaveformGenerator {
 
     public void start() {
         mCancel = false;
-        mCompleteCount = 0;
+        synchronized (this) {
+            mCompleteCount = 0;
+            mReported = false;
+        }
         for (int i=0; i < numSplits; i++) {
             // Requires a successful setDataSource; otherwise mAudioPlayUnits is null.
             this.startAnalysis(mAudioPlayUnits.get(i), i);
@@ -319,7 +323,9 @@ public class AudioWaveformGenerator {
             }
 
             // Runs on a worker thread, so Delegate callbacks arrive off the UI thread.
-            mCompleteCount++;
+            synchronized (AudioWaveformGenerator.this) {
+                mCompleteCount++;
+            }
             checkAnalysisComplete(ithSplit);
         });
 
@@ -327,7 +333,10 @@ public class AudioWaveformGenerator {
     }
 
     private void checkAnalysisComplete(int ithSplit) {
-        if (mCompleteCount < mValidCount) return;
+        synchronized (this) {
+            if (mCompleteCount < mValidCount || mReported) return;
+            mReported = true;
+        }
 
         if (mDelegate != null) {
             if (mCancel) {
@@ -381,6 +390,6 @@ public class AudioWaveformGenerator {
             // The peak absolute value is shifted into 7 bits.
             s = Math.max(s, Math.abs(shortBuffer[i] >> VALUE_SHIFT));
         }
-        return (byte)s;
+        return (byte)Math.min(s, Byte.MAX_VALUE);
     }
 }
