@@ -115,17 +115,19 @@ public class UIColorPickerHSV extends DRFrameLayout implements IColorPicker {
             }
         });
 
-        // Forwards the opacity picker's colour without updating mCurColor. Later hue or value
-        // changes pick up the new alpha through getOpacity.
+        // Sets the chosen opacity on mCurColor and forwards the opacity picker's colour. Later hue
+        // or value changes pick up the new alpha through getOpacity.
         this.mPickerOpacity.setDelegate(new UIOpacityPicker.Delegate() {
             @Override
             public void onOpacityChanging(UIOpacityPicker picker, int opacity, ColorInfo colorInfo) {
+                mCurColor.setOpacity(opacity);
                 if (mDelegate != null)
                     mDelegate.onColorChanging(me, colorInfo.copy());
             }
 
             @Override
             public void onOpacityChanged(UIOpacityPicker picker, int opacity, ColorInfo colorInfo) {
+                mCurColor.setOpacity(opacity);
                 if (mDelegate != null)
                     mDelegate.onColorChanged(me, colorInfo.copy());
             }
