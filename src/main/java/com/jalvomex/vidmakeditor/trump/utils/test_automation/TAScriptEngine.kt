@@ -38,6 +38,8 @@ object TAScriptEngine {
             }
         } catch (e: IOException) {
             throw e
+        } finally {
+            reader?.close()
         }
 
     }
