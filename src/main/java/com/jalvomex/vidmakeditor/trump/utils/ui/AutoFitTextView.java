@@ -98,6 +98,20 @@ public class AutoFitTextView extends AppCompatTextView {
     }
 
     @Override
+    public void setTextSize(int unit, float size) {
+        super.setTextSize(unit, size);
+        this.mBuffer = null;
+        invalidate();
+    }
+
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        this.mBuffer = null;
+        invalidate();
+    }
+
+    @Override
     protected void onDraw(Canvas canvas) {
         // Nothing is drawn in the layout editor.
         if (isInEditMode() == false) {
