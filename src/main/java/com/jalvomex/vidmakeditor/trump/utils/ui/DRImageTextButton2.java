@@ -1,6 +1,7 @@
 package com.jalvomex.vidmakeditor.trump.utils.ui;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
@@ -54,10 +55,12 @@ public class DRImageTextButton2 extends DRFrameLayout {
         if (attrs != null) {
             // Reads the DRImageTextButton styleable with the same indices: 0 icon, 1 type (default
             // 0), 2 title, 3 text size in sp (default 8).
-            mType = context.obtainStyledAttributes (attrs, R.styleable.DRImageTextButton).getInt(1, 0);
-            setImageDrawable(context.obtainStyledAttributes (attrs, R.styleable.DRImageTextButton).getDrawable(0));
-            setTitle(context.obtainStyledAttributes (attrs, R.styleable.DRImageTextButton).getString(2));
-            mTvTitle.setTextSize(context.obtainStyledAttributes (attrs, R.styleable.DRImageTextButton).getInteger(3, 8));
+            TypedArray a = context.obtainStyledAttributes (attrs, R.styleable.DRImageTextButton);
+            mType = a.getInt(1, 0);
+            setImageDrawable(a.getDrawable(0));
+            setTitle(a.getString(2));
+            mTvTitle.setTextSize(a.getInteger(3, 8));
+            a.recycle();
         } else {
             // Without attributes, the icon is hidden and the title cleared.
             setImageDrawable(null);
