@@ -158,6 +158,7 @@ public class VMMediaCompositionV2 {
     public synchronized List<VLPlayUnitVideo> playUnitsAtTime(CMTime time) {
         List<VLPlayUnitVideo> out = new ArrayList<>();
         for (int i = 0; i < mTracks.size(); ++i) {
+            if (mTracks.get(i).getType() != VMMediaItem.TypeDef.VIDEO_ITEM) continue;
             VLInterfacePlayUnit unit = prepareUnit(i, time);
             if (unit instanceof VLPlayUnitVideo && unit.isReadyState() && unit.containsTime(time)) {
                 out.add((VLPlayUnitVideo) unit);
