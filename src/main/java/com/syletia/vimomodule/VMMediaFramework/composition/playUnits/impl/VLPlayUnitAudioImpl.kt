@@ -156,6 +156,7 @@ class VLPlayUnitAudioImpl : VLPlayUnitStreamImpl(), VLInterfaceAudioPlayUnit {
 
     private fun feedDecoderInput() : Long {
 
+        var inputBufferIndex = -1
         try {
 
             val extractor = mMediaItem!!.extractor
@@ -163,7 +164,7 @@ class VLPlayUnitAudioImpl : VLPlayUnitStreamImpl(), VLInterfaceAudioPlayUnit {
             if (mInputEOS)
                 return -1
 
-            val inputBufferIndex = mDecoder!!.dequeueInputBuffer(300) // wait for 300 μs
+            inputBufferIndex = mDecoder!!.dequeueInputBuffer(300) // wait for 300 μs
             if (inputBufferIndex < 0)
                 return -1
 
@@ -188,6 +189,18 @@ class VLPlayUnitAudioImpl : VLPlayUnitStreamImpl(), VLInterfaceAudioPlayUnit {
             e.printStackTrace()
 
             Log.d("choi", "feedDecoderInput exception occurred.")
+            // An unreadable sample ends the input. The decoder is given EOS when a buffer is held,
+            // otherwise the stream is ended here.
+            mInputEOS = true
+            try {
+                if (inputBufferIndex >= 0)
+                    mDecoder!!.queueInputBuffer(inputBufferIndex, 0, 0, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM)
+                else
+                    mEOS = true
+            } catch (e2: Exception) {
+                e2.printStackTrace()
+                mEOS = true
+            }
         }
         return -1
     }
