@@ -187,6 +187,7 @@ class VLPlayUnitVideoImpl : VLPlayUnitStreamImpl(), VLInterfaceVideoPlayUnit {
 			Log.d("tester", "feedDecoderInput() - extractor is null. ${mMediaItem!!.filePath}")
 			return -1L
 		}
+		if (mInputEOS) return -1L
 		val inputBufIndex = mDecoder!!.dequeueInputBuffer(300)
 		if (inputBufIndex < 0) return -1L
 
@@ -195,6 +196,7 @@ class VLPlayUnitVideoImpl : VLPlayUnitStreamImpl(), VLInterfaceVideoPlayUnit {
 		return if (sampleSize < 0) {
 			// 더 이상 읽을 데이터가 없으면 EOS queueing (flags=4)
 			mDecoder!!.queueInputBuffer(inputBufIndex, 0, 0, 0L, MediaCodec.BUFFER_FLAG_END_OF_STREAM)
+			mInputEOS = true
 			-1L
 		} else {
 			// 원본 타임스탬프(us)를 그대로 사용하여 enqueue 한다.
