@@ -36,7 +36,7 @@ public class VisualClipLoader {
     public static final String TEMP_FOLDER = "tmp";
 
     private List<VisualClip>                mClipList;
-    private boolean                 mCancel = false;
+    private volatile boolean        mCancel = false;
     private OnCallback              mCallback = null;
 
     private MediaMetadataRetriever mMetaRetriever = null;
@@ -112,7 +112,12 @@ public class VisualClipLoader {
                 mCallback.onErrorClipLoader(this, "사용할 수 없다.");
         }
         aClip.mVideoPath = aClip.getSourcePath();
-        mMetaRetriever.setDataSource(aClip.mVideoPath);
+        try {
+            mMetaRetriever.setDataSource(aClip.mVideoPath);
+        } catch (RuntimeException e) {
+            e.printStackTrace();
+            return;
+        }
 
         // The start is given in microseconds, as getFrameAtTime expects. OPTION_CLOSEST_SYNC picks
         // the nearest sync frame, so the frame can differ from the exact start.
