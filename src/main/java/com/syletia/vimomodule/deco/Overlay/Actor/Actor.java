@@ -106,6 +106,7 @@ public class Actor extends OverlayDeco
     public void setDecoData(OverlayDecoData decoData)
 	{
 		// 액터 관련 리소스 해제
+		synchronized (this) {
 		if (this.actorView != null)
 		{
 			// Detach and drop the old SWFView before the data changes, so two actor views never
@@ -123,6 +124,7 @@ public class Actor extends OverlayDeco
 		// getActorData() are never reached here.
 		if (decoData == null) return;
 		this.createActorView();
+		}
 		this.update();
     }
 
@@ -234,8 +236,17 @@ public class Actor extends OverlayDeco
      */
     private void updateSWFFrame()
 	{
+        SWFController swfController;
+        SWFView targetView;
+        synchronized (this)
+        {
+            ActorData actorData = this.getActorData();
+            swfController = actorData == null ? null : actorData.swfController;
+            targetView = this.actorView;
+        }
+
         // Actor SWFController nil 체크 (nil: update 불필요)
-        if (this.getActorData() == null || this.getActorData().swfController == null)
+        if (swfController == null || targetView == null)
         {
             return;
         }
@@ -245,9 +256,9 @@ public class Actor extends OverlayDeco
 
         // Retarget every time, because setDecoData may have replaced actorView since this runnable
         // was posted.
-        this.getActorData().swfController.setTargetView(this.actorView);
+        swfController.setTargetView(targetView);
 
-        this.getActorData().swfController.gotoFrame(frameNo);
+        swfController.gotoFrame(frameNo);
     }
 
 	/* etc */
