@@ -148,7 +148,7 @@ public class CaptionDecoData2 extends LabelActorData
         SWFTextUnit nameUnit = this.getTextUnitAt(SELECTOR_TEXT);
         if (nameUnit != null)
         {
-            nameUnit.setTextColor(color);
+            nameUnit.setTextColor(this.mNameColor);
             this.invalidate();
         }
     }
