@@ -55,6 +55,8 @@ public class LabelActorData extends ActorData {
     }
 
     public void setText(String text) {
+        // Real text ends the placeholder; the placeholder that callers put back stays temporary.
+        mIsTempText = VimoModuleInfo.context.getResources().getString(R.string.editor_common_placeholder).equals(text);
         mText = text;
         SWFTextUnit textUnit = getTextUnitAt(0);
         if (textUnit != null) {
@@ -82,7 +84,7 @@ public class LabelActorData extends ActorData {
 
         SWFTextUnit textUnit = getTextUnitAt(0);
         if (textUnit != null) {
-            textUnit.setTextColor(color.copy());
+            textUnit.setTextColor(mTextColor.copy());
             invalidate();
         }
     }
@@ -148,7 +150,7 @@ public class LabelActorData extends ActorData {
             if (getTintColor2() != null && !getTintColor2().isNone()) {
                 mTextColor = getTintColor2();
             } else {
-                NSDictionary textColorDic = DecoManagerFacade.getLabelTextColor(assetRepresentation);
+                NSDictionary textColorDic = DecoManagerFacade.getLabelTextColor(decoInfo);
                 if (textColorDic != null) {
                     mTextColor = new ColorInfo(textColorDic);
                 }
@@ -162,12 +164,6 @@ public class LabelActorData extends ActorData {
 
     @Override
     protected void initSWFController() {
-        // The previous controller is stopped and destroyed before a new one is built.
-        if (swfController != null) {
-            swfController.stop();
-            swfController.destroy();
-        }
-
         try {
             Movie movie = AssetCacheManager.INSTANCE.getMovieForAssetPath(assetPath);
 
@@ -180,10 +176,16 @@ public class LabelActorData extends ActorData {
 
             ArrayList<SWFTextUnit> textUnits = new ArrayList<>();
             textUnits.add(textUnit);
-            swfController = new SWFControllerWithText(movie, textUnits, null);
+            SWFControllerWithText newController = new SWFControllerWithText(movie, textUnits, null);
+            // The previous controller is stopped and destroyed only once the new one is built.
+            if (swfController != null) {
+                swfController.stop();
+                swfController.destroy();
+            }
+            swfController = newController;
             setTintColor2(getTintColor2());
         } catch (Exception e) {
-            // On failure actualSize, mAspectRatio and the flip are left unchanged.
+            // On failure the previous controller, actualSize, mAspectRatio and the flip are left unchanged.
             e.printStackTrace();
             return;
         }
