@@ -41,7 +41,7 @@ public class PIPGIFData extends OverlayDecoData {
     }
 
     @Override
-    public void release() {
+    public synchronized void release() {
         if (mDecoder != null) {
             mDecoder.vlClose();
             mDecoder = null;
@@ -71,7 +71,7 @@ public class PIPGIFData extends OverlayDecoData {
         return (int) gifTime.getMilliseconds();
     }
 
-    public Bitmap getFrameAtTime(int frameTime) {
+    public synchronized Bitmap getFrameAtTime(int frameTime) {
         return mDecoder == null ? null : mDecoder.getFrameAtTime(frameTime);
     }
 
