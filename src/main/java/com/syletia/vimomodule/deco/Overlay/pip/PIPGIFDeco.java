@@ -90,8 +90,13 @@ public class PIPGIFDeco extends OverlayDeco {
         // -1 means an earlier task already took the pending time.
         if (gifTime < 0) return;
 
-        final Bitmap frame = getPIPGIFData().getFrameAtTime(gifTime);
+        final PIPGIFData data = getPIPGIFData();
+        final ImageView imageView = mImageView;
+        if (data == null || imageView == null) return;
+        final Bitmap frame = data.getFrameAtTime(gifTime);
         // post() sets the bitmap on the view's UI thread.
-        mImageView.post(() -> mImageView.setImageBitmap(frame));
+        imageView.post(() -> {
+            if (imageView == mImageView) imageView.setImageBitmap(frame);
+        });
     }
 }
