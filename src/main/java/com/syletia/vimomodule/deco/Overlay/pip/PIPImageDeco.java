@@ -46,6 +46,7 @@ public class PIPImageDeco extends OverlayDeco {
         super.invalidate();
 
         // Expects setDecoData to have created mImageView and set the data.
+        if (mImageView == null || getPIPImageData() == null) return;
         mImageView.setImageBitmap(getPIPImageData().getBitmap());
     }
 }
