@@ -56,7 +56,7 @@ public class FrameTransform extends FrameProperties {
      * When src is given, src.mPosition must be non-null. A null src gives defaults.
      */
     public FrameTransform(FrameTransform src){
-        super(src);
+        super(src != null ? src : new FrameTransform());
         if(src != null){
             mPosition = src.mPosition.copy();
             mRotation = src.mRotation;
