@@ -155,7 +155,7 @@ public class ProjectManager
      * Lazily creates the single instance on the first call; the constructor loads from disk and
      * may delete folders.
      */
-    public static ProjectManager shared()
+    public static synchronized ProjectManager shared()
     {
         if (gInstance == null)
         {
@@ -319,6 +319,7 @@ public class ProjectManager
         projectSummary.mDuration = duration;
         projectSummary.mThumbnailPath = thumbnailPath;
         projectSummary.setDisplayName(project.getDisplayName());
+        projectSummary.mLastModificationTime = System.currentTimeMillis();
 
         saveSummary();
     }
