@@ -238,8 +238,8 @@ public class ProjectProperty
         {
             return false;
         }
-        // CMTime 은 참조로 비교한다.
-        if (this.mTransitionDuration != right.mTransitionDuration)
+        // CMTime 은 값으로 비교한다.
+        if (CMTime.Compare(this.mTransitionDuration, right.mTransitionDuration) != 0)
         {
             return false;
         }
@@ -247,7 +247,7 @@ public class ProjectProperty
         {
             return false;
         }
-        if (this.mPhotoDuration != right.mPhotoDuration)
+        if (CMTime.Compare(this.mPhotoDuration, right.mPhotoDuration) != 0)
         {
             return false;
         }
