@@ -59,10 +59,18 @@ object GLHelper {
     fun createProgram(vs: String, fs: String): Int {
         val vertexShader = loadShader(GLES20.GL_VERTEX_SHADER, vs)
         val fragmentShader = loadShader(GLES20.GL_FRAGMENT_SHADER, fs)
-        if (vertexShader == 0 || fragmentShader == 0) return 0
+        if (vertexShader == 0 || fragmentShader == 0) {
+            GLES20.glDeleteShader(vertexShader)
+            GLES20.glDeleteShader(fragmentShader)
+            return 0
+        }
 
         var program = GLES20.glCreateProgram()
-        if (program == 0) return 0
+        if (program == 0) {
+            GLES20.glDeleteShader(vertexShader)
+            GLES20.glDeleteShader(fragmentShader)
+            return 0
+        }
         GLES20.glAttachShader(program, vertexShader)
         GLES20.glAttachShader(program, fragmentShader)
         GLES20.glLinkProgram(program)
