@@ -100,6 +100,7 @@ class VMSurfaceTexture: VMBaseTexture, SurfaceTexture.OnFrameAvailableListener {
     override fun updateTexImage() {
         // Latches the newest frame into the OES texture and refreshes the matrix that
         // getTransformMatrix() returns.
+        isFrameAvailable = false
         mSurfaceTexture!!.updateTexImage()
     }
 
