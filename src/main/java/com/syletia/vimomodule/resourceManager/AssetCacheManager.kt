@@ -33,6 +33,7 @@ object AssetCacheManager {
         return movie
     }
 
+    @Synchronized
     fun clearMovieCache() {
         movieCache.clear()
     }
@@ -46,9 +47,11 @@ object AssetCacheManager {
             val inputStream = assetManager.open(assetPath, AssetManager.ACCESS_BUFFER)
 
             movie = Movie()
-            movie.decodeFromStream(inputStream)
-
-            inputStream.close()
+            try {
+                movie.decodeFromStream(inputStream)
+            } finally {
+                inputStream.close()
+            }
         } catch (ex: Exception) {
             ex.printStackTrace()
             // Any failure while opening or decoding gives null rather than a partly decoded Movie.
