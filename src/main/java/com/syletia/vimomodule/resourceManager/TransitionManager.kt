@@ -149,7 +149,7 @@ object TransitionManager {
         try {
             val gson = Gson()
             val input = context.assets.open(assetFilePath)
-            spec = gson.fromJson(InputStreamReader(input, "UTF-8"), TransitionSpec::class.java)
+            spec = input.use { gson.fromJson(InputStreamReader(it, "UTF-8"), TransitionSpec::class.java) }
         } catch (e: Exception) {
             e.printStackTrace()
         }
