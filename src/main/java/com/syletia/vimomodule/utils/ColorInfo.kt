@@ -180,7 +180,7 @@ class ColorInfo {
             TYPE_ARGB -> (argb == c.argb)
             TYPE_GRADIENT -> gradientInfo!!.equals(c.gradientInfo)
             TYPE_PATTERN -> patternName == c.patternName
-            else -> false
+            else -> true
         }
     }
 
@@ -242,5 +242,13 @@ class ColorInfo {
     /* Equality Interface */
     override fun equals(other: Any?): Boolean {
         return other is ColorInfo && isEqualTo(other)
+    }
+
+    override fun hashCode(): Int {
+        return when (type) {
+            TYPE_ARGB -> 31 * type.hashCode() + argb
+            TYPE_PATTERN -> 31 * type.hashCode() + patternName.hashCode()
+            else -> type.hashCode()
+        }
     }
 }
