@@ -35,7 +35,7 @@ class GradientInfo {
     }
 
     override fun equals(other: Any?): Boolean {
-        val gradientInfo = other as GradientInfo
+        val gradientInfo = other as? GradientInfo ?: return false
 
         if (this.identifier != gradientInfo.identifier) {
             return false
@@ -63,6 +63,14 @@ class GradientInfo {
             }
         }
         return true
+    }
+
+    override fun hashCode(): Int {
+        var result = identifier.hashCode()
+        result = 31 * result + type.hashCode()
+        result = 31 * result + positions.size
+        result = 31 * result + colors.hashCode()
+        return result
     }
 
     @get:JvmName("getGLPositionArray")
