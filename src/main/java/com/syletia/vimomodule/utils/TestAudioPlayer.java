@@ -115,6 +115,18 @@ public class TestAudioPlayer implements VMMediaCompositionV2.DataDelegate {
             mComposition = null;
         }
 
+        if (mAudioPlayer != null) {
+            mAudioPlayer.release();
+            mAudioPlayer = null;
+        }
+
+        if (mMapAudioElement != null) {
+            for (AudioElement audioElement : mMapAudioElement.values()) {
+                audioElement.release();
+            }
+            mMapAudioElement.clear();
+        }
+
         if (mAudioItems != null) {
             for (VMMediaItem audioItem : mAudioItems) {
                 audioItem.release();
@@ -158,6 +170,7 @@ public class TestAudioPlayer implements VMMediaCompositionV2.DataDelegate {
 
         Semaphore semaphore = new Semaphore(0);
         new Thread(() -> {
+            try {
             CMTime prebufferTime = CMTime.NewWithSeconds(PREBUFFER_TIME, 1000000000L);
             // Capped by the total duration so a short composition is not decoded past its end.
             CMTime initUpdateEndTime = CMTime.Min(prebufferTime, mComposition.getTotalDuration());
@@ -206,7 +219,9 @@ public class TestAudioPlayer implements VMMediaCompositionV2.DataDelegate {
                 currentTime = nextTime;
             }
 
-            semaphore.release();
+            } finally {
+                semaphore.release();
+            }
         }).start();
 
         // Interrupts are ignored here; the caller waits until the worker releases the permit.
