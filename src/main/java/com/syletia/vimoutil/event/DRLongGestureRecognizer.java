@@ -24,6 +24,7 @@ public class DRLongGestureRecognizer extends DRGestureRecognizer {
     private final DRGestureHandler mHandler;
     private final Handler mTimer = new Handler(Looper.getMainLooper());
     private Runnable mLongPressRunnable;
+    private MotionEvent mDownEvent;
 
     public DRLongGestureRecognizer(Context context, DRGestureHandler handler) {
         super(context);
@@ -37,6 +38,7 @@ public class DRLongGestureRecognizer extends DRGestureRecognizer {
                 cancelTimer();
                 boolean handled = mHandler.onStart(this, event);
                 final MotionEvent downEvent = MotionEvent.obtain(event);
+                mDownEvent = downEvent;
                 mLongPressRunnable = () -> {
                     mLongPressRunnable = null;
                     mHandler.onLongPress(this, downEvent);
@@ -58,6 +60,8 @@ public class DRLongGestureRecognizer extends DRGestureRecognizer {
         if (mLongPressRunnable != null) {
             mTimer.removeCallbacks(mLongPressRunnable);
             mLongPressRunnable = null;
+            mDownEvent.recycle();
+            mDownEvent = null;
         }
     }
 }
