@@ -60,10 +60,11 @@ public class TimeConvert {
         if (millis == 0L) {
             return "0:00:00";
         } else {
+            // seconds are rounded to the nearest whole second, carrying into minutes and hours
+            millis = (millis + 500L) / 1000L * 1000L;
             long hours = millis / 3600000L;
             long minutes = millis % 3600000L / 60000L;
-            // seconds are rounded to the nearest whole second
-            long seconds = (millis % 60000L + 500L) / 1000L;
+            long seconds = millis % 60000L / 1000L;
             String minuteText = String.valueOf(minutes);
             String secondText = String.valueOf(seconds);
             String hourText;
@@ -130,9 +131,10 @@ public class TimeConvert {
         if (millis == 0L) {
             return "00:00";
         } else {
+            // seconds are rounded to the nearest whole second, carrying into minutes
+            millis = (millis + 500L) / 1000L * 1000L;
             long minutes = millis / 60000L;
-            // seconds are rounded to the nearest whole second
-            long seconds = (millis % 60000L + 500L) / 1000L;
+            long seconds = millis % 60000L / 1000L;
             String minuteText = String.valueOf(minutes);
             String secondText = String.valueOf(seconds);
             if (minutes == 0L) {
