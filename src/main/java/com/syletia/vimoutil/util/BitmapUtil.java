@@ -91,8 +91,9 @@ public class BitmapUtil {
 
     public static Bitmap loadBitmapFromAsset(Context context, String fileName) {
         try {
-            InputStream stream = context.getAssets().open(fileName);
-            return BitmapFactory.decodeStream(stream);
+            try (InputStream stream = context.getAssets().open(fileName)) {
+                return BitmapFactory.decodeStream(stream);
+            }
         } catch (Exception e) {
             e.printStackTrace();
             return null;
