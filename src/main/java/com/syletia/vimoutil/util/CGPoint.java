@@ -87,6 +87,13 @@ public class CGPoint {
         }
     }
 
+    @Override
+    public int hashCode() {
+        int hx = this.x == 0.0F ? 0 : Float.floatToIntBits(this.x);
+        int hy = this.y == 0.0F ? 0 : Float.floatToIntBits(this.y);
+        return 31 * hx + hy;
+    }
+
     public boolean isZero() {
         return this.x == 0.0F && this.y == 0.0F;
     }
