@@ -39,7 +39,9 @@ public class CoordConverter {
                     Matrix toTransform = computeTransform(toPath, ancestor);
                     Matrix inverse = new Matrix();
                     // The inverse takes ancestor coordinates back into toView's local space.
-                    toTransform.invert(inverse);
+                    if (!toTransform.invert(inverse)) {
+                        return false;
+                    }
                     // postConcat applies the inverse after fromTransform: first from-local to
                     // ancestor, then ancestor to to-local.
                     fromTransform.postConcat(inverse);
@@ -110,6 +112,10 @@ public class CoordConverter {
 
             matrix.postConcat(view.getMatrix());
             matrix.postTranslate((float) view.getLeft(), (float) view.getTop());
+            if (view.getParent() instanceof View) {
+                View parent = (View) view.getParent();
+                matrix.postTranslate((float) -parent.getScrollX(), (float) -parent.getScrollY());
+            }
         }
 
         return matrix;
