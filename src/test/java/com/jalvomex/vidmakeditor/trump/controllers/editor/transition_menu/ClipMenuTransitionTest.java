@@ -23,6 +23,8 @@ import com.syletia.vimomodule.resourceManager.ColorManager2;
 import com.syletia.vimomodule.resourceManager.DecoManagerFacade;
 import com.syletia.vimomodule.resourceManager.TransitionManager;
 import com.syletia.vimomodule.resourceManager.TransitionPack;
+import com.syletia.vimoutil.time.CMTime;
+import com.syletia.vimoutil.time.CMTimeRange;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -112,6 +114,20 @@ public class ClipMenuTransitionTest {
         assertEquals(List.of("transition_none->transition_fade 1.0", "transition_fade->transition_fade 1.5",
                 "transition_fade->transition_slide 1.0", "all transition_slide", "next"), calls);
         assertEquals("transition_slide", project.getVisualClipAtIndex(0).getEndTransition().mType);
+    }
+
+    @Test
+    public void theNextPairBoundsTheDurationByItsOwnClips() {
+        // A 1 s third clip allows at most 0.4 s between it and the second, below fade's 1 s default.
+        VisualClip third = project.getVisualClipAtIndex(2);
+        third.setSourceTimeRange(CMTimeRange.Make(CMTime.kCMTimeZero(), CMTime.NewWithSeconds(1f)));
+        project.beginUpdate();
+        project.commitUpdate();
+        menu.switchTransition(project.getVisualClipAtIndex(1), third);
+        HostActivity.idle();
+
+        click(pack("basic"));
+        assertEquals(List.of("transition_none->transition_fade 0.4"), calls);
     }
 
     @Test
