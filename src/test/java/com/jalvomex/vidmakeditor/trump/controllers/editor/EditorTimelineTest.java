@@ -12,6 +12,7 @@ import android.view.View;
 
 import com.jalvomex.vidmakeditor.trump.HostActivity;
 import com.jalvomex.vidmakeditor.trump.R;
+import com.jalvomex.vidmakeditor.trump.editor.clip.timeline.ClipAdjustView;
 import com.jalvomex.vidmakeditor.trump.editor.clip.timeline.ClipTransitionView;
 import com.jalvomex.vidmakeditor.trump.editor.clip.timeline.ClipView;
 import com.jalvomex.vidmakeditor.trump.utils.ui.VLHScrollView;
@@ -82,6 +83,7 @@ public class EditorTimelineTest {
         timeline.setSelectedClipView(timeline.findClipViewByVisualClip(first));
         log.clear();
         View handle = root.findViewById(R.id.right_container);
+        assertEquals(500f + ClipAdjustView.ADJUST_BTN_WIDTH, handle.getX(), 0.5f);     // at the 5 s clip's end
         touch(handle, MotionEvent.ACTION_DOWN, 50, 10);
         touch(handle, MotionEvent.ACTION_MOVE, -20, 10);
         touch(handle, MotionEvent.ACTION_MOVE, -70, 10);
