@@ -1089,6 +1089,7 @@ public class ExportController extends TAControllerBase {
     private static class MediaCodecCapacityChecker {
 
         private MediaCodec mEncoder = null;
+        private Surface mEncodeSurface = null;
         private VLPlayUnitVideo mVUnit1 = null;
         private VLPlayUnitVideo mVUnit2 = null;
         private VideoRendererGL mRendererGL = null;
@@ -1121,11 +1122,11 @@ public class ExportController extends TAControllerBase {
 
                 // MediaCodec requires the input surface to be created after configuration and
                 // before start().
-                Surface encodeSurface = mEncoder.createInputSurface();
+                mEncodeSurface = mEncoder.createInputSurface();
                 mEncoder.start();
 
                 float aspectRatio = resSize.width / resSize.height;
-                mRendererGL = new VideoRendererGL(encodeSurface, resSize, 3, aspectRatio);
+                mRendererGL = new VideoRendererGL(mEncodeSurface, resSize, 3, aspectRatio);
 
                 mVideoItem = VMMediaHelper.createVideoItemFromVisualClip(visualClipForDecoder, null);
                 mVideoItem.prepareExtractor();
@@ -1202,6 +1203,11 @@ public class ExportController extends TAControllerBase {
             if (mRendererGL != null) {
                 mRendererGL.destroy(null);
                 mRendererGL = null;
+            }
+
+            if (mEncodeSurface != null) {
+                mEncodeSurface.release();
+                mEncodeSurface = null;
             }
 
             if (mVideoItem != null) {
