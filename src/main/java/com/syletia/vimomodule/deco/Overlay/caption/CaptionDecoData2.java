@@ -245,13 +245,6 @@ public class CaptionDecoData2 extends LabelActorData
     @Override
     protected void initSWFController()
     {
-        if (this.swfController != null)
-        {
-            // The old controller is stopped before it is destroyed and replaced.
-            this.swfController.stop();
-            this.swfController.destroy();
-        }
-
         try
         {
             // swfController 생성
@@ -279,6 +272,12 @@ public class CaptionDecoData2 extends LabelActorData
             }
 
             SWFControllerWithText newSWFController = new SWFControllerWithText(newMovie, textUnitList, null);
+            if (this.swfController != null)
+            {
+                // The old controller is stopped and destroyed only once the new one is built.
+                this.swfController.stop();
+                this.swfController.destroy();
+            }
             this.swfController = newSWFController;
 
             // Tint Color
@@ -286,8 +285,8 @@ public class CaptionDecoData2 extends LabelActorData
 
         } catch (Exception e)
         {
-            // On failure the method returns before the size block, so actualSize and mAspectRatio
-            // keep their previous values.
+            // On failure the method returns before the size block, so the old controller,
+            // actualSize and mAspectRatio keep their previous values.
             e.printStackTrace();
             return;
         }
