@@ -47,7 +47,7 @@ public class PIPGIFDeco extends OverlayDeco {
 
         // Only times inside the overlay's range are decoded; outside it the last shown frame
         // stays.
-        if (getPIPGIFData().containsTime(mCurrentTime)) {
+        if (getPIPGIFData() != null && getPIPGIFData().containsTime(mCurrentTime)) {
             enqueueUpdateTime(getPIPGIFData().getGIFTime(mCurrentTime));
         }
     }
@@ -56,7 +56,7 @@ public class PIPGIFDeco extends OverlayDeco {
     public void invalidate() {
         super.invalidate();
 
-        if (getPIPGIFData().containsTime(mCurrentTime)) {
+        if (getPIPGIFData() != null && getPIPGIFData().containsTime(mCurrentTime)) {
             enqueueUpdateTime(getPIPGIFData().getGIFTime(mCurrentTime));
         }
     }
