@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.media.AudioTrack;
 import android.os.HandlerThread;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -43,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -171,6 +173,24 @@ public class PlayerTest {
         assertNull(player.findOverlayDeco(text));
         assertNull(player.getOverlayDecoPlayer().getEditDecoData());
         assertFalse(project.containsDeco(text));
+    }
+
+    @Test
+    public void playRightAfterTheCodecsWereReleasedStartsTheNewAudioTrack() throws Exception {
+        // The first tick rebuilds the composition with a new audio track, which must play too.
+        player.releaseCodecs();
+        sync();
+        player.play(null);
+        advance(200);
+        assertTrue(player.mIsPlaying);
+        Field audio = ComplexPlayerController.class.getDeclaredField("mAudio");
+        audio.setAccessible(true);
+        Object preview = audio.get(player);
+        Field track = preview.getClass().getDeclaredField("mTrack");
+        track.setAccessible(true);
+        assertEquals(AudioTrack.PLAYSTATE_PLAYING, ((AudioTrack) track.get(preview)).getPlayState());
+        player.stop();
+        sync();
     }
 
     //region helpers
