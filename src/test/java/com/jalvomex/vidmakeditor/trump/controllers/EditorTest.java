@@ -154,6 +154,16 @@ public class EditorTest {
     }
 
     @Test
+    public void settingsDoneWithNothingChangedAddsNoUndoStep() throws Exception {
+        // The screen hands back a copy of the same settings: equal, so no action is pushed.
+        click(h.view(R.id.btn_top_settings));
+        EditorHarness.waitFor(() -> h.top() instanceof ProjectSettingsController && h.top().getView() != null);
+        click(h.top().getView().findViewById(R.id.btn_done));
+        assertSame(h.editor, h.top());
+        assertFalse(h.view(R.id.btn_undo).isEnabled());
+    }
+
+    @Test
     public void stickerPageAndPipDecosAreAddedFromTheirColumnEditedOnTheTimelineAndMenuThenUndoneAndRedone() throws Exception {
         // A vertical swipe on the deco area turns to the sticker page; its column's Sticker opens the
         // add screen. Unlock on the paid star adds it with the paid-feature notice.
