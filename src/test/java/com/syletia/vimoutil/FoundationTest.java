@@ -12,6 +12,7 @@ import com.syletia.vimoutil.observe.ObservingService;
 import com.syletia.vimoutil.time.CMTime;
 import com.syletia.vimoutil.time.CMTimeRange;
 import com.syletia.vimoutil.time.CMTimeUtil;
+import com.syletia.vimoutil.time.TimeConvert;
 import com.syletia.vimoutil.util.PlistUtil;
 
 import org.junit.Rule;
@@ -90,6 +91,13 @@ public class FoundationTest {
         File corrupt = tmp.newFile("corrupt.plist");
         Files.write(corrupt.toPath(), "<plist><dict><key>".getBytes());
         assertNull(PlistUtil.loadPlist(corrupt));
+    }
+
+    @Test
+    public void durationTextRoundsSecondsUpIntoTheNextMinute() {
+        assertEquals("01:00", TimeConvert.timeToStringMMSS(59600));
+        assertEquals("0:02:00", TimeConvert.timeToStringHHMMSS(119700));
+        assertEquals("0:01:01", TimeConvert.timeToStringHHMMSS(61499));
     }
 
     @Test
