@@ -18,6 +18,8 @@ import com.jalvomex.vidmakeditor.trump.controllers.EditorHarness;
 import com.jalvomex.vidmakeditor.trump.controllers.ProjectListController;
 import com.jalvomex.vidmakeditor.trump.controllers.editor.ComplexPlayerController;
 import com.jalvomex.vidmakeditor.trump.controllers.utils.DialogController;
+import com.jalvomex.vidmakeditor.trump.utils.ruler_ui.ProjectsRulerTest;
+import com.jalvomex.vidmakeditor.trump.utils.ruler_ui.RulerView;
 import com.syletia.vimomodule.deco.DecoData;
 import com.syletia.vimomodule.deco.Overlay.mosaic.FxMosaicData;
 import com.syletia.vimomodule.deco.Overlay.text.TextDecoData;
@@ -103,6 +105,29 @@ public class EditorTextFilterReachTest {
         keep();
 
         h.undoAndRedo(states, this::state);
+    }
+
+    @Test
+    public void anOutlineWidthOnAHalfStepIsShownAgain() throws Exception {
+        touch(h.view(R.id.btn_bottom_text));
+        touch(h.decoButton("text"));
+        View add = h.top(R.id.container_deco_add).getView();
+        touch(((RecyclerView) add.findViewById(R.id.recycler_view)).getChildAt(1));
+        touch(add.findViewById(R.id.btn_done));
+        touch(h.top(R.id.container_deco_menu).getView().findViewById(R.id.btn_text_style));
+        View style = h.top(R.id.container_deco_menu).getView();
+        touch(style.findViewById(R.id.btn_text_outline));
+
+        // Right lowers the value, a step (0.5) a tick: to 7.5.
+        RulerView ruler = style.findViewById(R.id.ruler_radius);
+        float tick = 8 * ruler.getResources().getDisplayMetrics().density;
+        ProjectsRulerTest.drag(ruler, (ruler.getCurrentValue() - 7.5f) / 0.5f * tick);
+        assertEquals(7.5f, ruler.getCurrentValue(), 1e-4);
+
+        // Another tool and back: the stored width shows the same value.
+        touch(style.findViewById(R.id.btn_text_shadows));
+        touch(style.findViewById(R.id.btn_text_outline));
+        assertEquals(7.5f, ruler.getCurrentValue(), 1e-4);
     }
 
     @Test
