@@ -82,8 +82,8 @@ class SettingsController : TAControllerBase() {
     fun onItemVisitInstagram(v: View) {
         val PLACES: String = "http://instagram.com/";
         val uri = Uri.parse(PLACES)
-        val likeIng = Intent(Intent.ACTION_VIEW, uri)
-        startActivityForResult(likeIng, REQUEST_COMMON)
+        val i = Intent(Intent.ACTION_VIEW, uri)
+        startActivityForResult(i, REQUEST_COMMON)
     }
 
     @OnClick(R.id.settings_item_youtube)
@@ -164,8 +164,8 @@ class SettingsController : TAControllerBase() {
     @OnClick(R.id.settings_item_privacy_policy)
     fun onItemPrivacyPolicy() {
         val uri = Uri.parse("https://www.app.example/privacy-policy")
-        val likeIng = Intent(Intent.ACTION_VIEW, uri)
-        startActivityForResult(likeIng, REQUEST_COMMON)
+        val i = Intent(Intent.ACTION_VIEW, uri)
+        startActivityForResult(i, REQUEST_COMMON)
     }
 
     @OnClick(R.id.settings_item_exit)
