@@ -80,8 +80,7 @@ class SettingsController : TAControllerBase() {
 
     @OnClick(R.id.settings_item_instagram)
     fun onItemVisitInstagram(v: View) {
-        val PLACES: String = "http://instagram.com/";
-        val uri = Uri.parse(PLACES)
+        val uri = Uri.parse("http://instagram.com/")
         val i = Intent(Intent.ACTION_VIEW, uri)
         startActivityForResult(i, REQUEST_COMMON)
     }
