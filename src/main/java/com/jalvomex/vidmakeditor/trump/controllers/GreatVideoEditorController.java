@@ -6318,14 +6318,14 @@ public class GreatVideoEditorController extends TimedControllerBase implements
                 case "text": {
                     TextDecoData textDeco = (TextDecoData)deco;
                     TextDecoData textDecoSource = (TextDecoData)decoSource;
-                    TextDeco textMoje = (TextDeco)mPlayerController.findOverlayDeco(deco);
+                    TextDeco textOverlay = (TextDeco)mPlayerController.findOverlayDeco(deco);
 
                     // Copied so the deco never shares the stored snapshot. Edits to the deco then
                     // cannot change what a later undo or redo applies.
                     textDeco.mAttrText = textDecoSource.mAttrText.copy();
                     textDeco.notifyTextChanged();
 
-                    textMoje.setDrawMode(1);
+                    textOverlay.setDrawMode(1);
 
                     break;
                 }
