@@ -129,12 +129,12 @@ class VLClip {
          * unchanged. It always returns a new instance despite the nullable type.
          */
         fun copy(): Transform? {
-            val trnasform = Transform()
-            trnasform.rect = this.rect.copy()
-            trnasform.translate = this.translate.copy()
-            trnasform.rotate = Matrix(this.rotate)
-            trnasform.flip = Matrix(this.flip)
-            return trnasform
+            val transform = Transform()
+            transform.rect = this.rect.copy()
+            transform.translate = this.translate.copy()
+            transform.rotate = Matrix(this.rotate)
+            transform.flip = Matrix(this.flip)
+            return transform
         }
     }
 
