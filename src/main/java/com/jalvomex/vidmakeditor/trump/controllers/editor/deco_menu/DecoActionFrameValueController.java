@@ -24,8 +24,8 @@ public class DecoActionFrameValueController extends SingleRulerController {
     public interface Delegate {
         void onFinish(DecoActionFrameValueController oController);
         void willChangeValue(DecoActionFrameValueController oController);
-        void changingValue(DecoActionFrameValueController oController, ActionFrame oAactionFrame);
-        void changedValue(DecoActionFrameValueController oController, ActionFrame oAactionFrame);
+        void changingValue(DecoActionFrameValueController oController, ActionFrame oActionFrame);
+        void changedValue(DecoActionFrameValueController oController, ActionFrame oActionFrame);
     }
     //endregion
 
