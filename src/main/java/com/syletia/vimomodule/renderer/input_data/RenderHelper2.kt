@@ -76,8 +76,7 @@ object RenderHelper2 {
                 if (startTransition.isResourceJSON()) {
                     val spec = TransitionManager.getJSONSpecByName(startTransition.mType)
                     if (spec != null) {
-                        val unindAppBack = spec.applyBackUnit(startTransition.normalizedPos(time))
-                        outCrop.units = unindAppBack
+                        outCrop.units = spec.applyBackUnit(startTransition.normalizedPos(time))
                     }
                     // Set even when no spec is found, so no default unit is added.
                     isTransitionTime = true
@@ -92,8 +91,7 @@ object RenderHelper2 {
                 if (endTransition.isResourceJSON()) {
                     val spec = TransitionManager.getJSONSpecByName(endTransition.mType)
                     if (spec != null) {
-                        val unindAppFront = spec.applyFrontUnit(endTransition.normalizedPos(time))
-                        outCrop.units = unindAppFront
+                        outCrop.units = spec.applyFrontUnit(endTransition.normalizedPos(time))
                     }
                     isTransitionTime = true
                 }
