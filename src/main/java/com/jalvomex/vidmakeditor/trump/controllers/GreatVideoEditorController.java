@@ -3234,7 +3234,7 @@ public class GreatVideoEditorController extends TimedControllerBase implements
                         int attrAlign = VMAttrText.layoutAlignmentToAttrAlignment(newAlign);
                         TextDeco tde = (TextDeco) deco;
                         tde.getTextData().mAttrText.setHorizontalAlignment(attrAlign);
-                        tde.setDrawMode(1);
+                        tde.setDrawMode(TextDeco.DRAW_MODE_RELAYOUT);
                         deco.invalidate();
                         deco.update();
                     }
@@ -3279,7 +3279,7 @@ public class GreatVideoEditorController extends TimedControllerBase implements
                         case "text": {
                             TextDeco tde = (TextDeco) deco;
                             tde.getTextData().mAttrText.updateText(text);
-                            tde.setDrawMode(1);
+                            tde.setDrawMode(TextDeco.DRAW_MODE_RELAYOUT);
                         } break;
                         case "label": {
                             ((LabelActor) deco).setText(text);
@@ -5522,7 +5522,7 @@ public class GreatVideoEditorController extends TimedControllerBase implements
                 break;
             case "text":
                 ((TextDecoData)decoData).mAttrText.setFontNameAt(null, fontName);
-                ((TextDeco)deco).setDrawMode(1);
+                ((TextDeco)deco).setDrawMode(TextDeco.DRAW_MODE_RELAYOUT);
                 break;
             case "caption":
                 CaptionDecoData2 caption2Data = (CaptionDecoData2)decoData;
@@ -5571,7 +5571,7 @@ public class GreatVideoEditorController extends TimedControllerBase implements
         TextDeco textDeco = (TextDeco)mPlayerController.findOverlayDeco(textData);
 
         textData.mAttrText = attrText.copy();
-        textDeco.setDrawMode(1);
+        textDeco.setDrawMode(TextDeco.DRAW_MODE_RELAYOUT);
         action_support_invalidateDecoIfNeeded(textData);
     }
 
@@ -6325,7 +6325,7 @@ public class GreatVideoEditorController extends TimedControllerBase implements
                     textDeco.mAttrText = textDecoSource.mAttrText.copy();
                     textDeco.notifyTextChanged();
 
-                    textOverlay.setDrawMode(1);
+                    textOverlay.setDrawMode(TextDeco.DRAW_MODE_RELAYOUT);
 
                     break;
                 }

@@ -525,7 +525,7 @@ public class DecoTextStyleSubmenuController extends TimedControllerBase {
     }
 
     private void reflectDecoChange() {
-        mTextDeco.setDrawMode(1);
+        mTextDeco.setDrawMode(TextDeco.DRAW_MODE_RELAYOUT);
         mTextDeco.invalidate();
         mTextDeco.update();
         // Lock and purchase buttons are rechecked after every style edit.
