@@ -4,6 +4,7 @@ import android.content.Context
 import android.view.View
 import android.view.ViewGroup
 
+import com.jalvomex.swfinterface.SWFController
 import com.syletia.vimomodule.deco.Overlay.Actor.Actor
 
 /**
@@ -24,7 +25,7 @@ class TemplateActor(context: Context) : Actor(context) {
             return
         }
 
-        actorData?.swfController?.setDrawMode(1)
+        actorData?.swfController?.setDrawMode(SWFController.ASPECT_FILL)
 
         val lp = parentContainer.layoutParams
         // The frame is refit to the current ratio before super.update() applies it.

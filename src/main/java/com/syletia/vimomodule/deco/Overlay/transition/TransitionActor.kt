@@ -4,6 +4,7 @@ import android.content.Context
 import android.view.View
 import android.view.ViewGroup
 
+import com.jalvomex.swfinterface.SWFController
 import com.syletia.vimomodule.deco.Overlay.Actor.Actor
 
 class TransitionActor(context: Context) : Actor(context) {
@@ -21,7 +22,7 @@ class TransitionActor(context: Context) : Actor(context) {
             return
         }
 
-        actorData?.swfController?.setDrawMode(1)
+        actorData?.swfController?.setDrawMode(SWFController.ASPECT_FILL)
 
         val lp = parentContainer.layoutParams
         // The frame is refit to the current width/height ratio before super.update() applies it.
