@@ -808,7 +808,7 @@ public class GreatVideoEditorController extends TimedControllerBase implements
 
 
         // Input is locked for 100 ms while the editor is closing.
-        this.lockInteractionForDuration(100);
+        this.lockInteractionForDuration(DEFAULT_INTERACTION_LOCK_DURATION);
 
         // A project with no visual clips is removed only when the editor is really leaving.
         if(mProject.visualClipListCount()==0)
@@ -827,7 +827,7 @@ public class GreatVideoEditorController extends TimedControllerBase implements
     {
         // If interaction is already locked, the press is ignored, so a double tap does not pop
         // twice.
-        if(!lockInteractionForDuration(100))
+        if(!lockInteractionForDuration(DEFAULT_INTERACTION_LOCK_DURATION))
             return;
 
         this.cmdStop();
@@ -922,7 +922,7 @@ public class GreatVideoEditorController extends TimedControllerBase implements
     protected void onBtnSettings() {
         // When the 100 ms interaction lock cannot be taken, the tap is ignored, so rapid repeated
         // taps are dropped.
-        if (!lockInteractionForDuration(100L)) {
+        if (!lockInteractionForDuration(DEFAULT_INTERACTION_LOCK_DURATION)) {
             return;
         }
 
@@ -962,7 +962,7 @@ public class GreatVideoEditorController extends TimedControllerBase implements
 
     @OnClick(2131165435)
     protected void onBtnExport() {
-        if (!lockInteractionForDuration(100L)) {
+        if (!lockInteractionForDuration(DEFAULT_INTERACTION_LOCK_DURATION)) {
             return;
         }
 
@@ -1029,7 +1029,7 @@ public class GreatVideoEditorController extends TimedControllerBase implements
 
     @OnClick(2131165363)
     protected void onBtnPlay() {
-        if (!lockInteractionForDuration(100L)) {
+        if (!lockInteractionForDuration(DEFAULT_INTERACTION_LOCK_DURATION)) {
             return;
         }
 
@@ -1045,7 +1045,7 @@ public class GreatVideoEditorController extends TimedControllerBase implements
 
     @OnLongClick(2131165368)
     protected boolean onLongClickBtnPrevClip() {
-        if (!lockInteractionForDuration(100L)) {
+        if (!lockInteractionForDuration(DEFAULT_INTERACTION_LOCK_DURATION)) {
             return false;
         }
 
@@ -1060,7 +1060,7 @@ public class GreatVideoEditorController extends TimedControllerBase implements
 
     @OnLongClick(2131165358)
     protected boolean onLongClickBtnNextClip() {
-        if (!lockInteractionForDuration(100L)) {
+        if (!lockInteractionForDuration(DEFAULT_INTERACTION_LOCK_DURATION)) {
             return false;
         }
 
@@ -1074,7 +1074,7 @@ public class GreatVideoEditorController extends TimedControllerBase implements
 
     @OnClick(2131165368)
     protected void onBtnPrevClip() {
-        if (!lockInteractionForDuration(100L)) {
+        if (!lockInteractionForDuration(DEFAULT_INTERACTION_LOCK_DURATION)) {
             return;
         }
 
@@ -1109,7 +1109,7 @@ public class GreatVideoEditorController extends TimedControllerBase implements
 
     @OnClick(2131165358)
     protected void onBtnNextClip() {
-        if (!lockInteractionForDuration(100L)) {
+        if (!lockInteractionForDuration(DEFAULT_INTERACTION_LOCK_DURATION)) {
             return;
         }
 
@@ -1137,7 +1137,7 @@ public class GreatVideoEditorController extends TimedControllerBase implements
 
     @OnClick({2131165300, 2131165303, 2131165304, 2131165302, 2131165301})
     protected void onBtnBottomMenu(DRImageTextButton2 button) {
-        if (!lockInteractionForDuration(100L)) {
+        if (!lockInteractionForDuration(DEFAULT_INTERACTION_LOCK_DURATION)) {
             return;
         }
 
@@ -1153,7 +1153,7 @@ public class GreatVideoEditorController extends TimedControllerBase implements
 
     @OnClick(2131165311)
     protected void onBtnClipAdd2() {
-        if (!lockInteractionForDuration(100L)) {
+        if (!lockInteractionForDuration(DEFAULT_INTERACTION_LOCK_DURATION)) {
             return;
         }
 
@@ -1176,7 +1176,7 @@ public class GreatVideoEditorController extends TimedControllerBase implements
 
     @OnClick(2131165323)
     protected void onBtnClipAdd() {
-        if (!lockInteractionForDuration(100L)) {
+        if (!lockInteractionForDuration(DEFAULT_INTERACTION_LOCK_DURATION)) {
             return;
         }
 
@@ -1281,7 +1281,7 @@ public class GreatVideoEditorController extends TimedControllerBase implements
 
     @OnClick(R.id.btn_undo)
     protected void onBtnUndo() {
-        if (!lockInteractionForDuration(100L)) {
+        if (!lockInteractionForDuration(DEFAULT_INTERACTION_LOCK_DURATION)) {
             return;
         }
 
@@ -1305,7 +1305,7 @@ public class GreatVideoEditorController extends TimedControllerBase implements
 
     @OnClick(R.id.btn_redo)
     protected void onBtnRedo() {
-        if (!lockInteractionForDuration(100L)) {
+        if (!lockInteractionForDuration(DEFAULT_INTERACTION_LOCK_DURATION)) {
             return;
         }
 
@@ -1423,7 +1423,7 @@ public class GreatVideoEditorController extends TimedControllerBase implements
      * disabled state is what activate() checks to tell whether it must run again.
      */
     private void deactivate() {
-        lockInteractionForDuration(100L);
+        lockInteractionForDuration(DEFAULT_INTERACTION_LOCK_DURATION);
 
         mUIHandler.removeCallbacksAndMessages(null);
 
@@ -2032,7 +2032,7 @@ public class GreatVideoEditorController extends TimedControllerBase implements
 
         setUIState(EDIT_STATE.EDIT_STATE_TRANSITION);
         // Input is blocked for 100 ms while the transition menu is pushed in.
-        lockInteractionForDuration(100);
+        lockInteractionForDuration(DEFAULT_INTERACTION_LOCK_DURATION);
 
         cmdStop();
 
@@ -2052,7 +2052,7 @@ public class GreatVideoEditorController extends TimedControllerBase implements
                 clip, nextClip, mProject.visualClipListCount(),
                 this);
         mTransitionMenuController.setCurrentTime(mPlayerController.getCurrentTime());
-        mTransitionMenuController.lockInteractionForDuration(100);
+        mTransitionMenuController.lockInteractionForDuration(DEFAULT_INTERACTION_LOCK_DURATION);
 
         mClipMenuRouter.setRoot(
                 RouterTransaction.with(mTransitionMenuController)
@@ -5368,8 +5368,8 @@ public class GreatVideoEditorController extends TimedControllerBase implements
 
     @Override
     public void OverlayDecoPlayer_onTapScreen(OverlayDecoPlayer player) {
-        // The tap is ignored when lockInteractionForDuration(100L) returns false.
-        if(!lockInteractionForDuration(100L)) return;
+        // The tap is ignored when lockInteractionForDuration(DEFAULT_INTERACTION_LOCK_DURATION) returns false.
+        if(!lockInteractionForDuration(DEFAULT_INTERACTION_LOCK_DURATION)) return;
         cmdStop();
         // check visual clip
         CMTime currentTime = mPlayerController.getCurrentTime();

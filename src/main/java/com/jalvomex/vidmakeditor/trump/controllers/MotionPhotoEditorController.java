@@ -159,13 +159,13 @@ public class MotionPhotoEditorController extends TimedControllerBase implements 
     }
 
     protected void onBtnBack() {
-        if (!lockInteractionForDuration(100)) return;
+        if (!lockInteractionForDuration(DEFAULT_INTERACTION_LOCK_DURATION)) return;
         saveProject(true);
         getRouter().popController(this);
     }
 
     protected void onBtnExport() {
-        if (!lockInteractionForDuration(100)) return;
+        if (!lockInteractionForDuration(DEFAULT_INTERACTION_LOCK_DURATION)) return;
         if (mPlayerController != null) mPlayerController.stop();
 
         if (mProject.containsPaidItems()) {

@@ -172,7 +172,7 @@ public class StickerAddController extends TAControllerBase
 
     // After a press, cancel and done are ignored for 100 ms, so a fast second tap does not call
     // the delegate twice.
-    lockInteractionForDuration(100L);
+    lockInteractionForDuration(DEFAULT_INTERACTION_LOCK_DURATION);
     this.clearSelectedDeco();
     if (mDelegate != null) {
       mDelegate.StickerAddController_onCancel(this);
@@ -185,7 +185,7 @@ public class StickerAddController extends TAControllerBase
       return;
     }
 
-    lockInteractionForDuration(100L);
+    lockInteractionForDuration(DEFAULT_INTERACTION_LOCK_DURATION);
     if (mDelegate != null) {
       // The preview deco stays in the project and is handed over as is. mDecoData is null if
       // nothing was picked. playAnim is false here and true only from doneWithDoubleTap.

@@ -198,7 +198,7 @@ class TransitionJSONSubmenuController : TimedControllerBase, TransitionSubmenuIn
         @OnClick(R.id.btn_item)
         protected fun onBtnClickItem() {
             // Taps within 100 ms of a locked interaction are ignored.
-            if (!this@TransitionJSONSubmenuController.lockInteractionForDuration(100)) {
+            if (!this@TransitionJSONSubmenuController.lockInteractionForDuration(DEFAULT_INTERACTION_LOCK_DURATION)) {
                 return
             }
 

@@ -301,7 +301,7 @@ public class TransitionMenuController extends TimedControllerBase {
 
     private View.OnClickListener gOnPackClicked = v -> {
         // Clicks made while interaction is locked are ignored.
-        if (!lockInteractionForDuration(100))
+        if (!lockInteractionForDuration(DEFAULT_INTERACTION_LOCK_DURATION))
             return;
 
         TransitionPack pack = (TransitionPack)((DRImageTextButton2)v).getTag();

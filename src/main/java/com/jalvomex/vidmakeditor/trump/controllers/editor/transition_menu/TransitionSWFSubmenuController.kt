@@ -51,8 +51,8 @@ class TransitionSWFSubmenuController : TimedControllerBase, TransitionSubmenuInt
 
         @OnClick(R.id.button)
         protected fun onBtnClickItem() {
-            // A tap is dropped when lockInteractionForDuration(100) returns false.
-            if (!lockInteractionForDuration(100)) return
+            // A tap is dropped when lockInteractionForDuration(DEFAULT_INTERACTION_LOCK_DURATION) returns false.
+            if (!lockInteractionForDuration(DEFAULT_INTERACTION_LOCK_DURATION)) return
             if (rvAdapter != null) {
                 // Rebind the previously selected row and the tapped row so the focus frame can
                 // move; selection is read from curTransition at bind time.
