@@ -148,7 +148,7 @@ public class SWFController implements SWFView.Delegate {
 
 	@Override
 	public void onDrawOnCanvas(Canvas canvas) {
-		draw(canvas, (int)mDrawMode);
+		draw(canvas, mDrawMode);
 	}
 
 	public synchronized void setTargetView(SWFView targetView) {
@@ -418,7 +418,7 @@ public class SWFController implements SWFView.Delegate {
 
 		for (int i = firstTagId; i < lastTagId; ++i) {
 
-			MovieTag tag = (MovieTag)lTagArray[i];
+			MovieTag tag = lTagArray[i];
 			if (tag instanceof Place) {
 
 				Log.d("swferror", "Place should not be used at all.");

@@ -134,7 +134,7 @@ public class VisualClipLoader {
 
     private void preparePhotoClip(VisualClip aClip)
     {
-        float aRatio = (float) aClip.mOrgSize.width / (float) aClip.mOrgSize.height;
+        float aRatio = aClip.mOrgSize.width / aClip.mOrgSize.height;
         // Keeps the aspect ratio. With a height of 180 px, a 1920x1080 photo gets a width of 320.
         CGSize aSize = CGSize.CGSizeMake((int) (aRatio * CLIP_THUMBNAIL_HEIGHT), CLIP_THUMBNAIL_HEIGHT);
         aClip.mFirstThumbnail = BitmapUtil.loadBitmap(aClip.getSourcePath(), aSize, false);

@@ -88,7 +88,7 @@ public class CoordConverter {
             View view = firstPath.get(i);
 
             for (int j = 0; j < secondPath.size(); ++j) {
-                if (view == (View) secondPath.get(j)) {
+                if (view == secondPath.get(j)) {
                     return view;
                 }
             }

@@ -1163,7 +1163,7 @@ public class GreatVideoEditorController extends TimedControllerBase implements
         int clipAddIndex = 0;
         if (mProject.getVisualClipList().size() > 0) {
             CMTime currentTime = mPlayerController.getCurrentTime();
-            VisualClip clip = (VisualClip) mProject.findClipAtDisplayTime(currentTime).get(0);
+            VisualClip clip = mProject.findClipAtDisplayTime(currentTime).get(0);
             if (clip == null) {
                 return;
             }
@@ -5766,7 +5766,7 @@ public class GreatVideoEditorController extends TimedControllerBase implements
                 // Percent of the project length: a 40 s project with percent 25 seeks to 10 s.
                 // Values outside 0 to 100 are not clamped.
                 int percent = cmd.argInt(1);
-                float duration = (float)mProject.getDuration().getSeconds();
+                float duration = mProject.getDuration().getSeconds();
                 float seconds = (duration * percent / 100);
                 CMTime atTime = CMTime.NewWithSeconds(seconds);
                 seekToTimeAndUpdate(atTime, false, null);

@@ -170,7 +170,7 @@ public class VisualClipTransition {
 
         // Example: start 10 s, duration 2 s, time 11 s gives 0.5. Times outside the transition
         // clamp to 0 or 1.
-        float aPos =(float) ((aGlobalTime.getSeconds() - mStartTime.getSeconds()) / aDuration);
+        float aPos = (aGlobalTime.getSeconds() - mStartTime.getSeconds()) / aDuration;
         return Math.min(Math.max(aPos, 0.0f), 1.0f);
     }
 

@@ -104,7 +104,7 @@ public class SoundPlayer extends DecoPlayer {
     {
         List<DecoData> decoDataList = this.getDecoDataList();
         CMTime currentTime = this.getCurrentTime();
-        float currentPositionSec = (float)currentTime.getSeconds();
+        float currentPositionSec = currentTime.getSeconds();
         CMTime previewEndSCMTime = CMTime.Add(currentTime, PRELOAD_LOOKAHEAD_TIME);
 
         // prepare playlist of current timestamp.
@@ -205,12 +205,12 @@ public class SoundPlayer extends DecoPlayer {
         if (mediaPlayer == null) return null;
 
         try {
-            float soundStartOffsetTime = (float)soundData.getSoundStartOffsetTime().getSeconds();
+            float soundStartOffsetTime = soundData.getSoundStartOffsetTime().getSeconds();
 
             // position in the sound matching the current time, but never before the start offset.
             float startPositionSec = Math.max(
                     soundStartOffsetTime,
-                    currentPositionSec - (float)soundData.getTimeRange().start.getSeconds() + soundStartOffsetTime
+                    currentPositionSec - soundData.getTimeRange().start.getSeconds() + soundStartOffsetTime
             );
 
             // Range start 10 s, offset 3 s, current 12 s gives max(3, 5) = 5 s, so seekTo(5000);

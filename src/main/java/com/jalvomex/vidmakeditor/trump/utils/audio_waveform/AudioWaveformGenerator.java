@@ -315,7 +315,7 @@ public class AudioWaveformGenerator {
 
                 // Split times start from zero for the whole range, so the index is global.
                 // Example: t0 = 12,500 ms gives index 500.
-                int bufPos = (int)Math.round((float)t0.getMilliseconds() / AudioWaveformDefs.MEASURE_TIME_UNIT_MS);
+                int bufPos = Math.round(t0.getMilliseconds() / AudioWaveformDefs.MEASURE_TIME_UNIT_MS);
                 mWaveformData.mPowerValues[bufPos] = power;
 
                 // next unit

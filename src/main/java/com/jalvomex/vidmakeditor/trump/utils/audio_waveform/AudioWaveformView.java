@@ -105,8 +105,8 @@ public class AudioWaveformView extends View {
         int endX = visibleRect.width() + Math.abs(startX);
         // Timeline pixels become source milliseconds scaled by speed. At speed 2, each bar covers
         // twice the source time.
-        float startTimeInMilli = (float) TimePixelConverter.shared().pixelToTime(alignedX).getMilliseconds() * mSpeed;
-        float sampleStepInMilli = (float) TimePixelConverter.shared().pixelToTime(UNIT_DISTANCE).getMilliseconds() * mSpeed;
+        float startTimeInMilli = TimePixelConverter.shared().pixelToTime(alignedX).getMilliseconds() * mSpeed;
+        float sampleStepInMilli = TimePixelConverter.shared().pixelToTime(UNIT_DISTANCE).getMilliseconds() * mSpeed;
 
         // setup paint
         Paint paint = new Paint();

@@ -181,7 +181,7 @@ public class DecoAdjustSubmenuController extends FxAdjustController {
     protected void setChangedValue(FrameAdjust changedVal) {
         // genActionFrameProper must return an ActionFrameAdjust for this deco, or the cast throws
         // ClassCastException.
-        ActionFrameAdjust curActionFrame = (ActionFrameAdjust)curActionFrame();
+        ActionFrameAdjust curActionFrame = curActionFrame();
         curActionFrame.mAdjust = changedVal;
         mDecoData.setActionFrame(curActionFrame);
     }

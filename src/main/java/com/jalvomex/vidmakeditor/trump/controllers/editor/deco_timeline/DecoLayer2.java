@@ -595,7 +595,7 @@ public class DecoLayer2 extends DRFrameLayout implements DecoDurationBase.Listen
         CMTimeRange timeRange = adjustControl.getCurrentTimeRange();
 
         // time to pixel convert to align pixel value for avoiding time list paint gaps
-        int startPixel = (int) Math.round(TimePixelConverter.shared().timeToPixel(timeRange.start));
+        int startPixel = Math.round(TimePixelConverter.shared().timeToPixel(timeRange.start));
         timeRange.start = TimePixelConverter.shared().pixelToTime(startPixel);
 
         // sound resource 일 경우 소리 재생 시간 보정

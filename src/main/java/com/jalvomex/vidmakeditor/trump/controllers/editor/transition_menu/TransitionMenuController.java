@@ -21,7 +21,6 @@ import com.jalvomex.vidmakeditor.trump.utils.ui.DRImageTextButton2;
 import com.syletia.vimomodule.base_definitions.VimoModuleConfig;
 import com.syletia.vimomodule.clip.VisualClip;
 import com.syletia.vimomodule.clip.transition.VisualClipTransition;
-import com.syletia.vimomodule.resourceManager.TransitionInfo;
 import com.syletia.vimomodule.resourceManager.TransitionManager;
 import com.syletia.vimomodule.resourceManager.TransitionPack;
 import com.syletia.vimoutil.time.CMTime;
@@ -307,8 +306,8 @@ public class TransitionMenuController extends TimedControllerBase {
         TransitionPack pack = (TransitionPack)((DRImageTextButton2)v).getTag();
         // Choosing a pack applies its first transition with that transition's default duration, so
         // each pack needs at least one transition.
-        String itemName = ((TransitionInfo)pack.getTransitionList().get(0)).getName();
-        float duration = ((TransitionInfo)pack.getTransitionList().get(0)).getDefaultDuration();
+        String itemName = pack.getTransitionList().get(0).getName();
+        float duration = pack.getTransitionList().get(0).getDefaultDuration();
         setAndNotify(itemName, duration, true);
     };
 
