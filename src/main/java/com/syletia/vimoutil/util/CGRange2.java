@@ -10,7 +10,7 @@ public class CGRange2 {
     public static final int INFINITE_VALUE = 99;
     public float mStart = 0.0F;
     public float mLength = 0.0F;
-    public int mFlag = 0;
+    public int mFlag = NORMAL_VALUE;
 
     public CGRange2() {
     }
@@ -29,17 +29,17 @@ public class CGRange2 {
     public static CGRange2 newInfiniteRange() {
         // Stored as start -1e10 and length 1e10, whose sum would be 0. That is why getMin/getMax
         // return the constants when flagged.
-        CGRange2 range = new CGRange2(-1.0E10F, 1.0E10F, 99);
+        CGRange2 range = new CGRange2(NEGATIVE_INFINITY, POSITIVE_INFINITY, INFINITE_VALUE);
         return range;
     }
 
     public static CGRange2 newRange(float start, float length) {
-        CGRange2 range = new CGRange2(start, length, 0);
+        CGRange2 range = new CGRange2(start, length, NORMAL_VALUE);
         return range;
     }
 
     public boolean isInfiniteRange() {
-        return this.mFlag == 99;
+        return this.mFlag == INFINITE_VALUE;
     }
 
     public boolean contains(float value) {
@@ -65,11 +65,11 @@ public class CGRange2 {
     }
 
     public float getMin() {
-        return this.isInfiniteRange() ? -1.0E10F : this.mStart;
+        return this.isInfiniteRange() ? NEGATIVE_INFINITY : this.mStart;
     }
 
     public float getMax() {
-        return this.isInfiniteRange() ? 1.0E10F : this.mStart + this.mLength;
+        return this.isInfiniteRange() ? POSITIVE_INFINITY : this.mStart + this.mLength;
     }
 
     public CGRange2 copy() {
