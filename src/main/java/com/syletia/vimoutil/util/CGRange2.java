@@ -22,20 +22,17 @@ public class CGRange2 {
     }
 
     public static CGRange2 newZeroRange() {
-        CGRange2 range = new CGRange2();
-        return range;
+        return new CGRange2();
     }
 
     public static CGRange2 newInfiniteRange() {
         // Stored as start -1e10 and length 1e10, whose sum would be 0. That is why getMin/getMax
         // return the constants when flagged.
-        CGRange2 range = new CGRange2(NEGATIVE_INFINITY, POSITIVE_INFINITY, INFINITE_VALUE);
-        return range;
+        return new CGRange2(NEGATIVE_INFINITY, POSITIVE_INFINITY, INFINITE_VALUE);
     }
 
     public static CGRange2 newRange(float start, float length) {
-        CGRange2 range = new CGRange2(start, length, NORMAL_VALUE);
-        return range;
+        return new CGRange2(start, length, NORMAL_VALUE);
     }
 
     public boolean isInfiniteRange() {
