@@ -1881,7 +1881,7 @@ public class GreatVideoEditorController extends TimedControllerBase implements
                 advanceFrame();
                 startAdvanceSequence();
             }
-        }, 50);
+        }, REW_FWD_DELAY);
     }
 
     private void startRewindSequence() {
@@ -1892,7 +1892,7 @@ public class GreatVideoEditorController extends TimedControllerBase implements
                 rewindFrame();
                 startRewindSequence();
             }
-        }, 50);
+        }, REW_FWD_DELAY);
     }
 
     private void advanceFrame() {
