@@ -2321,7 +2321,7 @@ public class GreatVideoEditorController extends TimedControllerBase implements
     }
 
     /**
-     * The request code 257 identifies this request when the permission result is delivered.
+     * The request code PERMISSION_REQUEST_AUDIO_RECORD identifies this request when the permission result is delivered.
      * Recording mode is entered directly only if RECORD_AUDIO is already granted.
      */
     private void checkAndEnterSoundRecordMode(DecoLayer2 decoLayer) {
@@ -2333,7 +2333,7 @@ public class GreatVideoEditorController extends TimedControllerBase implements
         }
         else {
             String[] permissions = new String[] {Manifest.permission.RECORD_AUDIO};
-            requestPermissions(permissions, 257);
+            requestPermissions(permissions, PERMISSION_REQUEST_AUDIO_RECORD);
         }
     }
 
