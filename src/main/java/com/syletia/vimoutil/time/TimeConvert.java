@@ -16,10 +16,10 @@ public class TimeConvert {
         } else {
             // Each field is taken from the remainder below the next larger unit, so the fields
             // never overlap.
-            long hours = millis / 3600000L;
-            long minutes = millis % 3600000L / 60000L;
-            long seconds = millis % 60000L / 1000L;
-            long tenths = millis % 1000L / 100L;
+            long hours = millis / MILLIS_HOUR;
+            long minutes = millis % MILLIS_HOUR / MILLIS_MIN;
+            long seconds = millis % MILLIS_MIN / MILLIS;
+            long tenths = millis % MILLIS / 100L;
             if (hours > 0L) {
                 builder.append(hours);
             } else {
@@ -61,10 +61,10 @@ public class TimeConvert {
             return "0:00:00";
         } else {
             // seconds are rounded to the nearest whole second, carrying into minutes and hours
-            millis = (millis + 500L) / 1000L * 1000L;
-            long hours = millis / 3600000L;
-            long minutes = millis % 3600000L / 60000L;
-            long seconds = millis % 60000L / 1000L;
+            millis = (millis + 500L) / MILLIS * MILLIS;
+            long hours = millis / MILLIS_HOUR;
+            long minutes = millis % MILLIS_HOUR / MILLIS_MIN;
+            long seconds = millis % MILLIS_MIN / MILLIS;
             String minuteText = String.valueOf(minutes);
             String secondText = String.valueOf(seconds);
             String hourText;
@@ -97,9 +97,9 @@ public class TimeConvert {
         if (millis == 0L) {
             return "00:00.0";
         } else {
-            long minutes = millis / 60000L;
-            long seconds = millis % 60000L / 1000L;
-            long tenths = millis % 1000L / 100L;
+            long minutes = millis / MILLIS_MIN;
+            long seconds = millis % MILLIS_MIN / MILLIS;
+            long tenths = millis % MILLIS / 100L;
             if (minutes == 0L) {
                 builder.append("00");
             } else if (minutes < 10L) {
@@ -132,9 +132,9 @@ public class TimeConvert {
             return "00:00";
         } else {
             // seconds are rounded to the nearest whole second, carrying into minutes
-            millis = (millis + 500L) / 1000L * 1000L;
-            long minutes = millis / 60000L;
-            long seconds = millis % 60000L / 1000L;
+            millis = (millis + 500L) / MILLIS * MILLIS;
+            long minutes = millis / MILLIS_MIN;
+            long seconds = millis % MILLIS_MIN / MILLIS;
             String minuteText = String.valueOf(minutes);
             String secondText = String.valueOf(seconds);
             if (minutes == 0L) {
