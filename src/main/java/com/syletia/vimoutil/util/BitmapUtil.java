@@ -28,7 +28,7 @@ public class BitmapUtil {
             int maxDimension = Math.max(options.outWidth, options.outHeight);
             // Subsample so the long side fits 4096. For example, a 10000 px long side gives scale
             // 0.4096 and sample 4, so 2500 px are decoded.
-            Bitmap source = loadBitmapInternal(path, maxDimension > 4096 ? computeSampleSize(4096.0F / (float) maxDimension) : 1, orientation);
+            Bitmap source = loadBitmapInternal(path, maxDimension > MAX_BITMAP_SIZE ? computeSampleSize(MAX_BITMAP_SIZE / (float) maxDimension) : 1, orientation);
             Bitmap scaled = Bitmap.createScaledBitmap(source, (int) size.width, (int) size.height, true);
             // createScaledBitmap can hand back the same instance when the size already matches, so
             // only a distinct intermediate is recycled.
@@ -54,7 +54,7 @@ public class BitmapUtil {
             BitmapFactory.decodeFile(path, options);
             int orientation = MediaInfo.getExifOrientation(path);
             int maxDimension = Math.max(options.outWidth, options.outHeight);
-            Bitmap source = loadBitmapInternal(path, maxDimension > 4096 ? computeSampleSize(4096.0F / (float) maxDimension) : 1, orientation);
+            Bitmap source = loadBitmapInternal(path, maxDimension > MAX_BITMAP_SIZE ? computeSampleSize(MAX_BITMAP_SIZE / (float) maxDimension) : 1, orientation);
             CGSize imageSize;
             // The bounds describe the stored, unrotated image. A 90 or 270 degree EXIF rotation
             // swaps width and height.
