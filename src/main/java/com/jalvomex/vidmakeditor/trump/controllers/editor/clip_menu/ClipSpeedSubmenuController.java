@@ -12,6 +12,7 @@ import com.jalvomex.vidmakeditor.trump.R;
 import com.jalvomex.vidmakeditor.trump.controllers.base.TimedControllerBase;
 import com.jalvomex.vidmakeditor.trump.utils.ruler_ui.RulerView;
 import com.jalvomex.vidmakeditor.trump.utils.ui.DRImageTextButton2;
+import com.syletia.vimomodule.base_definitions.VimoModuleConfig;
 import com.syletia.vimomodule.clip.VisualClip;
 
 /**
@@ -114,7 +115,7 @@ public class ClipSpeedSubmenuController
         }
 
         // Range 0.1 to 4 with step 0.1 covers every preset, from 0.2 to 4.
-        mRulerSpeed.setValueRange(0.1f, 4f, DEFAULT_SPEED, 0.1f);
+        mRulerSpeed.setValueRange(VimoModuleConfig.CLIP_SPEED_MIN, VimoModuleConfig.CLIP_SPEED_MAX, DEFAULT_SPEED, VimoModuleConfig.CLIP_SPEED_STEP);
         mRulerSpeed.setCurrentValue(mSelectedSpeed);
         final ClipSpeedSubmenuController controller = this;
         // The ruler only refreshes the buttons; updateInternal is not called, so the ruler is not
