@@ -50,11 +50,7 @@ public class EditorTextFilterReachTest {
 
     @Test
     public void textAndCaptionAddedEditedMovedThenUndoAndRedo() throws Exception {
-        touch(h.view(R.id.btn_bottom_text));
-        touch(h.decoButton("text"));
-        View add = h.top(R.id.container_deco_add).getView();
-        touch(((RecyclerView) add.findViewById(R.id.recycler_view)).getChildAt(1));
-        touch(add.findViewById(R.id.btn_done));
+        addText();
         TextDecoData text = (TextDecoData) h.project.getOverlayDecoDataList().get(0);
         View menu = h.top(R.id.container_deco_menu).getView();
         keep();
@@ -94,7 +90,7 @@ public class EditorTextFilterReachTest {
         // A caption sits inside the preview.
         touch(h.top(R.id.container_deco_menu).getView().findViewById(R.id.btn_done));
         touch(h.decoButton("caption"));
-        add = h.top(R.id.container_deco_add).getView();
+        View add = h.top(R.id.container_deco_add).getView();
         touch(((RecyclerView) add.findViewById(R.id.recycler_view)).getChildAt(1));
         touch(add.findViewById(R.id.btn_done));
         DecoData caption = h.project.getOverlayDecoDataList().get(1);
@@ -109,11 +105,7 @@ public class EditorTextFilterReachTest {
 
     @Test
     public void anOutlineWidthOnAHalfStepIsShownAgain() throws Exception {
-        touch(h.view(R.id.btn_bottom_text));
-        touch(h.decoButton("text"));
-        View add = h.top(R.id.container_deco_add).getView();
-        touch(((RecyclerView) add.findViewById(R.id.recycler_view)).getChildAt(1));
-        touch(add.findViewById(R.id.btn_done));
+        addText();
         touch(h.top(R.id.container_deco_menu).getView().findViewById(R.id.btn_text_style));
         View style = h.top(R.id.container_deco_menu).getView();
         touch(style.findViewById(R.id.btn_text_outline));
@@ -199,6 +191,15 @@ public class EditorTextFilterReachTest {
     }
 
     //region helpers
+
+    /** The Text tab, its Text button, the first text in the list, Done. */
+    private void addText() throws Exception {
+        touch(h.view(R.id.btn_bottom_text));
+        touch(h.decoButton("text"));
+        View add = h.top(R.id.container_deco_add).getView();
+        touch(((RecyclerView) add.findViewById(R.id.recycler_view)).getChildAt(1));
+        touch(add.findViewById(R.id.btn_done));
+    }
 
     private void keep() {
         states.add(state());
