@@ -29,7 +29,10 @@ public class MainActivity extends Activity {
         // Before any controller inflates: the sticker list reads isBigScreenDevice() while it is built.
         DeviceManager.shared().setup(this);
 
-        mRouter = Conductor.attachRouter(this, container, savedInstanceState);
+        // The screens hold their project, export settings and delegates in memory only (their Bundle
+        // constructors restore none of it), so a start after the process was killed begins at the
+        // splash screen instead of rebuilding the saved back stack. A rotation keeps the screens.
+        mRouter = Conductor.attachRouter(this, container, null);
         ControllerBase.gMainRouter = mRouter;
         if (!mRouter.hasRootController()) {
             mRouter.setRoot(RouterTransaction.with(new SplashController()));

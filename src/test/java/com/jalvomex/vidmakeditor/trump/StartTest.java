@@ -7,13 +7,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
 import com.bluelinelabs.conductor.Controller;
 import com.bluelinelabs.conductor.RouterTransaction;
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import com.jalvomex.vidmakeditor.trump.controllers.EditorHarness;
 import com.jalvomex.vidmakeditor.trump.controllers.MainMenuControllerV2;
 import com.jalvomex.vidmakeditor.trump.controllers.base.ControllerBase;
+import com.jalvomex.vidmakeditor.trump.controllers.export.ExportController;
 import com.jalvomex.vidmakeditor.trump.controllers.utils.DialogController;
 
 import org.junit.Test;
@@ -79,5 +84,24 @@ public class StartTest {
         assertEquals(MainMenuControllerV2.CONTROLLER_TAG, ControllerBase.gMainRouter.getBackstack().get(0).tag());
         assertEquals(View.VISIBLE, menu.getView().findViewById(R.id.btn_great_video).getVisibility());
         assertTrue(new File(app.getFilesDir(), "output").isDirectory());    // the splash screen's working folder
+    }
+
+    @Test
+    public void aStartFromTheStateSavedBeforeTheProcessWentBeginsAtTheSplashScreen() throws Exception {
+        MainActivity app = start(true);
+        waitFor(MainMenuControllerV2.class);
+        // the export screen, whose project lives in memory only, is on top when the state is saved
+        ControllerBase.gMainRouter.pushController(RouterTransaction.with(new ExportController(EditorHarness.twoPhotos())));
+        ExportController export = waitFor(ExportController.class);
+        for (int i = 0; i < 600 && export.getView().findViewById(R.id.container_wait).getVisibility() != View.GONE; i++) {
+            HostActivity.idle();
+            Thread.sleep(50);
+        }
+        Bundle state = new Bundle();
+        InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(app, state);
+
+        Robolectric.buildActivity(MainActivity.class).setup(state);
+        waitFor(MainMenuControllerV2.class);
+        assertEquals(1, ControllerBase.gMainRouter.getBackstackSize());
     }
 }
