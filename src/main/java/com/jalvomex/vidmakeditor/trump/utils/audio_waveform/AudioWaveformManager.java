@@ -175,11 +175,12 @@ public class AudioWaveformManager {
         if (!generator.setDataSource(workItem.mSrcPath, workItem.mDuration)) {
             Log.d("dev", "cannot generate waveform for - " + workItem.mUniqueID);
 
-            // A failure caches nothing, so a later request for the same ID tries again.
+            // A failure caches nothing, so a later request for the same ID tries again; that holds
+            // for a request made from inside a callback too, as the item is no longer loading.
+            mMapLoading.remove(workItem.mUniqueID);
             for (onLoadCompleteCallback callback : workItem.mCallbackList) {
                 callback.onLoadFail();
             }
-            mMapLoading.remove(workItem.mUniqueID);
 
             mIsWorking = false;
             mWorkHandler.post(processNextItem);

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.AnimationUtils;
@@ -17,7 +18,11 @@ import com.jalvomex.vidmakeditor.trump.R;
 import com.jalvomex.vidmakeditor.trump.controllers.EditorHarness;
 import com.jalvomex.vidmakeditor.trump.controllers.ProjectListController;
 import com.jalvomex.vidmakeditor.trump.editor.deco.Timeline.DecoDurationBase;
+import com.jalvomex.vidmakeditor.trump.utils.audio_waveform.AudioWaveformData;
+import com.jalvomex.vidmakeditor.trump.utils.audio_waveform.AudioWaveformManager;
+import com.syletia.vimomodule.VimoModuleInfo;
 import com.syletia.vimomodule.deco.DecoData;
+import com.syletia.vimoutil.time.CMTime;
 
 import org.junit.After;
 import org.junit.Test;
@@ -114,6 +119,22 @@ public class EditorAudioReachTest {
         touch(recorder.findViewById(R.id.btn_cancel));
         assertEquals(states.get(states.size() - 1), sounds());
         assertTrue(h.decoButton("sound_record").isEnabled());
+    }
+
+    @Test
+    public void aWaveformAskedForAgainWhenItFailedIsTriedAgain() {
+        VimoModuleInfo.context = RuntimeEnvironment.getApplication();
+        AudioWaveformManager waveforms = new AudioWaveformManager();
+        List<String> heard = new ArrayList<>();
+        waveforms.loadWaveform("gone", "/no/such/tune.m4a", CMTime.NewWithSeconds(1), null, new AudioWaveformManager.onLoadCompleteCallback() {
+            @Override public void onLoadComplete(AudioWaveformData waveformData) { heard.add("loaded"); }
+            @Override public void onLoadFail() {
+                heard.add("failed");
+                if (heard.size() == 1) waveforms.loadWaveform("gone", "/no/such/tune.m4a", CMTime.NewWithSeconds(1), null, this);
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("[failed, failed]", heard.toString());
     }
 
     /**
