@@ -252,6 +252,9 @@ public class ActionFrameContainer {
                 case "filter_adjust":
                     result = new ActionFrameAdjust(aArchive);
                     break;
+                case "clip":
+                    result = new ActionFrameClip(aArchive);
+                    break;
                 default:
                     Log.e("devlog", "ERROR: ActionFrameFactory::createActionFrameFromArchive() - wrong action frome type " + type);
                     break;

@@ -20,7 +20,11 @@ import com.syletia.vimomodule.deco.Overlay.caption.CaptionDecoData2;
 import com.syletia.vimomodule.deco.Overlay.mosaic.FxMosaicData;
 import com.syletia.vimomodule.deco.Overlay.text.TextDecoData;
 import com.syletia.vimomodule.deco.sound.SoundBGMData;
+import com.syletia.vimomodule.frame.ActionFrameClip;
+import com.syletia.vimomodule.frame.ActionFrameContainer;
 import com.syletia.vimomodule.frame.ActionFrameOverlay;
+import com.syletia.vimomodule.frame.FrameAdjust;
+import com.syletia.vimomodule.frame.FrameTransform;
 import com.syletia.vimomodule.resourceManager.AssetPackAccess;
 import com.syletia.vimomodule.resourceManager.AssetTextManager;
 import com.syletia.vimomodule.resourceManager.ColorManager2;
@@ -32,6 +36,7 @@ import com.syletia.vimomodule.utils.BGInfo;
 import com.syletia.vimomodule.utils.ColorInfo;
 import com.syletia.vimoutil.time.CMTime;
 import com.syletia.vimoutil.time.CMTimeRange;
+import com.syletia.vimoutil.util.CGRect;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -175,6 +180,16 @@ public class ModelTest {
         assertEquals(1, list.size());
         assertEquals(copy.getName(), list.get(0).mName);
         assertFalse(new File(Project.projectFullPath(original)).exists());
+    }
+
+    @Test
+    public void clipKeyframesAreKeptByACopyOfTheirContainer() {
+        ActionFrameContainer frames = ActionFrameContainer.Factory.createNewActionFrameContainer();
+        frames.setActionFrame(new ActionFrameClip(sec(1), 1, new FrameTransform(), CGRect.New(0.1f, 0.2f, 0.5f, 0.5f), new FrameAdjust()));
+        ActionFrameContainer copy = frames.copy();
+        assertEquals(1, copy.getCount());
+        assertTrue(copy.getFrameAtIndex(0) instanceof ActionFrameClip);
+        assertEquals(frames.representation(), copy.representation());
     }
 
     @Test
