@@ -182,6 +182,7 @@ public class ExportController extends TAControllerBase {
     private SWFController mWatermarkOnControl = null;
     private SWFController mWatermarkOffControl = null;
     private SoundPool mSoundPool;
+    private boolean mIsConfigured = false;
 
     //region Life Cycle
     public ExportController(Project projectToExport) {
@@ -205,6 +206,13 @@ public class ExportController extends TAControllerBase {
         AnswersHelper.currentContentView(AnswersHelper.EXPORT);
         configureUI_Part1();
         setupWaitScreen();
+        // The settings are made once per screen: a view rebuilt on rotation shows the choices
+        // already made, which the generation and share screens read from the same ExportInfo.
+        if (mIsConfigured) {
+            configureUI_Part2();
+            hideWaitScreen();
+            return;
+        }
         showWaitScreen();
 
         // Codec probing runs off the UI thread. setupConfig and configureUI_Part2 run only in its
@@ -213,6 +221,7 @@ public class ExportController extends TAControllerBase {
         // while getView() is still null, as it is until this method returns.
         view.post(() -> checkDeviceInBackground(() -> {
             setupConfig();
+            mIsConfigured = true;
             configureUI_Part2();
             hideWaitScreen();
         }));

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.android.providers.media.FolderMediaProvider;
 import com.bluelinelabs.conductor.Controller;
+import com.bluelinelabs.conductor.RouterTransaction;
 import com.bumptech.glide.gifdecoder.GifHeader;
 import com.bumptech.glide.gifdecoder.GifHeaderParser;
 import com.jalvomex.vidmakeditor.trump.AppConfig;
@@ -48,6 +49,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -145,6 +147,24 @@ public class ExportTest {
         failing.start();
         waitFor(() -> failing.isError() && log.size() == 3);
         assertEquals("[complete, finish false, error]", log.toString());
+    }
+
+    @Test
+    public void aChosenResolutionOutlastsARotation() throws Exception {
+        HostActivity.enableClicks();
+        ActivityController<HostActivity> host = Robolectric.buildActivity(HostActivity.class).setup();
+        ExportController export = new ExportController(project);
+        host.get().router.setRoot(RouterTransaction.with(export));
+        HostActivity.idle();
+        View screen = export.getView();
+        waitFor(() -> screen.findViewById(R.id.container_wait).getVisibility() == View.GONE);
+        click(screen, R.id.view_resolution_option);
+        click(screen, R.id.resolution_low);
+
+        host.recreate();
+        HostActivity.idle();
+        assertEquals(View.GONE, export.getView().findViewById(R.id.container_wait).getVisibility());
+        assertEquals("Low", text(export.getView(), R.id.tv_current_resolution));
     }
 
     @Test
