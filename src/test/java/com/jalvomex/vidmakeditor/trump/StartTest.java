@@ -93,10 +93,7 @@ public class StartTest {
         // the export screen, whose project lives in memory only, is on top when the state is saved
         ControllerBase.gMainRouter.pushController(RouterTransaction.with(new ExportController(EditorHarness.twoPhotos())));
         ExportController export = waitFor(ExportController.class);
-        for (int i = 0; i < 600 && export.getView().findViewById(R.id.container_wait).getVisibility() != View.GONE; i++) {
-            HostActivity.idle();
-            Thread.sleep(50);
-        }
+        EditorHarness.waitFor(() -> export.getView().findViewById(R.id.container_wait).getVisibility() == View.GONE);
         Bundle state = new Bundle();
         InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(app, state);
 
